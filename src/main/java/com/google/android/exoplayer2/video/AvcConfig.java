@@ -1,0 +1,78 @@
+package com.google.android.exoplayer2.video;
+
+import com.google.android.exoplayer2.ParserException;
+import com.pelvavex.photosuit.mediautil.ByteUtil;
+import com.pelvavex.photosuit.mediautil.NalUnitUtil;
+import com.pelvavex.photosuit.mediautil.ParsableByteArray;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * AVC decoder configuration holding the SPS units followed by the PPS units, the NAL length-field
+ * size, and dimensions taken from the first SPS.
+ */
+public final class AvcConfig {
+    public final List<byte[]> initializationData;
+    public final int nalUnitLengthFieldLength;
+    public final float e;
+    public final int width;
+    public final int height;
+
+    public static AvcConfig parse(ParsableByteArray data) throws ParserException {
+        float pixelWidthHeightRatio;
+        try {
+            data.d(4);
+            // The low two bits hold the size minus one, so the result is 1 to 4, e.g. a byte of
+            // 0xFF gives 4. A value of 3 is rejected.
+            int nalUnitLengthFieldLength = (data.g() & 3) + 1;
+            if (nalUnitLengthFieldLength == 3) {
+                throw new IllegalStateException();
+            }
+            List<byte[]> initializationData = new ArrayList<>();
+            // Only the low five bits hold the SPS count, so there are at most 31.
+            int numSequenceParameterSets = data.g() & 31;
+            for (int i = 0; i < numSequenceParameterSets; i++) {
+                initializationData.add(b(data));
+            }
+            int numPictureParameterSets = data.g();
+            for (int i2 = 0; i2 < numPictureParameterSets; i2++) {
+                initializationData.add(b(data));
+            }
+            if (numSequenceParameterSets > 0) {
+                byte[] firstSps = initializationData.get(0);
+                NalUnitUtil.SpsData spsData = NalUnitUtil.a(initializationData.get(0), nalUnitLengthFieldLength, firstSps.length);
+                int width = spsData.width;
+                int height = spsData.height;
+                pixelWidthHeightRatio = spsData.pixelWidthAspectRatio;
+                return new AvcConfig(initializationData, nalUnitLengthFieldLength, width, height, pixelWidthHeightRatio);
+            }
+            // Without any SPS the dimensions stay -1 and the ratio stays 1.0.
+            pixelWidthHeightRatio = 1.0f;
+            int width2 = -1;
+            int height2 = -1;
+            return new AvcConfig(initializationData, nalUnitLengthFieldLength, width2, height2, pixelWidthHeightRatio);
+        } catch (ArrayIndexOutOfBoundsException e) {
+            throw new ParserException("Error parsing AVC config", e);
+        }
+    }
+
+    private AvcConfig(List<byte[]> initializationData, int nalUnitLengthFieldLength, int width, int height, float pixelWidthHeightRatio) {
+        this.initializationData = initializationData;
+        this.nalUnitLengthFieldLength = nalUnitLengthFieldLength;
+        this.width = width;
+        this.height = height;
+        this.e = pixelWidthHeightRatio;
+    }
+
+    /**
+     * Builds one NAL unit from the length just read and the bytes at the current offset, then
+     * moves past those bytes.
+     */
+    private static byte[] b(ParsableByteArray data) {
+        int length = data.h();
+        int offset = data.d();
+        data.d(length);
+        return ByteUtil.buildNalUnit(data.data, offset, length);
+    }
+}

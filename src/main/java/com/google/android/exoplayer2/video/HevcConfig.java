@@ -1,0 +1,65 @@
+package com.google.android.exoplayer2.video;
+
+import com.google.android.exoplayer2.ParserException;
+import com.pelvavex.photosuit.mediautil.NalUnitUtil;
+import com.pelvavex.photosuit.mediautil.ParsableByteArray;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * HEVC decoder configuration whose NAL units are all joined into one start-code-prefixed buffer.
+ */
+public final class HevcConfig {
+    public final List<byte[]> initializationData;
+    public final int nalUnitLengthFieldLength;
+
+    public static HevcConfig parse(ParsableByteArray data) throws ParserException {
+        try {
+            data.d(21);
+            int nalUnitLengthFieldLength = (data.g() & 3) + 1;
+            int numberOfArrays = data.g();
+            // Two passes are made over the arrays. The first only sizes the output, the second
+            // copies into it.
+            int startPosition = data.d();
+            int csdLength = 0;
+            for (int i = 0; i < numberOfArrays; i++) {
+                data.d(1);
+                int numNalus = data.h();
+                for (int j = 0; j < numNalus; j++) {
+                    int nalUnitLength = data.h();
+                    // Each unit needs its own length plus 4 bytes for the start code, e.g. units
+                    // of 20 and 8 bytes need 36.
+                    csdLength += 4 + nalUnitLength;
+                    data.d(nalUnitLength);
+                }
+            }
+            // Rewinds so the copy pass rereads exactly the arrays just measured.
+            data.c(startPosition);
+            byte[] buffer = new byte[csdLength];
+            int bufferPosition = 0;
+            for (int i = 0; i < numberOfArrays; i++) {
+                data.d(1);
+                int numNalus2 = data.h();
+                for (int j2 = 0; j2 < numNalus2; j2++) {
+                    int nalUnitLength2 = data.h();
+                    System.arraycopy(NalUnitUtil.NAL_START_CODE, 0, buffer, bufferPosition, NalUnitUtil.NAL_START_CODE.length);
+                    int bufferPosition2 = bufferPosition + NalUnitUtil.NAL_START_CODE.length;
+                    System.arraycopy(data.data, data.d(), buffer, bufferPosition2, nalUnitLength2);
+                    bufferPosition = bufferPosition2 + nalUnitLength2;
+                    data.d(nalUnitLength2);
+                }
+            }
+            // Input with no units yields null, not an empty list.
+            List<byte[]> initializationData = csdLength == 0 ? null : Collections.singletonList(buffer);
+            return new HevcConfig(initializationData, nalUnitLengthFieldLength);
+        } catch (ArrayIndexOutOfBoundsException e) {
+            throw new ParserException("Error parsing HEVC config", e);
+        }
+    }
+
+    private HevcConfig(List<byte[]> initializationData, int nalUnitLengthFieldLength) {
+        this.initializationData = initializationData;
+        this.nalUnitLengthFieldLength = nalUnitLengthFieldLength;
+    }
+}
