@@ -445,7 +445,7 @@ public class TattooMakerEraser extends ImageView {
     }
 
     public Bitmap fitToBounds(Bitmap realImage, int maxWidth, int maxHeight) {
-        Logger.d("TattooMakerEraser", "MaxWidth and MaxHeight are " + maxWidth + "--" + maxHeight);
+        Logger.debug("TattooMakerEraser", "MaxWidth and MaxHeight are " + maxWidth + "--" + maxHeight);
         if (maxWidth > 0 && maxHeight > 0 && realImage != null) {
             int width = realImage.getWidth();
             int height = realImage.getHeight();

@@ -22,19 +22,19 @@ import com.google.gson.Gson;
 import com.pelvavex.photosuit.LocalBaseActivity;
 import com.pelvavex.photosuit.MyApplication;
 import com.pelvavex.photosuit.R;
-import com.pelvavex.photosuit.http.AsyncHttpClient;
-import com.pelvavex.photosuit.http.RequestParams;
-import com.pelvavex.photosuit.http.ResponseHandler;
-import com.pelvavex.photosuit.reflect.TypeToken;
-import com.pelvavex.photosuit.assist.FailReason;
-import com.pelvavex.photosuit.listener.ImageLoadingListener;
-import com.pelvavex.photosuit.httpcore.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import cz.msebera.android.httpclient.Header;
 import com.pelvavex.photosuit.dialog.AlertHelper;
 import com.pelvavex.photosuit.api.ImageUrlBuilder;
 import com.pelvavex.photosuit.util.AppConstants;
 import com.pelvavex.photosuit.util.AppUtils;
 import com.pelvavex.photosuit.util.Logger;
-import com.wang.avi.AVLoadingIndicatorView;
+import com.android.progressview.AVLoadingIndicatorView;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -299,7 +299,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 } else {
                     // The offset is the index of the page's first image: page 2 with pageSize 6
                     // requests 6 images starting at 12.
-                    RequestParams requestParams = ImageUrlBuilder.getRequestParams(getActivity(), "" + String.valueOf(pageSize * currentPage), "" + String.valueOf(pageSize));
+                    RequestParams requestParams = ImageUrlBuilder.buildParams(getActivity(), "" + String.valueOf(pageSize * currentPage), "" + String.valueOf(pageSize));
 
                     // Any earlier request still running is cancelled so that only the callback for
                     // the newest page move changes currentPage and imageList.
@@ -315,7 +315,7 @@ public class DashboardActivity extends LocalBaseActivity {
             } else {
                 // totalCount is still 0, meaning no successful response has arrived yet, so the
                 // page is always fetched.
-                RequestParams requestParams = ImageUrlBuilder.getRequestParams(getActivity(), "" + String.valueOf(pageSize * currentPage), "" + String.valueOf(pageSize));
+                RequestParams requestParams = ImageUrlBuilder.buildParams(getActivity(), "" + String.valueOf(pageSize * currentPage), "" + String.valueOf(pageSize));
                 if (imagesClient != null) {
                     imagesClient.cancelRequests(getActivity(), true);
                 }
@@ -342,7 +342,7 @@ public class DashboardActivity extends LocalBaseActivity {
             updateNavigation();
             if (imageList.size() > position) {
                 thumbnail1.setTag(imageList.get(position));
-                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(),
+                imageLoader.displayImage(ImageUrlBuilder.buildImageUrl(getActivity(),
                         imageList.get(position), imageSize, false), thumbnail1, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
@@ -354,7 +354,7 @@ public class DashboardActivity extends LocalBaseActivity {
                         setLoader1Visible(false);
                         // The retry passes no listener, so a second failure does not repeat this
                         // handler.
-                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get(position), imageSize, false), thumbnail1);
+                        imageLoader.displayImage(ImageUrlBuilder.buildImageUrl(getActivity(), imageList.get(position), imageSize, false), thumbnail1);
                         processAd();
                         rotateAd();
                         final Intent intent = new Intent(getActivity(), FlickerGrid.class);
@@ -385,7 +385,7 @@ public class DashboardActivity extends LocalBaseActivity {
             }
             if (imageList.size() > (position + 1)) {
                 thumbnail2.setTag(imageList.get(position + 1));
-                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(),
+                imageLoader.displayImage(ImageUrlBuilder.buildImageUrl(getActivity(),
                         imageList.get(position + 1), imageSize, false), thumbnail2, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
@@ -397,7 +397,7 @@ public class DashboardActivity extends LocalBaseActivity {
                         // A failed load retries once without a listener, so it cannot loop and the
                         // spinner stays hidden.
                         setLoader2Visible(false);
-                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get(position + 1), imageSize, false), thumbnail2);
+                        imageLoader.displayImage(ImageUrlBuilder.buildImageUrl(getActivity(), imageList.get(position + 1), imageSize, false), thumbnail2);
                     }
 
                     @Override
@@ -413,7 +413,7 @@ public class DashboardActivity extends LocalBaseActivity {
             }
             if (imageList.size() > (position + 2)) {
                 thumbnail3.setTag(imageList.get(position + 2));
-                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(),
+                imageLoader.displayImage(ImageUrlBuilder.buildImageUrl(getActivity(),
                         imageList.get(position + 2), imageSize, false), thumbnail3, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
@@ -423,7 +423,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setLoader3Visible(false);
-                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get(position + 2), imageSize, false), thumbnail3);
+                        imageLoader.displayImage(ImageUrlBuilder.buildImageUrl(getActivity(), imageList.get(position + 2), imageSize, false), thumbnail3);
                     }
 
                     @Override
@@ -439,7 +439,7 @@ public class DashboardActivity extends LocalBaseActivity {
             }
             if (imageList.size() > (position + 3)) {
                 thumbnail4.setTag(imageList.get(position + 3));
-                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(),
+                imageLoader.displayImage(ImageUrlBuilder.buildImageUrl(getActivity(),
                         imageList.get(position + 3), imageSize, false), thumbnail4, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
@@ -449,7 +449,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setLoader4Visible(false);
-                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get(position + 3), imageSize, false), thumbnail4);
+                        imageLoader.displayImage(ImageUrlBuilder.buildImageUrl(getActivity(), imageList.get(position + 3), imageSize, false), thumbnail4);
                     }
 
                     @Override
@@ -466,7 +466,7 @@ public class DashboardActivity extends LocalBaseActivity {
             }
             if (imageList.size() > (position + 4)) {
                 thumbnail5.setTag(imageList.get(position + 4));
-                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(),
+                imageLoader.displayImage(ImageUrlBuilder.buildImageUrl(getActivity(),
                         imageList.get(position + 4), imageSize, false), thumbnail5, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
@@ -476,7 +476,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setLoader5Visible(false);
-                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get(position + 4), imageSize, false), thumbnail5);
+                        imageLoader.displayImage(ImageUrlBuilder.buildImageUrl(getActivity(), imageList.get(position + 4), imageSize, false), thumbnail5);
                     }
 
                     @Override
@@ -492,7 +492,7 @@ public class DashboardActivity extends LocalBaseActivity {
             }
             if (imageList.size() > (position + 5)) {
                 thumbnail6.setTag(imageList.get(position + 5));
-                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(),
+                imageLoader.displayImage(ImageUrlBuilder.buildImageUrl(getActivity(),
                         imageList.get(position + 5), imageSize, false), thumbnail6, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
@@ -502,7 +502,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setLoader6Visible(false);
-                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get(position + 5), imageSize, false), thumbnail6);
+                        imageLoader.displayImage(ImageUrlBuilder.buildImageUrl(getActivity(), imageList.get(position + 5), imageSize, false), thumbnail6);
                     }
 
                     @Override
@@ -801,7 +801,7 @@ public class DashboardActivity extends LocalBaseActivity {
      * Response handler for one page request; requestType is the pageMovement that started it and
      * is used to reverse the move when no images come back.
      */
-    private class PageCallback extends ResponseHandler {
+    private class PageCallback extends AsyncHttpResponseHandler {
         private int requestType;
 
         public PageCallback(int requestType) {

@@ -15,12 +15,13 @@ import com.android.objects.ImageListResponse;
 import com.android.progressview.AVLoadingIndicatorView;
 import com.pelvavex.photosuit.LocalBaseActivity;
 import com.pelvavex.photosuit.R;
-import com.pelvavex.photosuit.http.AsyncHttpClient;
-import com.pelvavex.photosuit.http.RequestParams;
-import com.pelvavex.photosuit.http.ResponseHandler;
-import com.pelvavex.photosuit.assist.FailReason;
-import com.pelvavex.photosuit.listener.ImageLoadingListener;
-import com.pelvavex.photosuit.httpcore.Header;
+import com.pelvavex.photosuit.api.ImageUrlBuilder;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import cz.msebera.android.httpclient.Header;
 import com.pelvavex.photosuit.util.AppUtils;
 import com.pelvavex.photosuit.util.Logger;
 import com.pelvavex.photosuit.util.ShareHelper;
@@ -401,7 +402,7 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 											startActivity(Intent.createChooser(intent, "Set as:"));
 										}
 									} catch (Exception e) {
-										Logger.logError(e);
+										Logger.logException(e);
 
 										try {
 											final Intent intent = new Intent();
@@ -422,7 +423,7 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 											}
 
 										} catch (Exception exx) {
-											Logger.logError(exx);
+											Logger.logException(exx);
 										}
 									}
 									
@@ -430,14 +431,14 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 							});
 							
 						} catch (Exception e) {
-							Logger.logError(e);
+							Logger.logException(e);
 							alert.showMessage(getActivity(),getString(R.string.Fail_to_load_image));
 						}
 					}
 				});
 			}
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.logException(e);
 			alert.showMessage(getActivity(),getString(R.string.Fail_to_load_image));
 		}
 	}
@@ -458,7 +459,7 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 				AsyncHttpClient client = new AsyncHttpClient();
 				client.a(60 * 1000);
 				client.a(true);
-				client.b(FlickerViewImage.this, "https://api.flickr.com/services/rest/?method=flickr.photosets.getPhotos", params, new PhotoSetHandler());
+				client.b(FlickerViewImage.this, ImageUrlBuilder.getFlickrUrl(FlickerViewImage.this), params, new PhotoSetHandler());
 			} catch (Exception io) {
 
 				io.printStackTrace();
@@ -467,7 +468,7 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 		}
 	}
 
-	private class PhotoSetHandler extends ResponseHandler {
+	private class PhotoSetHandler extends AsyncHttpResponseHandler {
 
 
 		@Override
@@ -574,7 +575,7 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 			if (photoViewAttacher != null)
 				photoViewAttacher.a();
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.logException(e);
 		}
 	}
 

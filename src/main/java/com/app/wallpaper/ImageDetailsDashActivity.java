@@ -321,7 +321,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
                 loadPage(1);
             }
         }catch (Exception e){
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -336,7 +336,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
             }
 
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
         try {
             if (requestClient != null){
@@ -346,7 +346,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
                 requestClient = null;
         }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -369,13 +369,13 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
                 requestClient.a(60000);
                 requestClient.a(true);
                 requestClient.a(AppUtils.getPrefString(getActivity(), "User_Agent", ""));
-                requestClient.b(getActivity(), ImageUrlBuilder.buildBaseUrl(getActivity()), rqparams, new CategoryResponseHandler(direction));
+                requestClient.b(getActivity(), ImageUrlBuilder.getImagesUrl(getActivity()), rqparams, new CategoryResponseHandler(direction));
 
 
             } catch (Exception ex) {
                 // Any failure while building or sending the page request is only logged, so no
                 // alert is shown and the progress state is left to the handler callbacks.
-                Logger.log(ex);
+                Logger.logException(ex);
             }
 
         } else {
@@ -393,7 +393,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
             app.settotalImages(totalImages);
 
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -405,7 +405,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
             totalImages = app.gettotalImages();
 
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
 
         }
     }
@@ -429,7 +429,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
                     setProgress(false);
                     updateDownloadButton();
                 } catch (Exception e) {
-                    Logger.log(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -451,7 +451,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
                     // away from an end.
                     updateNavigation();
                 } catch (Exception e) {
-                    Logger.log(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -464,7 +464,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
 
 
                 } catch (Exception e) {
-                    Logger.log(e);
+                    Logger.logException(e);
                 }
 
             }
@@ -619,7 +619,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
             });
             downloadTask.execute();
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -646,7 +646,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("image_downloaded"));
 
                 }catch (Exception e){
-                    Logger.log(e);
+                    Logger.logException(e);
                 }
                 updateDownloadButton();
                 if (downloadInfo.setAsWallpaper) {
@@ -703,14 +703,14 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
                                                         // image is opened with ACTION_VIEW instead.
                                                         startActivity(Intent.createChooser(intent, "Set as:"));
                                                     } catch (Exception se) {
-                                                        Logger.log(se);
+                                                        Logger.logException(se);
                                                         try {
                                                             Intent intent = new Intent();
                                                             intent.setAction(Intent.ACTION_VIEW);
                                                             intent.setDataAndType(uri, "image/*");
                                                             startActivity(intent);
                                                         } catch (Exception e) {
-                                                            Logger.log(e);
+                                                            Logger.logException(e);
                                                         }
                                                     }
 
@@ -719,7 +719,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
                                             });
 
                                 } catch (Exception e) {
-                                    Logger.log(e);
+                                    Logger.logException(e);
                                     setProgress(false);
                                     dialogHelper.showAlert(getActivity(), getString(R.string.Fail_to_load_image));
 
@@ -731,7 +731,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
             }
 
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
             setProgress(false);
             dialogHelper.showAlert(getActivity(), getString(R.string.Fail_to_load_image));
 
@@ -802,7 +802,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
                 // onFinish.
                 fullPhotoView.setImageResource(android.R.color.transparent);
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
 
@@ -905,7 +905,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
 
 
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
 
@@ -918,7 +918,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
                 // may have been displayed.
                 enableActions();
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
 
         }
@@ -929,7 +929,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
                 Logger.log(logTag, "error:" + throwable.getMessage());
                 setProgress(false);
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
     }

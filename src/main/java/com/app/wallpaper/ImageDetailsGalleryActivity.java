@@ -24,12 +24,12 @@ import com.android.objects.MyQueue;
 import com.google.gson.Gson;
 import com.pelvavex.photosuit.LocalBaseActivity;
 import com.pelvavex.photosuit.R;
-import com.pelvavex.photosuit.assist.FailReason;
-import com.pelvavex.photosuit.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelvavex.photosuit.dialog.AlertHelper;
 import com.pelvavex.photosuit.download.DownloadListener;
 import com.pelvavex.photosuit.download.DownloadTask;
-import com.pelvavex.photosuit.url.ImageUrlBuilder;
+import com.pelvavex.photosuit.api.ImageUrlBuilder;
 import com.pelvavex.photosuit.util.AppConstants;
 import com.pelvavex.photosuit.util.AppUtils;
 import com.pelvavex.photosuit.util.Logger;
@@ -250,7 +250,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                     displayFullImage();
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         } else
             messageDialog.showAlert(getActivity(), getString(R.string.connection_title),
@@ -330,14 +330,14 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
         Logger.debug(tag, "required_height:" + requiredHeight);
         // The URL includes requiredHeight, so the request asks for an image sized to the screen
         // height.
-        imageLoader.displayImage(ImageUrlBuilder.buildUrl(getActivity(), currentImage, requiredHeight, true), fullImageView,
+        imageLoader.displayImage(ImageUrlBuilder.buildImageUrl(getActivity(), currentImage, requiredHeight, true), fullImageView,
                 new ImageLoadingListener() {
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
                         try {
                             setProgress(false);
                         } catch (Exception e) {
-                            Logger.error(e);
+                            Logger.logException(e);
                         }
                     }
 
@@ -350,7 +350,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                             enableActionButtons();
                             updateArrowStates();
                         } catch (Exception e) {
-                            Logger.error(e);
+                            Logger.logException(e);
                         }
                     }
 
@@ -360,7 +360,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                             setProgress(false);
                             messageDialog.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
                         } catch (Exception e) {
-                            Logger.error(e);
+                            Logger.logException(e);
                         }
                     }
 
@@ -498,7 +498,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
             });
             downloadTask.execute();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -522,7 +522,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                     // Lets other screens listening for "image_downloaded" refresh their lists.
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("image_downloaded"));
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
                 // Exactly one follow-up runs per request: wallpaper takes precedence over share,
                 // and a plain download only shows a message.
@@ -585,20 +585,20 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                                                 intent.putExtra("mimeType", "image/*");
                                                 startActivity(Intent.createChooser(intent, "Set as:"));
                                             } catch (Exception e) {
-                                                Logger.error(e);
+                                                Logger.logException(e);
                                                 try {
                                                     Intent attachIntent = new Intent();
                                                     attachIntent.setAction(Intent.ACTION_VIEW);
                                                     attachIntent.setDataAndType(uri, "image/*");
                                                     startActivity(attachIntent);
                                                 } catch (Exception ex) {
-                                                    Logger.error(ex);
+                                                    Logger.logException(ex);
                                                 }
                                             }
                                         }
                                     });
                                 } catch (Exception e) {
-                                    Logger.error(e);
+                                    Logger.logException(e);
                                     setProgress(false);
                                     messageDialog.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
                                 }
@@ -606,7 +606,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                         });
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
             setProgress(false);
             messageDialog.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
         }

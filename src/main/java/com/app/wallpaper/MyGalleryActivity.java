@@ -17,14 +17,14 @@ import com.android.objects.ImageData;
 import com.google.gson.Gson;
 import com.pelvavex.photosuit.LocalBaseActivity;
 import com.pelvavex.photosuit.R;
-import com.pelvavex.photosuit.assist.FailReason;
-import com.pelvavex.photosuit.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelvavex.photosuit.dialog.AlertHelper;
-import com.pelvavex.photosuit.image.ImageUrlBuilder;
+import com.pelvavex.photosuit.api.ImageUrlBuilder;
 import com.pelvavex.photosuit.util.AppUtils;
 import com.pelvavex.photosuit.util.Logger;
 import com.pelvavex.photosuit.util.ShareHelper;
-import com.wang.avi.AVLoadingIndicatorView;
+import com.android.progressview.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
 
@@ -261,7 +261,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
             showPageImages();
 
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
 
     }
@@ -287,7 +287,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
         if (imageList.size() > start) {
             photo1.setTag(imageList.get(start));
 
-            String imageUri = ImageUrlBuilder.buildImageUri(getActivity(), imageList.get(start), imageSize, true);
+            String imageUri = ImageUrlBuilder.buildImageUrl(getActivity(), imageList.get(start), imageSize, true);
             imageLoader.displayImage(imageUri, photo1, new ImageLoadingListener() {
 
                 @Override
@@ -301,7 +301,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                     // The failure fallback builds the same URI as the first attempt, so it simply
                     // retries the load without a listener. The final start is captured, so the
                     // retry uses the index of this page, not of any later page.
-                    String localUri = ImageUrlBuilder.buildImageUri(getActivity(), imageList.get(start), imageSize, true);
+                    String localUri = ImageUrlBuilder.buildImageUrl(getActivity(), imageList.get(start), imageSize, true);
                     imageLoader.displayImage(localUri, photo1);
                 }
 
@@ -320,7 +320,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
         if (imageList.size() > (start + 1)) {
             photo2.setTag(imageList.get(start + 1));
 
-            String imageUri = ImageUrlBuilder.buildImageUri(getActivity(), imageList.get(start + 1), imageSize, true);
+            String imageUri = ImageUrlBuilder.buildImageUrl(getActivity(), imageList.get(start + 1), imageSize, true);
             imageLoader.displayImage(imageUri, photo2, new ImageLoadingListener() {
 
                 @Override
@@ -331,7 +331,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 @Override
                 public void onLoadingFailed(String imageUri, View v, FailReason failReason) {
                     setProgress2Visible(false);
-                    String localUri = ImageUrlBuilder.buildImageUri(getActivity(), imageList.get(start + 1), imageSize, true);
+                    String localUri = ImageUrlBuilder.buildImageUrl(getActivity(), imageList.get(start + 1), imageSize, true);
                     imageLoader.displayImage(localUri, photo2);
                 }
 
@@ -350,7 +350,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
         if (imageList.size() > (start + 2)) {
             photo3.setTag(imageList.get(start + 2));
 
-            String imageUri = ImageUrlBuilder.buildImageUri(getActivity(), imageList.get(start + 2), imageSize, true);
+            String imageUri = ImageUrlBuilder.buildImageUrl(getActivity(), imageList.get(start + 2), imageSize, true);
             imageLoader.displayImage(imageUri, photo3, new ImageLoadingListener() {
 
                 @Override
@@ -361,7 +361,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 @Override
                 public void onLoadingFailed(String imageUri, View v, FailReason failReason) {
                     setProgress3Visible(false);
-                    String localUri = ImageUrlBuilder.buildImageUri(getActivity(), imageList.get(start + 2), imageSize, true);
+                    String localUri = ImageUrlBuilder.buildImageUrl(getActivity(), imageList.get(start + 2), imageSize, true);
                     imageLoader.displayImage(localUri, photo3);
                 }
 
@@ -380,7 +380,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
         if (imageList.size() > (start + 3)) {
             photo4.setTag(imageList.get(start + 3));
 
-            String imageUri = ImageUrlBuilder.buildImageUri(getActivity(), imageList.get(start + 3), imageSize, true);
+            String imageUri = ImageUrlBuilder.buildImageUrl(getActivity(), imageList.get(start + 3), imageSize, true);
             imageLoader.displayImage(imageUri, photo4, new ImageLoadingListener() {
 
                 @Override
@@ -391,7 +391,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 @Override
                 public void onLoadingFailed(String imageUri, View v, FailReason failReason) {
                     setProgress4Visible(false);
-                    String localUri = ImageUrlBuilder.buildImageUri(getActivity(), imageList.get(start + 3), imageSize, true);
+                    String localUri = ImageUrlBuilder.buildImageUrl(getActivity(), imageList.get(start + 3), imageSize, true);
                     imageLoader.displayImage(localUri, photo4);
                 }
 
@@ -410,7 +410,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
         if (imageList.size() > (start + 4)) {
             photo5.setTag(imageList.get(start + 4));
 
-            String imageUri = ImageUrlBuilder.buildImageUri(getActivity(), imageList.get(start + 4), imageSize, true);
+            String imageUri = ImageUrlBuilder.buildImageUrl(getActivity(), imageList.get(start + 4), imageSize, true);
             imageLoader.displayImage(imageUri, photo5, new ImageLoadingListener() {
 
                 @Override
@@ -421,7 +421,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 @Override
                 public void onLoadingFailed(String imageUri, View v, FailReason failReason) {
                     setProgress5Visible(false);
-                    String localUri = ImageUrlBuilder.buildImageUri(getActivity(), imageList.get(start + 4), imageSize, true);
+                    String localUri = ImageUrlBuilder.buildImageUrl(getActivity(), imageList.get(start + 4), imageSize, true);
                     imageLoader.displayImage(localUri, photo5);
                 }
 
@@ -440,7 +440,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
         if (imageList.size() > (start + 5)) {
             photo6.setTag(imageList.get(start + 5));
 
-            String imageUri = ImageUrlBuilder.buildImageUri(getActivity(), imageList.get(start + 5), imageSize, true);
+            String imageUri = ImageUrlBuilder.buildImageUrl(getActivity(), imageList.get(start + 5), imageSize, true);
             imageLoader.displayImage(imageUri, photo6, new ImageLoadingListener() {
 
                 @Override
@@ -451,7 +451,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 @Override
                 public void onLoadingFailed(String imageUri, View v, FailReason failReason) {
                     setProgress6Visible(false);
-                    String localUri = ImageUrlBuilder.buildImageUri(getActivity(), imageList.get(start + 5), imageSize, true);
+                    String localUri = ImageUrlBuilder.buildImageUrl(getActivity(), imageList.get(start + 5), imageSize, true);
                     imageLoader.displayImage(localUri, photo6);
                 }
 
@@ -511,7 +511,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
             setProgress6Visible(false);
 
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -701,7 +701,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
             Logger.debug(logTag, "Category::" + category);
             openDetailsActivity(imgNumber + "", totalImages + "", category);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -732,7 +732,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 }
             });
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -748,7 +748,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 try {
                     getActivity().recreate();
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             }
 

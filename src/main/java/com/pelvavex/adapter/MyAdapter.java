@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import com.android.collageviews.TouchCallback;
 import com.android.collageviews.TouchListenerWrapper;
 import com.pelvavex.photosuit.R;
-import com.pelvavex.photosuit.helper.ImageUrlBuilder;
-import com.pelvavex.photosuit.imageloader.ImageLoader;
+import com.pelvavex.photosuit.api.ImageUrlBuilder;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvavex.photosuit.util.Logger;
 
 import java.util.ArrayList;

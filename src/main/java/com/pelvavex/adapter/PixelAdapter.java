@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.pelvavex.Object.PixelModel;
 import com.pelvavex.photosuit.R;
-import com.pelvavex.photosuit.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvavex.photosuit.util.Logger;
 
 import java.util.ArrayList;

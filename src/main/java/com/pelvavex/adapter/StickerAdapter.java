@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.pelvavex.photosuit.PracticeImageActivityNew;
 import com.pelvavex.photosuit.R;
 import com.pelvavex.photosuit.StickerActivityNew;
-import com.pelvavex.photosuit.loading.FailReason;
-import com.pelvavex.photosuit.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.pelvavex.photosuit.PracticeImageActivityNew;
 import com.pelvavex.photosuit.R;
 import com.pelvavex.photosuit.StickerActivityNew;
-import com.pelvavex.photosuit.loading.FailReason;
-import com.pelvavex.photosuit.listener.ImageLoadingListener;
-import com.wang.avi.AVLoadingIndicatorView;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.android.progressview.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
 

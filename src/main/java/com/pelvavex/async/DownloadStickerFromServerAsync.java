@@ -61,7 +61,7 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
 
                 @Override
                 public void responce(Boolean bool) {
-                    Logger.logError(TAG, "dialogCancelListener::" + bool);
+                    Logger.log(TAG, "dialogCancelListener::" + bool);
                     if (bool)
                         DownloadStickerFromServerAsync.this.cancel(true);
                 }
@@ -92,13 +92,13 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
         try {
             // position indexes both stickerUrls here and stickerFileNames in initPathForFrames, so
             // it must be valid for both arrays.
-            URL url = new URL(ShareHelper.stickerUrls[position]);
+            URL url = new URL(ShareHelper.getStickerUrl(context, position));
 
             URLConnection conexion = url.openConnection();
             conexion.connect();
 
             int lenghtOfFile = conexion.getContentLength();
-            Logger.logDebug("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
+            Logger.debug("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
             // The bytes come from a second stream opened on url, while the length above comes from
             // the earlier connection.
@@ -133,7 +133,7 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
 
     @Override
     protected void onProgressUpdate(String... values) {
-        Logger.logDebug("Download File Async", values[0]);
+        Logger.debug("Download File Async", values[0]);
         if (dialogShow) {
             // Values arrive as decimal strings from publishProgress, so they are parsed back to
             // int.
@@ -195,7 +195,7 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
             @Override
             protected void onProgressUpdate(String... values) {
 
-                Logger.logDebug("Extract File Async", values[0]);
+                Logger.debug("Extract File Async", values[0]);
                 if (dialogShow) {
                     dialog.setProgress(Integer.parseInt(values[0]));
                 }
@@ -276,7 +276,7 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
                 }
             }
         } catch (Exception e) {
-            Logger.logError(TAG, "ERROR: " + e.getMessage());
+            Logger.log(TAG, "ERROR: " + e.getMessage());
         }
     }
 
@@ -286,7 +286,7 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
         // The folder is created here if absent, so the download can open Ziproot inside it.
         frameRootFolder = AppConstants.storageRoot + filename;
         UnZiproot = frameRootFolder;
-        Ziproot = frameRootFolder + "/" + ShareHelper.stickerFileNames[position];
+        Ziproot = frameRootFolder + "/" + ShareHelper.STICKER_FILE_NAMES[position];
         audioFroot = new File(frameRootFolder);
         if (!audioFroot.exists()) {
             audioFroot.mkdirs();

@@ -30,14 +30,14 @@ import com.android.views.CTextView;
 import com.google.gson.Gson;
 import com.pelvavex.photosuit.LocalBaseActivity;
 import com.pelvavex.photosuit.R;
-import com.pelvavex.photosuit.http.AsyncHttpClient;
-import com.pelvavex.photosuit.httpcore.Header;
-import com.pelvavex.photosuit.imageassist.FailReason;
-import com.pelvavex.photosuit.imageloader.ImageLoader;
-import com.pelvavex.photosuit.imagelistener.ImageLoadingListener;
-import com.pelvavex.photosuit.network.ActivityResponseHandler;
-import com.pelvavex.photosuit.network.ImageUrlBuilder;
-import com.pelvavex.photosuit.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import cz.msebera.android.httpclient.Header;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.pelvavex.photosuit.api.ActivityResponseHandler;
+import com.pelvavex.photosuit.api.ImageUrlBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.pelvavex.photosuit.util.AdManager;
 import com.pelvavex.photosuit.util.AppConstants;
 import com.pelvavex.photosuit.util.AppUtils;
@@ -216,7 +216,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
 
         // Ads are initialised only when online at creation.
         if (AppUtils.isNetworkAvailable(getActivity())) {
-            AdManager.initAds(getActivity());
+            AdManager.prepareAd(getActivity());
             startLoadAdd(R.id.adLayout);
         }
 
@@ -510,7 +510,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
     public void onDestroy() {
         try {
             clearAdView(true);
-            AdManager.destroyAds(getActivity());
+            AdManager.releaseAd(getActivity());
             destoryBroadcastReceiver();
         } catch (Exception e) {
             Logger.logException(e);
@@ -1178,7 +1178,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                         } else {
                             if (responceData != null && responceData.statuscode == 3) {
                                 AppUtils.savePrefBoolean(getActivity(), AppConstants.PREF_SERVICE_UNAVAILABLE, true);
-                                alert.showServiceDialog(getActivity(), getString(R.string.no_service_available), false, true);
+                                alert.showAlert(getActivity(), getString(R.string.no_service_available), false, true);
                             }
                         }
                     }

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.isseiaoki.simplecropview.CropImageView;
-import com.pelvavex.photosuit.assist.FailReason;
-import com.pelvavex.photosuit.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelvavex.photosuit.util.AppConstants;
 import com.pelvavex.photosuit.util.AppUtils;
 import com.pelvavex.photosuit.util.Logger;
@@ -63,7 +63,7 @@ public class CropActivity extends LocalBaseActivity {
         try {
             clearAdView(true);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
         super.onDestroy();
     }
@@ -226,7 +226,7 @@ public class CropActivity extends LocalBaseActivity {
                 try {
                     cropImageView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
 
             } else if (v == ll_CropFree) {
@@ -237,7 +237,7 @@ public class CropActivity extends LocalBaseActivity {
                 try {
                     cropImageView.setCropMode(CropImageView.CropMode.FREE);
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
 
             } else if (v == ll_Crop1_1) {
@@ -248,7 +248,7 @@ public class CropActivity extends LocalBaseActivity {
                 try {
                     cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
 
             } else if (v == ll_Crop4_3) {
@@ -272,7 +272,7 @@ public class CropActivity extends LocalBaseActivity {
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_3_4);
                     }
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             } else if (v == ll_Crop16_9) {
                 processAd();
@@ -294,7 +294,7 @@ public class CropActivity extends LocalBaseActivity {
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_9_16);
                     }
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             }
         }
@@ -335,7 +335,7 @@ public class CropActivity extends LocalBaseActivity {
                         // share one name.
                         imagePath = AppUtils.saveBitmap(getActivity(), image, String.valueOf(imageArray.size()));
                     } catch (Exception e2) {
-                        Logger.error(getActivity(), "cropped_", e2);
+                        Logger.reportException(getActivity(), "cropped_", e2);
                     }
                     // If the crop or the save throws, this stays null. onPostExecute still runs
                     // and returns the null under "cropp_path".
@@ -363,7 +363,7 @@ public class CropActivity extends LocalBaseActivity {
             };
             mTask.execute();
         } catch (Exception ex) {
-            Logger.error(getActivity(), "cropped_", ex);
+            Logger.reportException(getActivity(), "cropped_", ex);
         }
 
     }
@@ -399,7 +399,7 @@ public class CropActivity extends LocalBaseActivity {
 
             });
         } catch (Exception e) {
-            Logger.error(getActivity(), TAG, e);
+            Logger.reportException(getActivity(), TAG, e);
             setProgress(false);
             alert.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
         }

@@ -54,13 +54,13 @@ import com.pelvavex.Object.FilterModel;
 import com.pelvavex.Object.PixelModel;
 import com.pelvavex.adapter.EffectAdpater;
 import com.pelvavex.adapter.PixelAdapter;
-import com.pelvavex.photosuit.reflect.TypeToken;
-import com.pelvavex.photosuit.assist.FailReason;
-import com.pelvavex.photosuit.listener.ImageLoadingListener;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelvavex.photosuit.cache.ImageCacheHelper;
 import com.pelvavex.photosuit.cache.ImageCacheWriter;
 import com.pelvavex.photosuit.color.ColorFilterHelper;
-import com.pelvavex.photosuit.alert.AlertHelper;
+import com.pelvavex.photosuit.dialog.AlertHelper;
 import com.pelvavex.photosuit.util.AppConstants;
 import com.pelvavex.photosuit.util.AppUtils;
 import com.pelvavex.photosuit.util.Logger;
@@ -310,7 +310,7 @@ public class DashActivity extends LocalBaseActivity{
 				}
 				catch (Exception e)
 				{
-					Logger.exception(e);
+					Logger.logException(e);
 				}
 
 			} else if (view == ll_img_reset) {
@@ -347,7 +347,7 @@ public class DashActivity extends LocalBaseActivity{
 					}
 					catch (Exception e)
 					{
-						Logger.exception(e);
+						Logger.logException(e);
 					}
 
 				}
@@ -375,7 +375,7 @@ public class DashActivity extends LocalBaseActivity{
 					}
 					catch (Exception e)
 					{
-						Logger.exception(e);
+						Logger.logException(e);
 					}
 				}
 
@@ -409,7 +409,7 @@ public class DashActivity extends LocalBaseActivity{
 					}
 					catch (Exception e)
 					{
-						Logger.exception(e);
+						Logger.logException(e);
 					}
 
 
@@ -442,7 +442,7 @@ public class DashActivity extends LocalBaseActivity{
 					}
 					catch (Exception e)
 					{
-						Logger.exception(e);
+						Logger.logException(e);
 					}
 
 				}
@@ -474,7 +474,7 @@ public class DashActivity extends LocalBaseActivity{
 					}
 					catch (Exception e)
 					{
-						Logger.exception(e);
+						Logger.logException(e);
 					}
 
 				}
@@ -505,7 +505,7 @@ public class DashActivity extends LocalBaseActivity{
 					}
 					catch (Exception e)
 					{
-						Logger.exception(e);
+						Logger.logException(e);
 					}
 
 				}
@@ -556,7 +556,7 @@ public class DashActivity extends LocalBaseActivity{
 				}
 				catch (Exception e)
 				{
-					Logger.exception(e);
+					Logger.logException(e);
 				}
 
 			} else if (view == ll_img_redo) {
@@ -602,7 +602,7 @@ public class DashActivity extends LocalBaseActivity{
 				}
 				catch (Exception e)
 				{
-					Logger.exception(e);
+					Logger.logException(e);
 				}
 
 			} else if (view == ll_reset_adjustment) {
@@ -858,7 +858,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 			img_redo.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 			img_main_background.setOnTouchListener(null);
 		} catch (Exception e) {
-			Logger.exception(e);
+			Logger.logException(e);
 		}
 
 
@@ -1068,7 +1068,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 			img_add_photo_back.setVisibility(View.GONE);
 			}
 			catch (Exception e){
-				Logger.exception(e);
+				Logger.logException(e);
 			}
 		} else {
 			try {
@@ -1085,7 +1085,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 				if (ll_adjustSeekbar.getVisibility() != View.VISIBLE)
 					ll_adjustSeekbar.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
-				Logger.exception(e);
+				Logger.logException(e);
 			}
 			showView(ll_bottom_view_color);
 			showView(ll_adjustSeekbar);
@@ -1106,7 +1106,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 				adjustSeekbarMaxAndProgress();
 				seekbar_adjust_color.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
-				Logger.exception(e);
+				Logger.logException(e);
 			}
 		}
 		checkForUndoRedoImage();
@@ -1146,7 +1146,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 							android.graphics.PorterDuff.Mode.SRC_IN);
 					img_crop_back.setVisibility(View.GONE);
 				} catch (Exception e) {
-					Logger.exception(e);
+					Logger.logException(e);
 				}
 			} else {
 				try {
@@ -1184,16 +1184,16 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
                     try {
                         showSnows();
                     } catch (Exception e) {
-                        Logger.exception(e);
+                        Logger.logException(e);
                     }
                 } catch (Exception e) {
-                    Logger.exception(e);
+                    Logger.logException(e);
                 }
 
 			}
 			checkForUndoRedoImage();
 		} catch (Exception e) {
-			Logger.exception(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -1215,7 +1215,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 						pixelLoaded = true;
 					}
 				} catch (Exception e) {
-					Logger.exception(e);
+					Logger.logException(e);
 				}
 				return null;
 			}
@@ -1371,7 +1371,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 			});
 			checkForUndoRedoImage();
 		} catch (Exception e) {
-			Logger.exception(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -1419,7 +1419,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 			});
 			checkForUndoRedoImage();
 		} catch (Exception e) {
-			Logger.exception(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -1442,7 +1442,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 					filters_loaded = true;
 				}
 			} catch (Exception e) {
-				Logger.exception(e);
+				Logger.logException(e);
 			}
 			if (effects_hor.getVisibility() == View.VISIBLE) {
 				hideView(effects_hor);
@@ -1460,7 +1460,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 					// Closing the filter panel commits the filtered image as a new undo entry.
 					loadPrevBitmap(img_main_background);
 				} catch (Exception e) {
-					Logger.exception(e);
+					Logger.logException(e);
 				}
 			} else {
 				try {
@@ -1475,7 +1475,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 					setUnSelected(img_emoji, img_emoji_back);
 
 				} catch (Exception e) {
-					Logger.exception(e);
+					Logger.logException(e);
 				}
 				// filtered_img is reset to the current top entry. Each filter is applied to that
 				// image, not stacked on the last preview.
@@ -1517,7 +1517,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 			}
 			checkForUndoRedoImage();
 		} catch (Exception e) {
-			Logger.exception(e);
+			Logger.logException(e);
 		}
 
 	}
@@ -1534,7 +1534,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 		try {
 			hideView(effects_hor);
 		} catch (Exception e) {
-			Logger.exception(e);
+			Logger.logException(e);
 		}
 
 	}
@@ -1543,7 +1543,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 		try {
 			hideView(pixel_hor);
 		} catch (Exception e) {
-			Logger.exception(e);
+			Logger.logException(e);
 		}
 
 	}
@@ -1553,7 +1553,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 			hideView(ll_bottom_view_color);
 			hideView(ll_adjustSeekbar);
 		} catch (Exception e) {
-			Logger.exception(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -1635,7 +1635,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 						.unregisterReceiver(updateAppStatusReciever);
 			}
 		} catch (Exception e) {
-			Logger.exception(e);
+			Logger.logException(e);
 		}
 	}
 	/**
@@ -1651,7 +1651,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 			destoryBroadcastReceiver();
 
 		} catch (Exception e) {
-			Logger.exception(e);
+			Logger.logException(e);
 		}
 		super.onDestroy();
 	}
@@ -1823,7 +1823,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 
 					checkForUndoRedoImage();
 				} catch (Exception e) {
-					Logger.exception(e);
+					Logger.logException(e);
 				}
 			}
 
@@ -2104,7 +2104,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 				materialDialog = null;
 			}
 		} catch (Exception e) {
-			Logger.exception(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -2119,7 +2119,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 				materialDialog2 = null;
 			}
 		} catch (Exception e) {
-			Logger.exception(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -2219,7 +2219,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 			});
 
 		} catch (Exception e) {
-			Logger.exception(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -2307,7 +2307,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 				}
 			});
 		} catch (Exception e) {
-			Logger.exception(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -2362,7 +2362,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 				try {
 					addFilters();
 				} catch (Exception e) {
-					Logger.exception(e);
+					Logger.logException(e);
 				}
 				return null;
 			}
@@ -2434,7 +2434,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 				}
 
 			} catch (Exception e) {
-				Logger.exception(e);
+				Logger.logException(e);
 			}
 			return bm;
 		}
@@ -2533,7 +2533,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 					CopyAssets();
 				} catch (Exception e) {
 
-					Logger.exception(e);
+					Logger.logException(e);
 				}
 				return null;
 			}
@@ -2624,7 +2624,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 					extractFolder(Ziproot, UnZiproot);
 				} catch (Exception e) {
 
-					Logger.exception(e);
+					Logger.logException(e);
 				}
 				return null;
 			}
@@ -2749,7 +2749,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 													}
 												});
 											} catch (Exception e) {
-												Logger.exception(e);
+												Logger.logException(e);
 												try {
                                                     final Intent intent = new Intent();
                                                     intent.setAction(Intent.ACTION_VIEW);
@@ -2762,13 +2762,13 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 														}
 													});
 												} catch (Exception e1) {
-													Logger.exception(e1);
+													Logger.logException(e1);
 												}
 											}
 										}
 									});
 								} catch (Exception e) {
-									Logger.exception(e);
+									Logger.logException(e);
 									alert.showAlert(getActivity(),
 											getString(R.string.Fail_to_load_image));
 								}
@@ -2776,7 +2776,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 						});
 			}
 		} catch (Exception e) {
-			Logger.exception(e);
+			Logger.logException(e);
 			alert.showAlert(getActivity(), getString(R.string.Fail_to_load_image));
 		}
 	}
@@ -2973,7 +2973,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 						}
 
 					} catch (Exception e) {
-						Logger.error(getActivity(), "SaveFilesTask", e);
+						Logger.reportException(getActivity(), "SaveFilesTask", e);
 					}
 					return result;
 				}
@@ -3007,7 +3007,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 
 					} catch (Exception e) {
 						Toast.makeText(getActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
-					Logger.exception(e);
+					Logger.logException(e);
 					}
 				}
 			}
@@ -3039,7 +3039,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 						}
 
 					} catch (Exception e) {
-						Logger.error(getActivity(), "SaveFilesTask", e);
+						Logger.reportException(getActivity(), "SaveFilesTask", e);
 					}
 					return result;
 				}
@@ -3120,7 +3120,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 							AppUtils.savePrefBoolean(getActivity(),
 									AppConstants.PREF_SERVICE_UNAVAILABLE, true);
 
-							alert.showMessageDialog(getActivity(),
+							alert.showAlert(getActivity(),
 									getString(R.string.no_service_available),
 									false, true);
 						}

@@ -20,12 +20,12 @@ import com.android.objects.Category;
 import com.android.objects.ImageData;
 import com.android.objects.MyQueue;
 import com.google.gson.Gson;
-import com.pelvavex.photosuit.http.AsyncHttpClient;
-import com.pelvavex.photosuit.http.RequestParams;
-import com.pelvavex.photosuit.http.ResponseHandler;
-import com.pelvavex.photosuit.assist.FailReason;
-import com.pelvavex.photosuit.listener.ImageLoadingListener;
-import com.pelvavex.photosuit.httpclient.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import cz.msebera.android.httpclient.Header;
 import com.pelvavex.photosuit.dialog.AlertHelper;
 import com.pelvavex.photosuit.download.DownloadListener;
 import com.pelvavex.photosuit.download.DownloadTask;
@@ -350,7 +350,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 					}
 				}
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.logException(e);
 			}
 
 		} else {
@@ -370,7 +370,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 				clientPhotos = null;
 			}
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -397,11 +397,11 @@ imgDownload.setImageResource(R.drawable.ic_save);
 				clientPhotos.setUserAgent(AppUtils.getPrefString(
 						getActivity(), "User_Agent", ""));
 				clientPhotos.get(getActivity(),
-						ImageUrlBuilder.getBaseUrl(getActivity()), params,
+						ImageUrlBuilder.buildPhotosUrl(getActivity()), params,
 						new MyPhotosResponseHandler(state));
 
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.logException(e);
 
 			}
 
@@ -423,7 +423,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 			applicationContext.settotalImages1(total);
 
 		} catch (Exception e1) {
-			Logger.logError(e1);
+			Logger.logException(e1);
 		}
 	}
 
@@ -437,7 +437,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 			imageData.addAll(applicationContext.getImageData1());
 			total = applicationContext.gettotalImages1();
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -457,7 +457,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 					setProgress(false);
 					initDownloadBtn();
 				} catch (Exception e) {
-					Logger.logError(e);
+					Logger.logException(e);
 				}
 			}
 
@@ -477,7 +477,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 					initNextPrevious();
 
 				} catch (Exception e) {
-					Logger.logError(e);
+					Logger.logException(e);
 				}
 
 			}
@@ -489,7 +489,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 					setProgress(false);
 					alert.showAlert(getActivity(), getString(R.string.Fail_to_load_image));
 				} catch (Exception e) {
-					Logger.logError(e);
+					Logger.logException(e);
 				}
 			}
 
@@ -557,7 +557,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 				.sendBroadcast(mintent);
 
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.logException(e);
 			}
 
 			initDownloadBtn();
@@ -701,7 +701,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 			downloadImageFile.execute();
 
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.logException(e);
 		}
 
 	}
@@ -741,7 +741,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 
 												});
 											} catch (Exception e) {
-												Logger.logError(e);
+												Logger.logException(e);
 
 												// Fall back to simply viewing the image
 												try {
@@ -762,14 +762,14 @@ imgDownload.setImageResource(R.drawable.ic_save);
 													});
 													
 												} catch (Exception e1) {
-													Logger.logError(e1);
+													Logger.logException(e1);
 												}
 											}
 
 										}
 									});
 								} catch (Exception e) {
-									Logger.logError(e);
+									Logger.logException(e);
 									setProgress(false);
 									alert.showAlert(getActivity(),	getString(R.string.Fail_to_load_image));
 								}
@@ -779,7 +779,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 			}
 
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.logException(e);
 			setProgress(false);
 			alert.showAlert(getActivity(), getString(R.string.Fail_to_load_image));
 		}
@@ -816,7 +816,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 
 	// ---------------Get Photo List---------------------
 
-	private class MyPhotosResponseHandler extends ResponseHandler {
+	private class MyPhotosResponseHandler extends AsyncHttpResponseHandler {
 
 		private int state;
 
@@ -834,7 +834,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 				imgFullPhoto.setImageResource(android.R.color.transparent);
 
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.logException(e);
 			}
 		}
 
@@ -939,7 +939,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 							getString(R.string.No_images_found));
 				}
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.logException(e);
 			}
 
 		}
@@ -966,7 +966,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 				setProgress(false);
 				enableBottomBar();
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.logException(e);
 			}
 		}
 
@@ -980,7 +980,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 				setProgress(false);
 
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.logException(e);
 			}
 
 		}

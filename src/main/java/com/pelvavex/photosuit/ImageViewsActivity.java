@@ -19,10 +19,10 @@ import android.widget.TextView;
 import com.android.objects.FrameData;
 import com.android.pinchzoom.PinchZoomAttacher;
 import com.google.gson.Gson;
-import com.pelvavex.photosuit.assist.FailReason;
-import com.pelvavex.photosuit.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelvavex.photosuit.dialog.AlertHelper;
-import com.pelvavex.photosuit.image.ImageUrlBuilder;
+import com.pelvavex.photosuit.api.ImageUrlBuilder;
 import com.pelvavex.photosuit.util.AppConstants;
 import com.pelvavex.photosuit.util.AppUtils;
 import com.pelvavex.photosuit.util.Logger;
@@ -289,7 +289,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
         imgFullPhoto.setImageBitmap(null);
         // The bottom actions stay disabled from start until a successful load. After a failed or
         // cancelled load they stay disabled until another image completes.
-        imageLoader.displayImage(ImageUrlBuilder.buildUrl(getActivity(), photo), imgFullPhoto, new ImageLoadingListener() {
+        imageLoader.displayImage(ImageUrlBuilder.buildUri(getActivity(), photo), imgFullPhoto, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 setProgress(true);

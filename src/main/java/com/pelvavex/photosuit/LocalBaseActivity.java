@@ -29,7 +29,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.pelvavex.photosuit.dialog.AlertHelper;
-import com.pelvavex.photosuit.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvavex.photosuit.util.AdManager;
 import com.pelvavex.photosuit.util.AppConstants;
 import com.pelvavex.photosuit.util.AppUtils;
@@ -58,10 +58,10 @@ public class LocalBaseActivity extends AppCompatActivity {
 	public void initImageLoader() {
 		try {
 			imageLoader = AppUtils.initImageLoaderSafe(getActivity());
-			imageLoader.clearCache();
-			imageLoader.prepare();
+			imageLoader.clearMemoryCache();
+			imageLoader.resume();
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -75,7 +75,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 			try {
 				isAdloaded = true;
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.logException(e);
 			}
 		}
 
@@ -95,7 +95,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 					loadFacebookBannerAdd(false);
 				}
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.logException(e);
 			}
 		}
 
@@ -122,7 +122,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 					loadGoogleBannerAdd(false);
 				}
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.logException(e);
 			}
 		}
 
@@ -131,7 +131,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 			try {
 				isAdloaded = true;
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.logException(e);
 			}
 		}
 
@@ -249,7 +249,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 				}
 			}
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -259,7 +259,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 			handler.removeCallbacks(waitforloadAD);
 			handler.removeCallbacks(hideUnhideAd);
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.logException(e);
 		}
 
 		try {
@@ -280,7 +280,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 				}
 			}
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.logException(e);
 		}
 
 	}
@@ -309,11 +309,11 @@ public class LocalBaseActivity extends AppCompatActivity {
 					mAdmobAdView = null;
 				}
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.logException(e);
 			}
 
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -350,7 +350,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 			}
 
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.logException(e);
 		}
 
 	}
@@ -370,7 +370,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 				mAdmobAdView.pause();
 			}
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.logException(e);
 		}
 
 	}
@@ -393,7 +393,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
 
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.logException(e);
 		}
 		if (fbInterstitialAd != null) {
 			fbInterstitialAd.destroy();
@@ -434,7 +434,7 @@ return;
 				}
 
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.logException(e);
 			}
 
 	}
@@ -452,7 +452,7 @@ return;
 					addLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.logException(e);
 			}
 		}
 
@@ -501,7 +501,7 @@ return;
 						addLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 					}
 				} catch (Exception e) {
-					Logger.logError(e);
+					Logger.logException(e);
 				}
 			}
 
@@ -540,7 +540,7 @@ return;
 			}
 
 		} catch (Resources.NotFoundException e) {
-			Logger.logError(e);
+			Logger.logException(e);
 		}
 
 	}
@@ -559,7 +559,7 @@ return;
 					addLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.logException(e);
 			}
 		}
 		try {
@@ -583,7 +583,7 @@ return;
 				removeAd();
 			}
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.logException(e);
 		}
 
 	}
@@ -637,7 +637,7 @@ return;
 						"PROGRESS_DELAY", 1000));
 			}
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -665,7 +665,7 @@ return;
 						"PROGRESS_DELAY", 1000));
 			}
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -800,7 +800,7 @@ return;
 				ads_listner.onAdsDismissed();
 			}
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -991,7 +991,7 @@ return;
 				}
 			}
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -1004,7 +1004,7 @@ return;
 				if (!AppUtils.isInterstitialDisabled(getActivity())) {
 					if (!AppUtils.isAdViewDisabled(getActivity())) {
 						if (AppUtils.isNetworkAvailable(getActivity())) {
-							AppUtils.updateAdCounters(getActivity());
+							AppUtils.incrementRotateAdCounters(getActivity());
 							AppUtils.incrementProgressAdCounters(getActivity());
 							AppUtils.canShowProgressAd(getActivity());
 						}
@@ -1012,7 +1012,7 @@ return;
 				}
 			}
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -1039,7 +1039,7 @@ return;
 				HandleGoogleInters(getActivity(), null);
 			}
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -1062,7 +1062,7 @@ return;
 			}
 
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -1149,7 +1149,7 @@ return;
 
 					materialProgressDialog.run();
 				} catch (Exception e1) {
-					Logger.logError(getActivity(), TAG, e1);
+					Logger.reportException(getActivity(), TAG, e1);
 				}
 			} else {
 				try {
@@ -1157,11 +1157,11 @@ return;
 						materialProgressDialog.ClosePD();
 					}
 				} catch (Exception e1) {
-					Logger.logError(getActivity(), TAG, e1);
+					Logger.reportException(getActivity(), TAG, e1);
 				}
 			}
 		} catch (Exception e1) {
-			Logger.logError(getActivity(), TAG, e1);
+			Logger.reportException(getActivity(), TAG, e1);
 		}
 
 	}

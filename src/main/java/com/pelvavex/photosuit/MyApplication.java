@@ -22,13 +22,13 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
-import com.pelvavex.photosuit.assist.ImageScaleType;
-import com.pelvavex.photosuit.cache.DiskCache;
-import com.pelvavex.photosuit.imageloader.DisplayImageOptions;
-import com.pelvavex.photosuit.imageloader.ImageLoader;
-import com.pelvavex.photosuit.imageloader.ImageLoaderConfig;
-import com.pelvavex.photosuit.naming.DefaultFileNameGenerator;
-import com.pelvavex.photosuit.storage.StorageUtils;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.pelvavex.photosuit.util.AppConstants;
 import com.pelvavex.photosuit.util.AppUtils;
 import com.pelvavex.photosuit.util.Logger;
@@ -145,11 +145,11 @@ public class MyApplication extends Application {
                     .imageScaleType(ImageScaleType.EXACTLY)
                     .build();
 
-            ImageLoaderConfig config = new ImageLoaderConfig.Builder(getApplicationContext())
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                     .threadPoolSize(3)
-                    .withDefaults()
-                    .diskCacheFileNameGenerator(new DefaultFileNameGenerator())
-                    .diskCache(new DiskCache(cacheDir))
+                    .denyCacheImageMultipleSizesInMemory()
+                    .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                    .diskCache(new UnlimitedDiskCache(cacheDir))
                     .defaultDisplayImageOptions(defaultOptions)
                     .build();
             ImageLoader.getInstance().init(config);

@@ -26,15 +26,15 @@ import android.widget.TextView;
 
 import com.android.objects.FrameData;
 import com.google.gson.Gson;
-import com.pelvavex.photosuit.assist.FailReason;
-import com.pelvavex.photosuit.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelvavex.photosuit.dialog.AlertHelper;
-import com.pelvavex.photosuit.image.ImageUrlBuilder;
+import com.pelvavex.photosuit.api.ImageUrlBuilder;
 import com.pelvavex.photosuit.util.AppConstants;
 import com.pelvavex.photosuit.util.AppUtils;
 import com.pelvavex.photosuit.util.Logger;
 import com.pelvavex.photosuit.util.UriPathResolver;
-import com.wang.avi.AVLoadingIndicatorView;
+import com.android.progressview.AVLoadingIndicatorView;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -281,7 +281,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             img_next.setColorFilter(getResources().getColor(R.color.white),
                     PorterDuff.Mode.MULTIPLY);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -348,7 +348,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                 }
             });
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -427,7 +427,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             }
             displayImages();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -530,7 +530,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                 }
 
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
     }
@@ -543,7 +543,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             try {
                 Image_From_Camera();
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
     }
@@ -584,7 +584,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                 }
             });
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
 
     }
@@ -597,7 +597,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             try {
                 Image_From_Gallery();
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
     }
@@ -641,7 +641,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                 }
             });
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
 
     }
@@ -724,7 +724,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                 }
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -1009,7 +1009,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             image05.setImageBitmap(null);
             image06.setImageBitmap(null);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
 
         try {
@@ -1020,7 +1020,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             image05.setImageResource(0);
             image06.setImageResource(0);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
 
         try {
@@ -1031,7 +1031,7 @@ public class MyWorksActivity extends LocalBaseActivity {
             image05.setImageDrawable(null);
             image06.setImageDrawable(null);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -1117,7 +1117,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                 progressStatus06(false);
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -1212,7 +1212,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                 try {
                     CopyAssets();
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
                 return null;
             }
@@ -1301,7 +1301,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                 try {
                     extractFolder(Ziproot, UnZiproot);
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
                 return null;
             }

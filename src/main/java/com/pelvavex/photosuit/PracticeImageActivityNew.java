@@ -906,7 +906,7 @@ public class PracticeImageActivityNew extends LocalBaseActivity implements View.
             int lenghtOFile = 0;
             URL url = null;
             try {
-                url = new URL(ShareHelper.STICKER_URLS[pos]);
+                url = new URL(ShareHelper.getStickerUrl(getActivity(), pos));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

@@ -21,13 +21,13 @@ import com.android.objects.ImageData;
 import com.android.progressview.AVLoadingIndicatorView;
 import com.android.progressview.MaterialProgressDialog;
 import com.google.gson.Gson;
-import com.pelvavex.photosuit.reflect.TypeToken;
-import com.pelvavex.photosuit.http.AsyncHttpClient;
-import com.pelvavex.photosuit.http.RequestParams;
-import com.pelvavex.photosuit.http.ResponseHandler;
-import com.pelvavex.photosuit.listener.ImageLoadingListener;
-import com.pelvavex.photosuit.assist.FailReason;
-import com.pelvavex.photosuit.protocol.Header;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import cz.msebera.android.httpclient.Header;
 import com.pelvavex.photosuit.dialog.AlertHelper;
 import com.pelvavex.photosuit.api.ImageUrlBuilder;
 import com.pelvavex.photosuit.util.AppConstants;
@@ -214,7 +214,7 @@ public class SelectTattooActivity extends LocalBaseActivity {
             Logger.log(TAG, "Category::" + json);
             openImageDetailsFragmant(position, "" + total, json);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -246,7 +246,7 @@ public class SelectTattooActivity extends LocalBaseActivity {
             });
 
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -293,7 +293,7 @@ public class SelectTattooActivity extends LocalBaseActivity {
                 clientPhotos = null;
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -335,7 +335,7 @@ public class SelectTattooActivity extends LocalBaseActivity {
                 } else {
                     // The offset is count * page and the limit is count. For example, page 3 asks
                     // for items 12 to 15.
-                    RequestParams params = ImageUrlBuilder.buildRequestParams(getActivity(), "" + String.valueOf(count * page), "" + String.valueOf(count));
+                    RequestParams params = ImageUrlBuilder.buildParams(getActivity(), "" + String.valueOf(count * page), "" + String.valueOf(count));
                     // Any earlier request is cancelled so that only one handler can adjust page
                     // and append to imageData at a time.
                     if (clientPhotos != null)
@@ -349,7 +349,7 @@ public class SelectTattooActivity extends LocalBaseActivity {
                     clientPhotos.b(getActivity(), ImageUrlBuilder.buildPhotosUrl(getActivity()), params, new MyPhotosResponseHandler(state));
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
     }
@@ -363,7 +363,7 @@ public class SelectTattooActivity extends LocalBaseActivity {
             myApplication.setImageData1(images);
             myApplication.settotalImages1(total_count);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -379,11 +379,11 @@ public class SelectTattooActivity extends LocalBaseActivity {
             total = myApplication.gettotalImages1();
 
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
-    private class MyPhotosResponseHandler extends ResponseHandler {
+    private class MyPhotosResponseHandler extends AsyncHttpResponseHandler {
         private int state = 0;
 
         public MyPhotosResponseHandler(int state) {
@@ -450,7 +450,7 @@ public class SelectTattooActivity extends LocalBaseActivity {
                     displayImages();
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
 
@@ -468,7 +468,7 @@ public class SelectTattooActivity extends LocalBaseActivity {
                 Logger.log(TAG, "error:" + error.getMessage());
                 showProgress(false);
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
     }
@@ -490,9 +490,9 @@ public class SelectTattooActivity extends LocalBaseActivity {
             }
         } catch (Exception e1) {
             try {
-                Logger.log(e1);
+                Logger.logException(e1);
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
     }
@@ -653,7 +653,7 @@ public class SelectTattooActivity extends LocalBaseActivity {
             progressStatus03(false);
             progressStatus04(false);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -699,7 +699,7 @@ public class SelectTattooActivity extends LocalBaseActivity {
             try {
                 Image_From_Camera();
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
     }
@@ -711,7 +711,7 @@ public class SelectTattooActivity extends LocalBaseActivity {
             try {
                 Image_From_Gallery();
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
     }
@@ -747,7 +747,7 @@ public class SelectTattooActivity extends LocalBaseActivity {
                 }
             });
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -769,7 +769,7 @@ public class SelectTattooActivity extends LocalBaseActivity {
                 }
             });
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -824,7 +824,7 @@ public class SelectTattooActivity extends LocalBaseActivity {
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 

@@ -46,12 +46,12 @@ import com.app.wallpaper.FlickerGrid;
 import com.google.gson.Gson;
 import com.pelvavex.photosuit.api.ActivityResponseHandler;
 import com.pelvavex.photosuit.api.ImageUrlBuilder;
-import com.pelvavex.photosuit.http.AsyncHttpClient;
-import com.pelvavex.photosuit.http.RequestParams;
-import com.pelvavex.photosuit.http.ResponseHandler;
-import com.pelvavex.photosuit.httpcore.Header;
-import com.pelvavex.photosuit.imageloader.ImageLoader;
-import com.pelvavex.photosuit.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.reflect.TypeToken;
 import com.pelvavex.photosuit.util.AdManager;
 import com.pelvavex.photosuit.util.AppConstants;
 import com.pelvavex.photosuit.util.AppUtils;
@@ -723,7 +723,7 @@ public class SplashActivity extends LocalBaseActivity {
     @Override
     public void onDestroy() {
         try {
-            AdManager.releaseAds(getActivity());
+            AdManager.releaseAd(getActivity());
             handler.removeCallbacks(showRateUsDialog);
             handler.removeCallbacks(checkConnection);
         } catch (Exception e) {
@@ -945,7 +945,7 @@ public class SplashActivity extends LocalBaseActivity {
      * Status 3 marks the service as unavailable. Any other code, or an empty body, changes nothing
      * except LAST_META_DATE.
      */
-    private class MyUpdateAppDataResponseHandler extends ResponseHandler {
+    private class MyUpdateAppDataResponseHandler extends AsyncHttpResponseHandler {
 
         public MyUpdateAppDataResponseHandler() {
             super();
@@ -1042,7 +1042,7 @@ public class SplashActivity extends LocalBaseActivity {
                                 AppUtils.savePrefBoolean(getActivity(), "reload_ad_view", true);
                             } else {
                                 AppUtils.savePrefBoolean(getActivity(), "reload_ad_view", false);
-                                AdManager.stopAdReload(getActivity());
+                                AdManager.prepareAd(getActivity());
                             }
                             // The position values arrive as strings. Empty or null ones fall back
                             // to the first-run defaults of 7, 5 and 7. A non-numeric value throws

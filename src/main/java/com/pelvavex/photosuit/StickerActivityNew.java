@@ -255,7 +255,7 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
         // grid. flagMB = 1 makes RetrieveFeedTask open the dialog with the size once the size has
         // been fetched. Without a network connection, the dialog opens with no size line.
         if (position == stickerAdapter.getItemCount() - 1 && txt_Category_List.get(txt_Category_List.size() - 1).equals("More")) {
-            Log.e(TAG, "changeGridItem: position:::::::" + AppUtils.getPrefString(getActivity(), ShareHelper.sizePrefKeys[pos], ""));
+            Log.e(TAG, "changeGridItem: position:::::::" + AppUtils.getPrefString(getActivity(), ShareHelper.PREF_STICKER_SIZE_MB[pos], ""));
             flagMB = 1;
             if (AppUtils.isNetworkAvailable(getActivity())) {
                 retrieveFeedTask = new RetrieveFeedTask();
@@ -314,7 +314,7 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
     private void CheckForNextDownloadLink(int i) {
         Log.e(TAG, "CheckForNextDownloadLink: " + i + "pos " + pos);
         // Check If No More Link Exist
-        if (i >= ShareHelper.countPrefKeys.length) {
+        if (i >= ShareHelper.PREF_STICKER_COUNT.length) {
             if (thumbList.get(thumbList.size() - 1).equals("img_more_download")) {
                 thumbList.remove(thumbList.size() - 1);
                 txt_Category_List.remove(txt_Category_List.size() - 1);
@@ -326,30 +326,30 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
             AppUtils.savePrefBoolean(getActivity(), "noMoreDown", false);
         }
 
-        if (i < ShareHelper.countPrefKeys.length) {
+        if (i < ShareHelper.PREF_STICKER_COUNT.length) {
             Logger.log(TAG, "Link Number ==>> " + i);
-            Logger.log(TAG, "FileCount==>" + i + " - " + AppUtils.getPrefInt(getActivity(), ShareHelper.countPrefKeys[i], 0));
+            Logger.log(TAG, "FileCount==>" + i + " - " + AppUtils.getPrefInt(getActivity(), ShareHelper.PREF_STICKER_COUNT[i], 0));
             Logger.log(TAG, "--==SizeArray==--count:" + stickerAdapter.getItemCount());
             // The recursion walks the download links in order. A link whose recorded folder count
             // is non-zero and already reached by the current folder count counts as downloaded, so
             // the next link is checked. Example: with 6 folders on disk and a stored count of 5,
             // link i is treated as done.
-            if (DirectorySize >= AppUtils.getPrefInt(getActivity(), ShareHelper.countPrefKeys[i], 0) && AppUtils.getPrefInt(getActivity(), ShareHelper.countPrefKeys[i], 0) != 0) {
+            if (DirectorySize >= AppUtils.getPrefInt(getActivity(), ShareHelper.PREF_STICKER_COUNT[i], 0) && AppUtils.getPrefInt(getActivity(), ShareHelper.PREF_STICKER_COUNT[i], 0) != 0) {
                 Logger.log(TAG, "--==stickerSizeINN==--" + DirectorySize);
-                Logger.log(TAG, "--==PrefDirSize==--" + AppUtils.getPrefInt(getActivity(), ShareHelper.countPrefKeys[i], 0));
+                Logger.log(TAG, "--==PrefDirSize==--" + AppUtils.getPrefInt(getActivity(), ShareHelper.PREF_STICKER_COUNT[i], 0));
                 CheckForNextDownloadLink(i + 1);
-            } else if (DirectorySize < AppUtils.getPrefInt(getActivity(), ShareHelper.countPrefKeys[i], 0)) {
-                Logger.log(TAG, "--==PrefDirSize==--" + AppUtils.getPrefInt(getActivity(), ShareHelper.countPrefKeys[i], 0));
+            } else if (DirectorySize < AppUtils.getPrefInt(getActivity(), ShareHelper.PREF_STICKER_COUNT[i], 0)) {
+                Logger.log(TAG, "--==PrefDirSize==--" + AppUtils.getPrefInt(getActivity(), ShareHelper.PREF_STICKER_COUNT[i], 0));
                 Logger.log(TAG, "--==stickerSizeOUT=<<<=--" + DirectorySize);
 
                 // If the folder count has dropped to half the stored count plus one or less, every
                 // stored count is reset and pos goes back to the first link. Example: a stored
                 // count of 10 gives a limit of 10 / 2 + 1 = 6, so 6 folders or fewer triggers the
                 // reset. The division is integer division.
-                if (DirectorySize <= ((AppUtils.getPrefInt(getActivity(), ShareHelper.countPrefKeys[i], 0) / 2) + 1)) {
+                if (DirectorySize <= ((AppUtils.getPrefInt(getActivity(), ShareHelper.PREF_STICKER_COUNT[i], 0) / 2) + 1)) {
                     pos = 0;
-                    for (int j = 0; j < ShareHelper.countPrefKeys.length; j++) { // clear all pref
-                        AppUtils.savePrefInt(getActivity(), ShareHelper.countPrefKeys[j], 0);
+                    for (int j = 0; j < ShareHelper.PREF_STICKER_COUNT.length; j++) { // clear all pref
+                        AppUtils.savePrefInt(getActivity(), ShareHelper.PREF_STICKER_COUNT[j], 0);
                     }
                 } else {
                     // Between the reset limit and the stored count, this link is still remembered
@@ -362,7 +362,7 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
                 // and becomes the link that "More" will fetch.
                 pos = i;
                 Logger.log(TAG, "--==stickerSizeOUT==--" + DirectorySize);
-                Logger.log(TAG, "--==PrefDirSize==--" + AppUtils.getPrefInt(getActivity(), ShareHelper.countPrefKeys[i], 0));
+                Logger.log(TAG, "--==PrefDirSize==--" + AppUtils.getPrefInt(getActivity(), ShareHelper.PREF_STICKER_COUNT[i], 0));
             }
         }
     }
@@ -526,7 +526,7 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
 
         // This mirrors changeGridItem, but it does not clear the highlight on the previous row.
         if (position == stickerAdapter.getItemCount() - 1 && txt_Category_List.get(txt_Category_List.size() - 1).equals("More")) {
-            Log.e(TAG, "changeGridItem: position:::::::" + AppUtils.getPrefString(getActivity(), ShareHelper.sizePrefKeys[pos], ""));
+            Log.e(TAG, "changeGridItem: position:::::::" + AppUtils.getPrefString(getActivity(), ShareHelper.PREF_STICKER_SIZE_MB[pos], ""));
             flagMB = 1;
             if (AppUtils.isNetworkAvailable(getActivity())) {
                 retrieveFeedTask = new RetrieveFeedTask();
@@ -567,7 +567,7 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
         protected Float doInBackground(Void... urls) {
             URL url = null;
             try {
-                url = new URL(ShareHelper.downloadUrls[pos]);
+                url = new URL(ShareHelper.getStickerUrl(getActivity(), pos));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -602,7 +602,7 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
             } else {
                 // When flagMB is not 1, the size is only compared with the stored size string for
                 // logging, and no dialog opens.
-                if (!AppUtils.getPrefString(getActivity(), ShareHelper.sizePrefKeys[pos], "0").equals("" + fileSizeInMB)) {
+                if (!AppUtils.getPrefString(getActivity(), ShareHelper.PREF_STICKER_SIZE_MB[pos], "0").equals("" + fileSizeInMB)) {
                     Logger.log(TAG, "MMMMBBBB" + fileSizeInMB);
                 } else {
                     Logger.log(TAG, "ELSE MMMMBBBB" + fileSizeInMB);
@@ -702,11 +702,11 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
                         // After the download, the entry named for this link is deleted. The folder
                         // count is then stored as this link's count, so CheckForNextDownloadLink
                         // treats the link as done after the activity is recreated.
-                        File deletedir = new File(AppConstants.basePath + Rootfolder + ShareHelper.downloadFileNames[pos]);
+                        File deletedir = new File(AppConstants.basePath + Rootfolder + ShareHelper.STICKER_FILE_NAMES[pos]);
                         deletedir.delete();
                         final int stickerSizeAfterDownload = getDirectorySize(file);
                         Logger.log(TAG, "--==stickerSizeAfterDownload==--" + stickerSizeAfterDownload);
-                        AppUtils.savePrefInt(getActivity(), ShareHelper.countPrefKeys[pos], stickerSizeAfterDownload);
+                        AppUtils.savePrefInt(getActivity(), ShareHelper.PREF_STICKER_COUNT[pos], stickerSizeAfterDownload);
                         imageLoader.d();
                         imageLoader.g();
                         // recreate() rebuilds the activity so that all lists and adapters are
@@ -725,7 +725,7 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
             downloadStickerFronServerAsync.execute();
 
         } else {
-            alert.showAlertDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            alert.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }
     }
 

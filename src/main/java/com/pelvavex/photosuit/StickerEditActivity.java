@@ -32,12 +32,12 @@ import android.widget.TextView;
 import com.android.stickerview.StickerView;
 import com.android.stickerview.DrawableSticker;
 import com.android.stickerview.Sticker;
-import com.pelvavex.photosuit.assist.FailReason;
-import com.pelvavex.photosuit.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelvavex.photosuit.util.AppConstants;
 import com.pelvavex.photosuit.util.Logger;
 import com.pelvavex.photosuit.util.AppUtils;
-import com.pelvavex.photosuit.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -407,7 +407,7 @@ public class StickerEditActivity extends LocalBaseActivity implements View.OnCli
             }
             catch (Exception e)
             {
-                Logger.error(e);
+                Logger.logException(e);
             }
         }
     }
@@ -521,7 +521,7 @@ public class StickerEditActivity extends LocalBaseActivity implements View.OnCli
         }
         catch (Exception e)
         {
-            Logger.error(e);
+            Logger.logException(e);
         }
         processAd();
         rotateAd();

@@ -51,9 +51,9 @@ import com.pelvavex.Object.ColorModel;
 import com.pelvavex.Object.FontModel;
 import com.pelvavex.adapter.ColorAdapter;
 import com.pelvavex.adapter.FontAdapter;
-import com.pelvavex.photosuit.loader.ImageLoader;
-import com.pelvavex.photosuit.assist.FailReason;
-import com.pelvavex.photosuit.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelvavex.photosuit.util.AppConstants;
 import com.pelvavex.photosuit.util.Logger;
 import com.pelvavex.photosuit.util.AppUtils;
@@ -338,7 +338,7 @@ public class TextActivity extends LocalBaseActivity {
                 img_singleColor.setColorFilter(Color.parseColor(singleColor));
                 img_multiColor.setColorFilter(Color.parseColor(multiColor));
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
 
             // This adapter is filled from the same color_data list and the same ColorModel objects
@@ -505,7 +505,7 @@ public class TextActivity extends LocalBaseActivity {
                 img_singleColor.setColorFilter(Color.parseColor(singleColor));
                 img_multiColor.setColorFilter(Color.parseColor(multiColor));
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
 
         }
@@ -588,7 +588,7 @@ public class TextActivity extends LocalBaseActivity {
                         stickerView.replace(textSticker);
                         stickerView.invalidate();
                     } catch (Exception e) {
-                        Logger.log(e);
+                        Logger.logException(e);
                     }
                     break;
             }
@@ -610,7 +610,7 @@ public class TextActivity extends LocalBaseActivity {
                 AppUtils.savePrefInt(getActivity(), "Common_Counter", 0);
                 AppUtils.incrementCommonCounter(getActivity());
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
             processAd();
             rotateAd();
@@ -809,7 +809,7 @@ public class TextActivity extends LocalBaseActivity {
         try {
             clearAdView(true);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
         super.onDestroy();
         // The flag is cleared only after super.onDestroy, so anything reading it during the
@@ -832,7 +832,7 @@ public class TextActivity extends LocalBaseActivity {
                 materialDialog = null;
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -951,7 +951,7 @@ public class TextActivity extends LocalBaseActivity {
 
 
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -983,7 +983,7 @@ public class TextActivity extends LocalBaseActivity {
                 img_textStyle.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clr_white), PorterDuff.Mode.SRC_IN);
                 img_textStyle_back.setVisibility(View.GONE);
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         } else {
             showView(textStyleLayout);
@@ -991,7 +991,7 @@ public class TextActivity extends LocalBaseActivity {
                 img_textStyle.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.theme_layout), PorterDuff.Mode.SRC_IN);
                 img_textStyle_back.setVisibility(View.VISIBLE);
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
 
 
@@ -1018,7 +1018,7 @@ public class TextActivity extends LocalBaseActivity {
                 img_textColor.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clr_white), PorterDuff.Mode.SRC_IN);
                 img_textColor_back.setVisibility(View.GONE);
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
 
         } else {
@@ -1036,7 +1036,7 @@ public class TextActivity extends LocalBaseActivity {
                 img_textColor.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.theme_layout), PorterDuff.Mode.SRC_IN);
                 img_textColor_back.setVisibility(View.VISIBLE);
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
     }
@@ -1051,7 +1051,7 @@ public class TextActivity extends LocalBaseActivity {
                 img_font.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clr_white), PorterDuff.Mode.SRC_IN);
                 img_font_back.setVisibility(View.GONE);
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         } else {
             showView(fontLayout);
@@ -1059,7 +1059,7 @@ public class TextActivity extends LocalBaseActivity {
                 img_font.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.theme_layout), PorterDuff.Mode.SRC_IN);
                 img_font_back.setVisibility(View.VISIBLE);
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
     }
@@ -1070,7 +1070,7 @@ public class TextActivity extends LocalBaseActivity {
             img_font.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clr_white), PorterDuff.Mode.SRC_IN);
             img_font_back.setVisibility(View.GONE);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -1080,7 +1080,7 @@ public class TextActivity extends LocalBaseActivity {
             img_textColor.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clr_white), PorterDuff.Mode.SRC_IN);
             img_textColor_back.setVisibility(View.GONE);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -1090,7 +1090,7 @@ public class TextActivity extends LocalBaseActivity {
             img_textStyle.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clr_white), PorterDuff.Mode.SRC_IN);
             img_textStyle_back.setVisibility(View.GONE);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 

@@ -31,6 +31,15 @@ import com.android.objects.ImageData;
 import com.pelvavex.Object.FontModel;
 import com.pelvavex.photosuit.MyApplication;
 import com.pelvavex.photosuit.R;
+import com.loopj.android.http.AsyncHttpClient;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -111,19 +120,19 @@ public class AppUtils {
         }
     }
 
-    public static com.pelvavex.photosuit.av.d initImageLoader(Context context) {
-        com.pelvavex.photosuit.av.d imgLoader = null;
+    public static ImageLoader initImageLoader(Context context) {
+        ImageLoader imgLoader = null;
         try {
-            imgLoader = com.pelvavex.photosuit.av.d.a();
+            imgLoader = ImageLoader.getInstance();
             // Configuration runs only when the loader reports it is not yet set up. The singleton
             // is configured once, and later calls return the existing instance unchanged.
-            if (imgLoader != null && !imgLoader.b()) {
-                File cacheDir = com.pelvavex.photosuit.be.f.a(context, true);
+            if (imgLoader != null && !imgLoader.isInited()) {
+                File cacheDir = StorageUtils.getCacheDirectory(context, true);
                 Logger.debug(TAG, "cacheDir:" + cacheDir.getAbsolutePath());
-                com.pelvavex.photosuit.av.c imgOptions = new com.pelvavex.photosuit.av.c.a().c(true).b(true).d(true).a(com.pelvavex.photosuit.aw.d.EXACTLY).a(true).a(Bitmap.Config.ARGB_8888).a();
-                com.pelvavex.photosuit.av.e imgConfig = new com.pelvavex.photosuit.av.e.a(context).a(3).a().a(new com.pelvavex.photosuit.aq.b(cacheDir)).a(imgOptions).a(com.pelvavex.photosuit.aw.g.LIFO).a(new com.pelvavex.photosuit.au.c()).b();
-                imgLoader = com.pelvavex.photosuit.av.d.a();
-                imgLoader.a(imgConfig);
+                DisplayImageOptions imgOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY).resetViewBeforeLoading(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
+                ImageLoaderConfiguration imgConfig = new ImageLoaderConfiguration.Builder(context).threadPoolSize(3).denyCacheImageMultipleSizesInMemory().diskCache(new UnlimitedDiskCache(cacheDir)).defaultDisplayImageOptions(imgOptions).tasksProcessingOrder(QueueProcessingType.LIFO).diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).build();
+                imgLoader = ImageLoader.getInstance();
+                imgLoader.init(imgConfig);
             }
         } catch (Exception e) {
            e.printStackTrace();
@@ -228,14 +237,14 @@ public class AppUtils {
 
     }
 
-    public static void applyRequestConfig(Activity activity, com.pelvavex.photosuit.ao.a client) {
+    public static void applyRequestConfig(Activity activity, AsyncHttpClient client) {
         String userAgent = AppUtils.getPrefString(activity,
                 "User_Agent", "");
-        client.a(userAgent);
-        // 60000 is passed to client.a as an int. The user agent is empty when none has been
+        client.setUserAgent(userAgent);
+        // 60000 is passed to client.setTimeout as an int. The user agent is empty when none has been
         // stored.
-        client.a(60000);
-        client.a(true);
+        client.setTimeout(60000);
+        client.setEnableRedirects(true);
 
     }
 
@@ -1549,22 +1558,22 @@ public class AppUtils {
      * @return the imageloader instance if initialised
      */
 
-    public static com.pelvavex.photosuit.av.d initImageLoaderSafe(Context context) {
-        com.pelvavex.photosuit.av.d imageLoader = null;
+    public static ImageLoader initImageLoaderSafe(Context context) {
+        ImageLoader imageLoader = null;
         try {
-            File cacheDir = com.pelvavex.photosuit.be.f.b(context, Environment.getExternalStorageDirectory().getAbsolutePath() + "/Girls Tattoo Maker");
-            com.pelvavex.photosuit.av.c defaultOptions = new com.pelvavex.photosuit.av.c.a().c(true).b(true).a(com.pelvavex.photosuit.aw.d.EXACTLY).a(false).a(Bitmap.Config.RGB_565).a();
-            com.pelvavex.photosuit.av.e config = new com.pelvavex.photosuit.av.e.a(context).a(defaultOptions).a(new com.pelvavex.photosuit.aq.b(cacheDir)).a(new com.pelvavex.photosuit.au.c()).b();
-            imageLoader = com.pelvavex.photosuit.av.d.a();
-            imageLoader.a(config);
+            File cacheDir = StorageUtils.getOwnCacheDirectory(context, Environment.getExternalStorageDirectory().getAbsolutePath() + "/Girls Tattoo Maker");
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY).resetViewBeforeLoading(false).bitmapConfig(Bitmap.Config.RGB_565).build();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).defaultDisplayImageOptions(defaultOptions).diskCache(new UnlimitedDiskCache(cacheDir)).diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).build();
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
         } catch (Exception e) {
             // The retry omits the disk cache. An error thrown while building the folder-based
             // cache still leaves a working loader with only its default caching.
             try {
-                com.pelvavex.photosuit.av.c defaultOptions = new com.pelvavex.photosuit.av.c.a().c(true).a(com.pelvavex.photosuit.aw.d.EXACTLY).b(true).a(false).a(Bitmap.Config.RGB_565).a();
-                com.pelvavex.photosuit.av.e config = new com.pelvavex.photosuit.av.e.a(context).a(defaultOptions).a(new com.pelvavex.photosuit.au.c()).b();
-                imageLoader = com.pelvavex.photosuit.av.d.a();
-                imageLoader.a(config);
+                DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).resetViewBeforeLoading(false).bitmapConfig(Bitmap.Config.RGB_565).build();
+                ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).defaultDisplayImageOptions(defaultOptions).diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).build();
+                imageLoader = ImageLoader.getInstance();
+                imageLoader.init(config);
             } catch (Exception ex) {
 
             }

@@ -37,9 +37,9 @@ public final class a implements MetadataDecoder {
         this.b.reset(data, size);
         this.b.b(39);
         // The cast to long must come before the shift, because an int shifted by 32 is shifted by
-        // 0 and the high part would be lost. The result spans 33 bits, e.g. 1 and 0 give
-        // 0x100000000.
-        long ptsAdjustment = ((long) this.b.c(1) << 32) | this.b.c(32);
+        // 0 and the high part would be lost. The low 32 bits are masked so that a top bit of 1
+        // does not sign-extend. The result spans 33 bits, e.g. 1 and 0 give 0x100000000.
+        long ptsAdjustment = ((long) this.b.c(1) << 32) | (this.b.c(32) & 0xFFFFFFFFL);
         this.b.b(20);
         int spliceCommandLength = this.b.c(12);
         int spliceCommandType = this.b.c(8);
