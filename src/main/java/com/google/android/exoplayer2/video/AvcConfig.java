@@ -27,7 +27,7 @@ public final class AvcConfig {
             // 0xFF gives 4. A value of 3 is rejected.
             int nalUnitLengthFieldLength = (data.g() & 3) + 1;
             if (nalUnitLengthFieldLength == 3) {
-                throw new IllegalStateException();
+                throw new ParserException("Unsupported NAL unit length field length 3", null);
             }
             List<byte[]> initializationData = new ArrayList<>();
             // Only the low five bits hold the SPS count, so there are at most 31.

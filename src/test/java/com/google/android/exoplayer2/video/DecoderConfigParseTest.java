@@ -46,11 +46,11 @@ public class DecoderConfigParseTest {
 
     @Test
     public void avcConfigRejectsBadRecords() throws Exception {
-        // A length size of 3 is rejected with the IllegalStateException AvcConfig throws.
+        // A length size of 3 is rejected.
         try {
             AvcConfig.parse(data("0142c01efee000"));
             fail();
-        } catch (IllegalStateException expected) {
+        } catch (ParserException expected) {
         }
         for (String truncated : new String[] {"0142c01eff", "0142c01effe1000b6742", "0142c01effe1000b" + SPS}) {
             try {
