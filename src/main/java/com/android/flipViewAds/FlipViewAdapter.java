@@ -73,7 +73,7 @@ public class FlipViewAdapter extends BaseAdapter
 	public FlipViewAdapter(Application app,ArrayList<AddData> ads) {
 		inflater = (LayoutInflater) app.getSystemService(app.LAYOUT_INFLATER_SERVICE);
 		this.ads=ads;
-		 imageLoader=new ImageLoader(app.getApplicationContext());
+		 imageLoader=ImageLoader.getInstance();
 	}    
 	
   static class ViewHolder{

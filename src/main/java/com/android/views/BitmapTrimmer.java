@@ -30,8 +30,8 @@ public class BitmapTrimmer {
         }
 
         boolean foundBottom = false;
-        // Stops above rowStart; with no content rows rowStart stays 0 and rowEnd stays the full
-        // height.
+        // Stops above rowStart; when no content row lies below it, the content is that one row
+        // (or there is none, and a single blank pixel is kept).
         for(int y=imageHeight-1; y > rowStart && !foundBottom; y--) {
             source.getPixels(rowPix, 0, imageWidth, 0, y, imageWidth, 1);
             if (!Arrays.equals(blankPix, rowPix)) {
@@ -40,6 +40,7 @@ public class BitmapTrimmer {
             }
 
         }
+        if (!foundBottom) rowEnd = rowStart;
 
         // Columns are checked only across the found row range, inclusive of both ends.
         int [] pixCol = new int[rowEnd-rowStart +1];
@@ -65,11 +66,10 @@ public class BitmapTrimmer {
             }
 
         }
+        if (!foundRight) colEnd = colStart;
 
-        // The end row and column are inclusive bounds, but width and height are end minus start,
-        // so the last content row and column are cut off; when rowEnd stays at the height the
-        // range reaches past the bitmap.
-        Bitmap dest = Bitmap.createBitmap(source, colStart, rowStart,colEnd-colStart, rowEnd-rowStart);
+        // The end row and column are inclusive bounds.
+        Bitmap dest = Bitmap.createBitmap(source, colStart, rowStart,colEnd-colStart+1, rowEnd-rowStart+1);
         return dest;
     }
 }

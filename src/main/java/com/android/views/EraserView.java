@@ -254,10 +254,10 @@ public class EraserView extends ImageView implements View.OnTouchListener {
             if (bitmapRatio >= boxRatio) {
                 dx = 0;
             } else {
-                dx = ((maxWidth - newWidth) / 2) / (float) 2;
+                dx = (maxWidth - newWidth) / 2f;
             }
             if (bitmapRatio >= boxRatio) {
-                dy = ((maxHeight - newHeight) / 2) / (float) 2;
+                dy = (maxHeight - newHeight) / 2f;
             } else {
                 dy = 0;
             }
@@ -398,6 +398,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+            resultBitmap = bitmap;
         }
 
 

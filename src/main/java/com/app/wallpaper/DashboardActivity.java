@@ -80,9 +80,9 @@ public class DashboardActivity extends LocalBaseActivity {
             if (totalCount != 0) {
                 Logger.log(logTag, "page number:" + totalCount / pageSize);
                 if (v == nextFrame) {
-                    // The last page index is totalCount / pageSize with integer division: 14
-                    // images with pageSize 6 give pages 0, 1 and 2, so next stops at 2.
-                    if (currentPage == totalCount / pageSize) {
+                    // The last page index is (totalCount - 1) / pageSize with integer division:
+                    // 14 images with pageSize 6 give pages 0, 1 and 2, so next stops at 2.
+                    if (currentPage == (totalCount - 1) / pageSize) {
                         disableNextButton();
                     } else {
                         // Both arrows are re-enabled before moving; showThumbnails then greys out
@@ -310,7 +310,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     imagesClient.setTimeout(60000);
                     imagesClient.setEnableRedirects(true);
                     imagesClient.setUserAgent(AppUtils.getPrefString(getActivity(), "User_Agent", ""));
-                    imagesClient.sendRequest(getActivity(), ImageUrlBuilder.getImagesUrl(getActivity()), requestParams, new PageCallback(pageMovement));
+                    imagesClient.get(getActivity(), ImageUrlBuilder.getImagesUrl(getActivity()), requestParams, new PageCallback(pageMovement));
                 }
             } else {
                 // totalCount is still 0, meaning no successful response has arrived yet, so the
@@ -323,7 +323,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 imagesClient.setTimeout(60000);
                 imagesClient.setEnableRedirects(true);
                 imagesClient.setUserAgent(AppUtils.getPrefString(getActivity(), "User_Agent", ""));
-                imagesClient.sendRequest(getActivity(), ImageUrlBuilder.getImagesUrl(getActivity()), requestParams, new PageCallback(pageMovement));
+                imagesClient.get(getActivity(), ImageUrlBuilder.getImagesUrl(getActivity()), requestParams, new PageCallback(pageMovement));
             }
         } catch (Exception ex) {
             Logger.logException(ex);
@@ -666,9 +666,9 @@ public class DashboardActivity extends LocalBaseActivity {
      */
     private void updateNavigation() {
 
-        // Same last page rule as the pager: currentPage equal to totalCount / pageSize is the
-        // final page.
-        if (currentPage == totalCount / pageSize) {
+        // Same last page rule as the pager: currentPage equal to (totalCount - 1) / pageSize is
+        // the final page.
+        if (currentPage == (totalCount - 1) / pageSize) {
             disableNextButton();
         }
         if (currentPage == 0) {
@@ -854,7 +854,7 @@ public class DashboardActivity extends LocalBaseActivity {
                             currentPage = 0;
                         }
                         AppUtils.savePrefBoolean(getActivity(), AppConstants.NO_SERVICE_KEY, true);
-                        dialogHelper.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
+                        dialogHelper.showAlert(getActivity(), getString(R.string.no_service_available), false, true);
                     } else if (category != null && (category.statuscode == 1 || category.statuscode == 2)
                             && category.imageData != null && !category.imageData.isEmpty()) {
                         if (noMediaText.getVisibility() == View.VISIBLE) {

@@ -38,7 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import uk.co.senab.photoview.PhotoViewAttacher;
+import com.android.pinchzoom.PinchZoomAttacher;
 
 /**
  * Full-screen viewer for a list of image URLs, with next/previous navigation, download,
@@ -48,7 +48,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 public class FlickerViewImage extends LocalBaseActivity implements View.OnClickListener {
 
 	ImageView fullPhotoView, setWallpaperButton, downloadButton, shareButton,previousButton,nextButton,prevArrow,nextArrow,actionBarIconDownload;
-	private PhotoViewAttacher photoViewAttacher;
+	private PinchZoomAttacher photoViewAttacher;
 	ArrayList imageUrls = new ArrayList();
 	/**
 	 * downloadAction: 0 = save only, 1 = open the "Set as" flow, 2 = share. navDirection: 0 after
@@ -78,7 +78,7 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 		int navColor = android.graphics.Color.parseColor("#c6c6c6");
 
 		fullPhotoView = (ImageView) findViewById(R.id.imgFullPhoto);
-		photoViewAttacher = new PhotoViewAttacher(fullPhotoView);
+		photoViewAttacher = new PinchZoomAttacher(fullPhotoView);
 		photoViewAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		setWallpaperButton = (ImageView) findViewById(R.id.imgSetAsWallpaper);
 		downloadButton = (ImageView) findViewById(R.id.imgDownload);
@@ -155,7 +155,7 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 			// previous tap just shows the buttons.
 			if(navDirection==0){
 				Logger.log("minpos", "-----minpos-----"+selectedPos);
-				// moving forward past the sixth photo requests the photo set again
+				// moving forward onto the sixth photo requests the next page of the photo set
 				fetchPhotoSet(selectedPos+1);
 				previousButton.setVisibility(View.VISIBLE);
 				prevArrow.setVisibility(View.GONE);
@@ -256,6 +256,7 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 		case R.id.img_next:
 			
 			if(imageUrls.size()>0){
+				navDirection=0;
 				imagePosition=imagePosition+1;
 				// When the index runs past the end, the next-button area shows its end-of-list
 				// arrow state and no image is loaded.
@@ -272,13 +273,13 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 					nextButton.setVisibility(View.GONE);
 					nextArrow.setVisibility(View.VISIBLE);
 				}
-				navDirection=0;
 			}
 			
 			
 			break;
 		case R.id.img_previous:
 			if(imageUrls.size()>0){
+				navDirection=1;
 				imagePosition=imagePosition-1;
 				// The lower bound is checked here because previous can move the index below 0.
 				if(currentUrl!=null && imagePosition>=0 && imagePosition<imageUrls.size()){
@@ -294,7 +295,6 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 					nextButton.setVisibility(View.VISIBLE);
 					nextArrow.setVisibility(View.GONE);
 				}
-				navDirection=1;
 				Logger.log("imgposition", "imgposition-------"+imagePosition);
 			}
 			break;
@@ -308,7 +308,6 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 	
 	private void startDownload(int position) {
 
-		currentUrl = (String) imageUrls.get(position);
 		String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		folderPath = AppUtils.prepareSdCardDirectory(getActivity(), true);
 		// The position goes after a literal "_0", so position 12 gives "_012". The timestamp has
@@ -345,7 +344,7 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
-				photoViewAttacher.k();
+				photoViewAttacher.update();
 				loadingIndicator.setVisibility(View.GONE);
 
 			}
@@ -447,19 +446,19 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 		if (AppUtils.isNetworkAvailable(FlickerViewImage.this)) {
 			try {
 				RequestParams params = new RequestParams();
-				params.a("photoset_id", "72157684297090981");
-				params.a("user_id", "YOUR_FLICKR_USER_ID");
-				params.a("extras", "url_o");
+				params.put("photoset_id", "72157684297090981");
+				params.put("user_id", "YOUR_FLICKR_USER_ID");
+				params.put("extras", "url_o");
 				// Six per page matches the slot-5 check in updateNavigation.
-				params.a("per_page", 6);
-				params.a("page", pagePosition);
-				params.a("api_key", "YOUR_FLICKR_API_KEY");
-				params.a("nojsoncallback", "1");
-				params.a("format", "json");
+				params.put("per_page", 6);
+				params.put("page", pagePosition + 1);
+				params.put("api_key", "YOUR_FLICKR_API_KEY");
+				params.put("nojsoncallback", "1");
+				params.put("format", "json");
 				AsyncHttpClient client = new AsyncHttpClient();
-				client.a(60 * 1000);
-				client.a(true);
-				client.b(FlickerViewImage.this, ImageUrlBuilder.getFlickrUrl(FlickerViewImage.this), params, new PhotoSetHandler());
+				client.setTimeout(60 * 1000);
+				client.setEnableRedirects(true);
+				client.get(FlickerViewImage.this, ImageUrlBuilder.getFlickrUrl(FlickerViewImage.this), params, new PhotoSetHandler());
 			} catch (Exception io) {
 
 				io.printStackTrace();
@@ -515,9 +514,12 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 							}
 							Logger.log("imgList:","LLLLIIIISSSSTTT--"+ imageUrls);
 							totalCount=json.photoset.total;
-							// The index restarts at 0 so that the next tap indexes into the new
-							// page. currentUrl still holds the old image until then.
-							imagePosition=0;
+							pagePosition=pagePosition+1;
+							// The index restarts before 0 so that the next tap shows the new page's
+							// first photo; there is no going back to the old page. currentUrl still
+							// holds the old image until then.
+							imagePosition=-1;
+							updateNavigation(0);
 							}else{
 								onBackPressed();
 							}
@@ -573,7 +575,7 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 		try {
 			Logger.log(TAG, "onDestroyView::");
 			if (photoViewAttacher != null)
-				photoViewAttacher.a();
+				photoViewAttacher.cleanup();
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
@@ -620,9 +622,11 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 				// closing streams
 				output.close();
 				input.close();
+				return imageFile.getPath();
 
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
+				imageFile.delete();
 			}
 
 			return null;
@@ -642,6 +646,11 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 		@Override
 		protected void onPostExecute(String file_url) {
 			loadingIndicator.setVisibility(View.GONE);
+			// doInBackground returns the path only once the whole file is written.
+			if(file_url==null){
+				alert.showMessage(getActivity(),getString(R.string.Fail_to_load_image));
+				return;
+			}
 			alert.showMessage(getActivity(),getString(R.string.Downloaded_successfully));
 			downloadLayout.setVisibility(View.GONE);
 			deleteLayout.setVisibility(View.VISIBLE);

@@ -22,6 +22,11 @@ import com.android.objects.Category;
 import com.android.objects.ImageData;
 import com.android.objects.MyQueue;
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelvavex.photosuit.LocalBaseActivity;
 import com.pelvavex.photosuit.MyApplication;
 import com.pelvavex.photosuit.R;
@@ -34,7 +39,9 @@ import com.pelvavex.photosuit.util.AppUtils;
 import com.pelvavex.photosuit.util.Logger;
 import com.pelvavex.photosuit.util.ShareHelper;
 
-import uk.co.senab.photoview.PhotoViewAttacher;
+import com.android.pinchzoom.PinchZoomAttacher;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +52,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
     private ImageView wallpaperIcon, downloadIcon, shareIcon;
     private LinearLayout shareLayout, wallpaperLayout, downloadLayout;
     private ImageView fullPhotoView;
-    private PhotoViewAttacher photoViewAttacher;
+    private PinchZoomAttacher photoViewAttacher;
     private TextView titleText, downloadText;
     private TextView noMediaText;
     private ImageData currentImage;
@@ -59,7 +66,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
     private int position = 0;
     private int totalImages = 0, pageSize = 6;
     DownloadTask downloadTask;
-    private com.pelvavex.photosuit.ao.a requestClient;
+    private AsyncHttpClient requestClient;
     private int requiredHeight;
     /**
      * Listener for image operations
@@ -142,7 +149,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
         restoreImageData(getActivity());
         // This must be computed before initViews, because initViews may call displayImage, which
         // uses requiredHeight to build the image URL.
-        requiredHeight = ShareHelper.computeRequiredHeight(getActivity());
+        requiredHeight = AppUtils.getScreenHeight(getActivity());
 
         initViews();
 
@@ -213,7 +220,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
         shareLayout.setOnClickListener(actionClickListener);
 
         fullPhotoView = (ImageView) findViewById(R.id.imgFullPhoto);
-        photoViewAttacher = new PhotoViewAttacher(fullPhotoView);
+        photoViewAttacher = new PinchZoomAttacher(fullPhotoView);
         photoViewAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
         tintIcons();
 
@@ -305,13 +312,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
     private void loadCurrentImage() {
 
         try {
-            // At the last index this branch only dims the next icon and returns without changing
-            // the displayed image or requesting a page.
-            if (position == totalImages - 1) {
-
-                dimNextIcon();
-
-            } else if (images.size() > position) {
+            if (images.size() > position) {
 
                 currentImage = images.get(position);
                 displayImage();
@@ -332,7 +333,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
         try {
             Logger.log(logTag, "onDestroyView::");
             if (photoViewAttacher != null) {
-                photoViewAttacher.a();
+                photoViewAttacher.cleanup();
             }
 
         } catch (Exception e) {
@@ -342,7 +343,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
             if (requestClient != null){
             // The pending page request is released when the activity is destroyed, so its handler
             // does not update views that are gone.
-            requestClient.a(getActivity(), true);
+            requestClient.cancelRequests(getActivity(), true);
                 requestClient = null;
         }
         } catch (Exception e) {
@@ -359,17 +360,17 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
                 // The current position is sent as the page offset and pageSize as the count, both
                 // as strings. For example, position 12 with pageSize 6 requests items 12 to 17,
                 // which are appended to images so that list indices stay equal to positions.
-                com.pelvavex.photosuit.ao.q rqparams = ImageUrlBuilder.buildParams(getActivity(), "" + String.valueOf(position), "" + String.valueOf(pageSize));
-                // Only one page request is kept at a time: any earlier client is passed to a()
-                // before a new one replaces it.
+                RequestParams rqparams = ImageUrlBuilder.buildParams(getActivity(), "" + String.valueOf(position), "" + String.valueOf(pageSize));
+                // Only one page request is kept at a time: any earlier client's requests are
+                // cancelled before a new one replaces it.
                 if (requestClient != null) {
-                    requestClient.a(getActivity(), true);
+                    requestClient.cancelRequests(getActivity(), true);
                 }
-                requestClient = new com.pelvavex.photosuit.ao.a();
-                requestClient.a(60000);
-                requestClient.a(true);
-                requestClient.a(AppUtils.getPrefString(getActivity(), "User_Agent", ""));
-                requestClient.b(getActivity(), ImageUrlBuilder.getImagesUrl(getActivity()), rqparams, new CategoryResponseHandler(direction));
+                requestClient = new AsyncHttpClient();
+                requestClient.setTimeout(60000);
+                requestClient.setEnableRedirects(true);
+                requestClient.setUserAgent(AppUtils.getPrefString(getActivity(), "User_Agent", ""));
+                requestClient.get(getActivity(), ImageUrlBuilder.getImagesUrl(getActivity()), rqparams, new CategoryResponseHandler(direction));
 
 
             } catch (Exception ex) {
@@ -420,8 +421,8 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
 
         Logger.log(logTag,"required_height:"+requiredHeight);
 
-        imageLoader.a(ImageUrlBuilder.buildImageUrl(getActivity(),
-                currentImage, requiredHeight, false), fullPhotoView, new com.pelvavex.photosuit.bc.a() {
+        imageLoader.displayImage(ImageUrlBuilder.buildImageUrl(getActivity(),
+                currentImage, requiredHeight, false), fullPhotoView, new ImageLoadingListener() {
 
             @Override
             public void onLoadingCancelled(String uri, View view) {
@@ -439,7 +440,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
                     setProgress(false);
                     // The zoom attacher is refreshed after the new bitmap arrives so that its
                     // matrix matches the new image size.
-                    photoViewAttacher.k();
+                    photoViewAttacher.update();
                     imageLoaded = true;
                     // Actions stay disabled from onLoadingStarted until a load completes, so
                     // share, download and wallpaper cannot act on an image that has not loaded. A
@@ -456,7 +457,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
             }
 
             @Override
-            public void onLoadingFailed(String uri, View view, com.pelvavex.photosuit.aw.b failReason) {
+            public void onLoadingFailed(String uri, View view, FailReason failReason) {
                 try {
                     setProgress(false);
 
@@ -545,7 +546,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
             rotateAd();
         } else {
             String imagePath = AppUtils.findFileContaining(getActivity(), currentImage.id);
-            ShareHelper.shareFile(getActivity(), imagePath, currentImage.file);
+            ShareHelper.shareImage(getActivity(), imagePath, currentImage.file);
         }
     }
 
@@ -652,7 +653,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
                 if (downloadInfo.setAsWallpaper) {
                     setWallpaper(sdcardPath);
                 } else if (downloadInfo.isShare) {
-                    ShareHelper.shareFile(getActivity(), sdcardPath, downloadInfo.photo.file);
+                    ShareHelper.shareImage(getActivity(), sdcardPath, downloadInfo.photo.file);
 
                 } else {
                     dialogHelper.showAlert(getActivity(), getString(R.string.Downloaded_successfully));
@@ -756,11 +757,11 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
                 // activity twice. Result code 9876 tells the caller that connectivity changed.
                 if(AppUtils.getPrefBoolean(getActivity(),"Internet_Connected",false) !=  AppUtils.isNetworkAvailable(getActivity()) ){
                     AppUtils.savePrefBoolean(getActivity(),"Internet_Connected", AppUtils.isNetworkAvailable(getActivity()));
-                    if(dialogHelper.isAlertShowing()){
-                        dialogHelper.dismissAlert();
+                    if(dialogHelper.isShowing()){
+                        dialogHelper.dismiss();
                     }
                     Intent resultIntent = new Intent();
-                    setResult(9876, resultIntent);
+                    ImageDetailsDashActivity.this.setResult(9876, resultIntent);
                     finish();
                 }
 
@@ -787,7 +788,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
     }
 
     // Handles the response of an image page request
-    private class CategoryResponseHandler extends com.pelvavex.photosuit.ao.c {
+    private class CategoryResponseHandler extends AsyncHttpResponseHandler {
         private int direction;
         public CategoryResponseHandler(int direction){
             this.direction=direction;
@@ -807,7 +808,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
         }
 
         @Override
-        public void onSuccess(int statusCode, com.pelvavex.photosuit.bg.e[] headers, byte[] responseData) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseData) {
             try {
                 String jsonResponse = new String(responseData, "UTF-8");
                 // An empty body only shows an alert, and position keeps any step made before the
@@ -924,7 +925,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
         }
 
         @Override
-        public void onFailure(int statusCode, com.pelvavex.photosuit.bg.e[] headers, byte[] jsonResponse, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] jsonResponse, Throwable throwable) {
             try {
                 Logger.log(logTag, "error:" + throwable.getMessage());
                 setProgress(false);

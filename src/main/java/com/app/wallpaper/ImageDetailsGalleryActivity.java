@@ -38,7 +38,7 @@ import com.pelvavex.photosuit.util.ShareHelper;
 import java.io.File;
 import java.util.ArrayList;
 
-import uk.co.senab.photoview.PhotoViewAttacher;
+import com.android.pinchzoom.PinchZoomAttacher;
 
 /**
  * Displays past downloaded images
@@ -55,7 +55,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
     private ImageView shareIcon, downloadIcon, wallpaperIcon, previousIcon, nextIcon;
     private FrameLayout previousLayout, nextLayout;
     private ImageView fullImageView;
-    private PhotoViewAttacher photoViewAttacher;
+    private PinchZoomAttacher photoViewAttacher;
     private AlertHelper messageDialog = new AlertHelper();
     private boolean imageLoaded = false;
     private int requiredHeight;
@@ -81,7 +81,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
         loadImageList(0);
         // This must be set before initViews, because displayFullImage builds the request URL from
         // it.
-        requiredHeight = ShareHelper.getRequiredHeight((Context) getActivity());
+        requiredHeight = AppUtils.getScreenHeight((Context) getActivity());
         initViews();
         if (AppUtils.isNetworkAvailable(getActivity()))
             startLoadAdd(R.id.adLayout);
@@ -130,7 +130,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 
         // full image
         fullImageView = ((ImageView) findViewById(R.id.imgFullPhoto));
-        photoViewAttacher = new PhotoViewAttacher(fullImageView);
+        photoViewAttacher = new PinchZoomAttacher(fullImageView);
         photoViewAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
         applyIconTint();
         // A passed-in image is shown directly. Otherwise imageList is still empty here because
@@ -209,13 +209,11 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                 onBackPressed();
             else
                 showPrevious();
-        } else if (totalCount == 1 && currentIndex == 0) {
+        } else if (currentIndex == 0) {
             loadCurrentImage();
             processAd();
             rotateAd();
-        } else if (totalCount > 1 && currentIndex == 0)
-            showNext();
-        else
+        } else
             showPrevious();
     }
 
@@ -345,7 +343,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         try {
                             setProgress(false);
-                            photoViewAttacher.k();
+                            photoViewAttacher.update();
                             imageLoaded = true;
                             enableActionButtons();
                             updateArrowStates();

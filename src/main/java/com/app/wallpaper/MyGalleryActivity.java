@@ -84,7 +84,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
         dashboardLayout = (LinearLayout) findViewById(R.id.lay_dashboard);
         // Replaces the default of 720 with the size ShareHelper gives for this device; every slot
         // URI is built with this value.
-        imageSize = ShareHelper.getImageSize((Context) getActivity());
+        imageSize = ShareHelper.getThumbnailSize((Context) getActivity());
         initImageLoader();
         initViews();
         // The ad is loaded only when a network is available at creation time.

@@ -40,19 +40,18 @@ public class PixelAdapter extends RecyclerView.Adapter<PixelAdapter.Myholder> {
     }
 
     /**
-     * No change notification is sent here, so new items appear only after a later notify such as
-     * setSelected. Both loader calls run before the list is replaced, so if either throws the old
-     * data stays.
+     * Both loader calls run before the list is replaced, so if either throws the old data stays.
      */
     public void addAll(ArrayList<PixelModel> list) {
         try {
-            ImageLoader.getInstance().g();
-            ImageLoader.getInstance().d();
+            ImageLoader.getInstance().clearDiskCache();
+            ImageLoader.getInstance().clearMemoryCache();
             this.data.clear();
             this.data.addAll(list);
         } catch (Exception e) {
             Logger.logException(e);
         }
+        notifyDataSetChanged();
     }
 
     /**

@@ -186,8 +186,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.Myholder
 
         if (stickerActivityNew != null) {
             // These two calls run on every bind, before the size check, even when no load follows.
-            stickerActivityNew.imageLoader.g();
-            stickerActivityNew.imageLoader.d();
+            stickerActivityNew.imageLoader.clearDiskCache();
+            stickerActivityNew.imageLoader.clearMemoryCache();
             // Guards against strickerthumb being shorter than the names list; the row's image is
             // then left as it was.
             if(strickerthumb.size() > position)
@@ -217,8 +217,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.Myholder
                 });
         } else if (practiceActivityNew != null) {
 
-            practiceActivityNew.imageLoader.g();
-            practiceActivityNew.imageLoader.d();
+            practiceActivityNew.imageLoader.clearDiskCache();
+            practiceActivityNew.imageLoader.clearMemoryCache();
             if(strickerthumb.size() > position)
                 practiceActivityNew.imageLoader.loadImage(strickerthumb.get(position), new ImageLoadingListener() {
                     @Override

@@ -141,8 +141,8 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
     private void setThumbImageforCategory(final int position, final ImageView img, final AVLoadingIndicatorView progressBar01) {
 
         if (stickerActivityNew != null) {
-            stickerActivityNew.imageLoader.g();
-            stickerActivityNew.imageLoader.d();
+            stickerActivityNew.imageLoader.clearDiskCache();
+            stickerActivityNew.imageLoader.clearMemoryCache();
             // Positions past the end load nothing, leaving the recycled cell's old image and
             // indicator state.
             if (strickerthumb.size() > position)
@@ -174,8 +174,8 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
                 });
         } else if (practiceImageActivityNew != null) {
 
-            practiceImageActivityNew.imageLoader.g();
-            practiceImageActivityNew.imageLoader.d();
+            practiceImageActivityNew.imageLoader.clearDiskCache();
+            practiceImageActivityNew.imageLoader.clearMemoryCache();
             if (strickerthumb.size() > position)
                 practiceImageActivityNew.imageLoader.loadImage(strickerthumb.get(position), new ImageLoadingListener() {
                     @Override

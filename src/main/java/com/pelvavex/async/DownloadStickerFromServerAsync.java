@@ -44,6 +44,7 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
     private ArrayList<File> fileList = new ArrayList<File>();
     private int TotalFileCount = -1;
     private int TotalFileCountFromPref = 0;
+    private boolean failed = false;
 
 
     /**
@@ -122,9 +123,9 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
 
 
         } catch (Exception e) {
-            // Failures are only logged, so onPostExecute still runs and extraction is still
-            // started.
+            // A failed download is reported through onTaskFail instead of being unpacked.
             Logger.logException(e);
+            failed = true;
         }
 
 
@@ -155,14 +156,18 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
 
         // Extraction runs in its own task after the download dialog is dismissed. That task shows
         // the dialog again.
-        extractZIP();
+        if (failed) {
+            onTaskStateListner.onTaskFail();
+        } else {
+            extractZIP();
+        }
 
     }
 
 
     /**
-     * Creates and runs a fresh AsyncTask on each call. onTaskCompleted fires even when extraction
-     * failed, because exceptions are only logged.
+     * Creates and runs a fresh AsyncTask on each call. onTaskCompleted fires when the archive was
+     * unpacked, onTaskFail when it could not be.
      */
     public void extractZIP() {
 
@@ -205,7 +210,11 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
             protected void onPostExecute(Void unused) {
 
                 super.onPostExecute(unused);
-                onTaskStateListner.onTaskCompleted();
+                if (failed) {
+                    onTaskStateListner.onTaskFail();
+                } else {
+                    onTaskStateListner.onTaskCompleted();
+                }
 
                 if (dialogShow) {
                     dialog.dismiss();
@@ -277,6 +286,7 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
             }
         } catch (Exception e) {
             Logger.log(TAG, "ERROR: " + e.getMessage());
+            failed = true;
         }
     }
 
@@ -295,7 +305,8 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
 
 
     /**
-     * Callbacks for the download and extract steps. onTaskFail is never called by this class.
+     * Callbacks for the download and extract steps. onTaskFail comes instead of onTaskCompleted
+     * when the download or the unpacking failed.
      */
     public interface OnTaskStateListner {
         void onTaskStarted();

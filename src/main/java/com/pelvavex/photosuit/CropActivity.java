@@ -178,7 +178,7 @@ public class CropActivity extends LocalBaseActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        AppUtils.scanFile(getActivity(), croppedFile);
+        AppUtils.notifyGalleryAdded(getActivity(), croppedFile);
         Logger.debug(TAG, "crop_path:" + croppedFile.getAbsolutePath());
         // Every call writes to the same fixed file in the public Pictures folder, so each crop
         // replaces the one before.
@@ -333,7 +333,7 @@ public class CropActivity extends LocalBaseActivity {
                         // The saved file is named after the current size of imageArray. For
                         // example, three entries give the name "3", so two saves at the same size
                         // share one name.
-                        imagePath = AppUtils.saveBitmap(getActivity(), image, String.valueOf(imageArray.size()));
+                        imagePath = AppUtils.saveTempImageUri(getActivity(), image, String.valueOf(imageArray.size()));
                     } catch (Exception e2) {
                         Logger.reportException(getActivity(), "cropped_", e2);
                     }

@@ -57,8 +57,8 @@ import com.pelvavex.adapter.PixelAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.pelvavex.photosuit.cache.ImageCacheHelper;
-import com.pelvavex.photosuit.cache.ImageCacheWriter;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.pelvavex.photosuit.color.ColorFilterHelper;
 import com.pelvavex.photosuit.dialog.AlertHelper;
 import com.pelvavex.photosuit.util.AppConstants;
@@ -76,6 +76,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
@@ -514,17 +515,17 @@ public class DashActivity extends LocalBaseActivity{
 				{
 					processAd();
 					rotateAd();
-					// Halts pending image loads before switching the shown entry, so an older load
-					// cannot overwrite it.
-					imageLoader.d();
-					imageLoader.g();
+					// Empties the loader's caches before switching the shown entry, so it is read
+					// from its file again.
+					imageLoader.clearMemoryCache();
+					imageLoader.clearDiskCache();
 					// The first entry is the original image and is never moved to redo, so undo
 					// needs at least two entries.
 					if (imageArray.size() > 1) {
 						// The top entry moves to redo, and the new top is displayed.
 						imageArrayRedo.add(imageArray.remove(imageArray.size() - 1));
 						Logger.log(TAG, "imageArray: " + imageArray.size() + " imageArrayRedo: " + imageArrayRedo.size());
-						imageLoader.a(imageArray.get(imageArray.size() - 1),
+						imageLoader.loadImage(imageArray.get(imageArray.size() - 1),
 								new ImageLoadingListener() {
 
 									@Override
@@ -564,14 +565,14 @@ public class DashActivity extends LocalBaseActivity{
 				{
 					processAd();
 					rotateAd();
-					imageLoader.d();
-					imageLoader.g();
+					imageLoader.clearMemoryCache();
+					imageLoader.clearDiskCache();
 					if (imageArrayRedo.size() > 0) {
 						// Redo pops the last undone entry back onto the undo stack. Any new edit
 						// added by other paths does not clear redo here.
 						addImageArray(imageArrayRedo.remove(imageArrayRedo.size() - 1));
 						Logger.log(TAG, "imageArray: " + imageArray.size() + " imageArrayRedo: " + imageArrayRedo.size());
-						imageLoader.a(imageArray.get(imageArray.size() - 1),
+						imageLoader.loadImage(imageArray.get(imageArray.size() - 1),
 								new ImageLoadingListener() {
 
 									@Override
@@ -670,7 +671,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 					addImageArray(sticker_path);
 					isEditChange = true;
 					Logger.info(TAG, "imageArray ==> " + imageArray.size());
-					imageLoader.a(sticker_path, img_main_background);
+					imageLoader.displayImage(sticker_path, img_main_background);
 					checkForUndoRedoImage();
 				}
 			}
@@ -723,8 +724,8 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 		imageArray.clear();
 		imageArrayRedo.clear();
 			initImageLoader();
-		imageLoader.d();
-		imageLoader.g();
+		imageLoader.clearMemoryCache();
+		imageLoader.clearDiskCache();
 		initBroadcastReceiver();
 		filter = new jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter();
 		gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(getActivity());
@@ -916,7 +917,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 					frame.setBackgroundDrawable(null);
 					isFromFrames = false;
 				} else {
-					imageLoader.a(pixel_res.get(position).Pixel,
+					imageLoader.loadImage(pixel_res.get(position).Pixel,
 							new ImageLoadingListener() {
 
 								@Override
@@ -1240,7 +1241,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 					return;
 				}
 				pixel_layout.smoothScrollToPosition(1);
-				imageLoader.a(pixel_res.get(1).Pixel,
+				imageLoader.loadImage(pixel_res.get(1).Pixel,
 						new ImageLoadingListener() {
 
 							@Override
@@ -1281,6 +1282,8 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 		File listFile[] = dir.listFiles();
 
 		if (listFile != null && listFile.length > 0) {
+			// by name, so the "no frame" entry and the preselected index 1 are the same each time
+			Arrays.sort(listFile);
 			for (int i = 0; i < listFile.length; i++) {
 
 				if (listFile[i].isDirectory()) {
@@ -1479,7 +1482,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 				}
 				// filtered_img is reset to the current top entry. Each filter is applied to that
 				// image, not stacked on the last preview.
-				imageLoader.a(imageArray.get(imageArray.size() - 1),
+				imageLoader.loadImage(imageArray.get(imageArray.size() - 1),
 						new ImageLoadingListener() {
 
 							@Override
@@ -1575,7 +1578,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 
 			@Override
 			public void run() {
-				imageLoader.a(imageArray.get(imageArray.size() - 1), img_main_background);
+				imageLoader.displayImage(imageArray.get(imageArray.size() - 1), img_main_background);
 				img_main_background.setColorFilter(null);
 				if (isFromFrames){
 					frame.setVisibility(View.GONE);
@@ -1604,7 +1607,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 
 			@Override
 			public void run() {
-				imageLoader.a(imageArray.get(imageArray.size() - 1),img_main_background);
+				imageLoader.displayImage(imageArray.get(imageArray.size() - 1),img_main_background);
 				img_main_background.setColorFilter(null);
 				if (isFromFrames){
 					frame.setVisibility(View.GONE);
@@ -1787,12 +1790,12 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
                     return;
                 }
 				try {
-					imageLoader.g();
-					imageLoader.d();
+					imageLoader.clearDiskCache();
+					imageLoader.clearMemoryCache();
 					addImageArray(sticker_path);
 					Logger.info(TAG, "imageArray ==> " + imageArray.size());
 
-					imageLoader.a(sticker_path, new ImageLoadingListener() {
+					imageLoader.loadImage(sticker_path, new ImageLoadingListener() {
 
 						@Override
 						public void onLoadingStarted(String s, View view) {
@@ -1899,11 +1902,11 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 		Logger.log(TAG, "file_path:" + animValue);
 		// The memory and disk caches for this URI are evicted first, because the file may have
 		// changed under the same path.
-		ImageCacheHelper.remove(animValue, imageLoader.c());
-		ImageCacheWriter.remove(animValue, imageLoader.e());
+		MemoryCacheUtils.removeFromCache(animValue, imageLoader.getMemoryCache());
+		DiskCacheUtils.removeFromCache(animValue, imageLoader.getDiskCache());
 
 
-		imageLoader.a(animValue, new ImageLoadingListener() {
+		imageLoader.loadImage(animValue, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String s, View view) {
@@ -1943,10 +1946,10 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 	public void loadBitmapofStickerPhoto(final String photo_path) {
 
 		Logger.log(TAG, "sticker_path OLD:" + photo_path);
-		ImageCacheHelper.remove("file://" + photo_path, imageLoader.c());
-		ImageCacheWriter.remove("file://" + photo_path, imageLoader.e());
+		MemoryCacheUtils.removeFromCache("file://" + photo_path, imageLoader.getMemoryCache());
+		DiskCacheUtils.removeFromCache("file://" + photo_path, imageLoader.getDiskCache());
 
-		imageLoader.a("file://" + photo_path, new ImageLoadingListener() {
+		imageLoader.loadImage("file://" + photo_path, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String s, View view) {
@@ -2133,24 +2136,24 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 
 			getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-			imageLoader.g();
-			imageLoader.d();
+			imageLoader.clearDiskCache();
+			imageLoader.clearMemoryCache();
 			ImageView cropped_photo = (ImageView) findViewById(R.id.crop_photo);
 
 			if (image_path.startsWith("file://")) {
-				ImageCacheHelper.remove("file://" + image_path,
-						imageLoader.c());
-				ImageCacheWriter.remove("file://" + image_path,
-						imageLoader.e());
-				imageLoader.a("file://" + image_path, cropped_photo);
+				MemoryCacheUtils.removeFromCache("file://" + image_path,
+						imageLoader.getMemoryCache());
+				DiskCacheUtils.removeFromCache("file://" + image_path,
+						imageLoader.getDiskCache());
+				imageLoader.displayImage("file://" + image_path, cropped_photo);
 			} else {
 
-				ImageCacheHelper.remove("file://" + image_path,
-						imageLoader.c());
-				ImageCacheWriter.remove("file://" + image_path,
-						imageLoader.e());
+				MemoryCacheUtils.removeFromCache("file://" + image_path,
+						imageLoader.getMemoryCache());
+				DiskCacheUtils.removeFromCache("file://" + image_path,
+						imageLoader.getDiskCache());
 
-				imageLoader.a("file://" + image_path, cropped_photo);
+				imageLoader.displayImage("file://" + image_path, cropped_photo);
 			}
 
 			ImageView iv_close_dialog_ss = (ImageView) findViewById(R.id.iv_close_dialog_ss);
@@ -2160,7 +2163,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 
 				@Override
 				public void onClick(View v) {
-					ShareHelper.share(activity, image_path,
+					ShareHelper.shareImage(activity, image_path,
 							"");
 				}
 			});
@@ -2170,7 +2173,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 				@Override
 				public void onClick(View v) {
 					imageLoader
-							.a(imageArray.get(imageArray.size() - 1),
+							.loadImage(imageArray.get(imageArray.size() - 1),
 									new ImageLoadingListener() {
 
 										@Override
@@ -2226,7 +2229,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 
 	public void savesat() {
 
-		imageLoader.a(imageArray.get(imageArray.size() - 1),
+		imageLoader.loadImage(imageArray.get(imageArray.size() - 1),
 				new ImageLoadingListener() {
 
 					@Override
@@ -2875,7 +2878,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 					processAd();
 					rotateAd();
 					imageLoader
-							.a(imageArray.get(0),
+							.displayImage(imageArray.get(0),
 									img_main_background);
 					// Keeps only the original entry. imageArray must be non-empty or get(0)
 					// throws.
@@ -3053,7 +3056,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 					// image.
 					addImageArray(result);
 					Logger.info(TAG, "imageArrayU ==> " + imageArray.size());
-					imageLoader.a(imageArray.get(imageArray.size() - 1), img_main_background);
+					imageLoader.displayImage(imageArray.get(imageArray.size() - 1), img_main_background);
 
 					setProgress(false);
 				}

@@ -158,8 +158,8 @@ public class ImageViewsActivity extends LocalBaseActivity {
     /**
      * Runs after a delete, once total has been recounted. If startPos now equals total, the last
      * item was removed, so it steps back, or leaves when nothing remains. For example, with 3
-     * items, deleting index 2 gives total 2 and moves to index 1. Deleting index 0 of 3 goes
-     * through goToNext, which advances startPos to 1 because total is now 2.
+     * items, deleting index 2 gives total 2 and moves to index 1. Deleting index 0 of 3 reloads
+     * index 0, which now holds the item that followed.
      */
     private void updatedeleteData() {
         if (startPos == total) {
@@ -172,7 +172,7 @@ public class ImageViewsActivity extends LocalBaseActivity {
             if (total == 1 && startPos == 0) {
                 getImages();
             } else if (total > 1 && startPos == 0) {
-                goToNext();
+                getImages();
             } else {
                 goToPrevious();
             }

@@ -213,7 +213,7 @@ public class MyWorksActivity extends LocalBaseActivity {
         initImageLoader();
         initTab();
 
-        if (AppUtils.canLoadAds(getActivity())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             startLoadAdd(R.id.adLayout);
         }
     }
@@ -298,7 +298,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                 // checkImageStatus shows the empty view.
                 frameData.clear();
                 if (canReadWritePermission()) {
-                    frameData.addAll(AppUtils.getSavedFrames());
+                    frameData.addAll(AppUtils.loadSavedFrames());
                     getImages(state);
                 }
                 checkImageStatus();
@@ -438,7 +438,7 @@ public class MyWorksActivity extends LocalBaseActivity {
      */
     public void onClickPickPhoto() {
 
-        final Dialog dialog = new Dialog(AppUtils.getDialogContext(getActivity()));
+        final Dialog dialog = new Dialog(AppUtils.createDialogThemeWrapper(getActivity()));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         if (dialog.getWindow() != null) {
@@ -448,7 +448,7 @@ public class MyWorksActivity extends LocalBaseActivity {
 
             View v = getLayoutInflater().inflate(R.layout.dialog_upload_photo, null);
             TextView tvTitleText = (TextView) v.findViewById(R.id.tvTitleText);
-            tvTitleText.setTypeface(AppUtils.getTitleTypeface(getActivity()));
+            tvTitleText.setTypeface(AppUtils.loadMediumFont(getActivity()));
 
             ImageView iv_close_dialog = (ImageView) v.findViewById(R.id.iv_close_dialog);
             LinearLayout ll_select_from_camera = (LinearLayout) v.findViewById(R.id.ll_select_from_camera);
@@ -457,8 +457,8 @@ public class MyWorksActivity extends LocalBaseActivity {
             TextView tvcamera = (TextView) v.findViewById(R.id.tvcamera);
             TextView tvgallery = (TextView) v.findViewById(R.id.tvgallery);
 
-            tvcamera.setTypeface(AppUtils.getTextTypeface(getActivity()));
-            tvgallery.setTypeface(AppUtils.getTextTypeface(getActivity()));
+            tvcamera.setTypeface(AppUtils.loadRegularFont(getActivity()));
+            tvgallery.setTypeface(AppUtils.loadRegularFont(getActivity()));
 
             dialog.setContentView(v);
             dialog.show();
@@ -514,12 +514,12 @@ public class MyWorksActivity extends LocalBaseActivity {
             openReadWritePermissionDialog(AppConstants.PERMISSION_PRACTICE);
         } else {
             try {
-                boolean isFirst = AppUtils.getBooleanPref(getActivity(), "firstTimeHelp1", true);
+                boolean isFirst = AppUtils.getPrefBoolean(getActivity(), "firstTimeHelp1", true);
                 if (isFirst) {
                     COPYAZIP();
                     // The flag is cleared right after COPYAZIP starts, not when copying finishes,
                     // since COPYAZIP runs asynchronously.
-                    AppUtils.setBooleanPref(getActivity(), "firstTimeHelp1", false);
+                    AppUtils.savePrefBoolean(getActivity(), "firstTimeHelp1", false);
                 } else {
                     File file = new File(AppConstants.STORAGE_PATH + filename);
                     if (!file.exists()) {
@@ -562,7 +562,7 @@ public class MyWorksActivity extends LocalBaseActivity {
                     MediaStore.ACTION_IMAGE_CAPTURE);
             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             intent.putExtra(MediaStore.EXTRA_FINISH_ON_COMPLETION, true);
-            fileUri = AppUtils.createImageFile();
+            fileUri = AppUtils.newPhotoFile();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Logger.debug(TAG, "SDK >= N 24");
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,

@@ -137,7 +137,7 @@ public class PracticeImageActivityNew extends LocalBaseActivity implements View.
                 rotateAd();
 
 
-                Dialog dialog = new Dialog(AppUtils.getThemedContext(getActivity()), R.style.DialogTheme);
+                Dialog dialog = new Dialog(AppUtils.createDialogThemeWrapper(getActivity()), R.style.DialogTheme);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -674,8 +674,8 @@ public class PracticeImageActivityNew extends LocalBaseActivity implements View.
                         // on the next start.
                         AppUtils.savePrefInt(getActivity(), ShareHelper.PREF_STICKER_COUNT[pos], stickerSizeAfterDownload);
 
-                        imageLoader.d();
-                        imageLoader.g();
+                        imageLoader.clearMemoryCache();
+                        imageLoader.clearDiskCache();
                         getActivity().recreate();
 
                     } catch (Exception e) {

@@ -794,7 +794,7 @@ public class SelectTattooActivity extends LocalBaseActivity {
                     if ((fileUri == null || !fileUri.exists()) && result != null && result.getData() != null) {
                         Uri tmp_fileUri = result.getData();
                         Logger.log(TAG, "fileUri Temp : " + tmp_fileUri.getPath());
-                        String selectedImagePath = UriPathResolver.resolvePath(getActivity(), tmp_fileUri);
+                        String selectedImagePath = UriPathResolver.getPath(getActivity(), tmp_fileUri);
                         if (selectedImagePath != null && selectedImagePath.length() != 0) {
                             fileUri = new File(selectedImagePath);
                             Logger.log(TAG, "fileUri : " + fileUri.getAbsolutePath());
@@ -811,7 +811,7 @@ public class SelectTattooActivity extends LocalBaseActivity {
                         Uri tmp_fileUri = result.getData();
                         Logger.log(TAG, "tmp_fileUri : " + tmp_fileUri.getPath());
 
-                        String selectedImagePath = UriPathResolver.resolvePath(getActivity(), tmp_fileUri);
+                        String selectedImagePath = UriPathResolver.getPath(getActivity(), tmp_fileUri);
                         if (selectedImagePath != null && selectedImagePath.length() != 0) {
                             Logger.log(TAG, "selectedImagePath : " + selectedImagePath);
                             // The selected image replaces any earlier camera file in fileUri.

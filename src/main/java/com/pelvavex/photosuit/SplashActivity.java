@@ -704,7 +704,7 @@ public class SplashActivity extends LocalBaseActivity {
                 if (instance != null) {
                     instance.clearMemoryCache();
                     instance.clearDiskCache();
-                    instance.clearCache();
+                    instance.clearMemoryCache();
                     // The timestamp advances only when a loader instance exists. If there is none,
                     // the clear is attempted again on the next launch.
                     AppUtils.savePrefString(getApplicationContext(), "last_user_update",

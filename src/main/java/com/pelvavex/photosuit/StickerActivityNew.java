@@ -93,8 +93,8 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
 
         initImageLoader();
         initTab();
-        imageLoader.d();
-        imageLoader.g();
+        imageLoader.clearMemoryCache();
+        imageLoader.clearDiskCache();
 
         // This runs after initTab, because CheckForNextDownloadLink may remove the "More" entry
         // from the lists that initTab has filled.
@@ -132,13 +132,6 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
         rootPathDirectory = new File(rootPath);
         allImageList = getfile(rootPathDirectory);
 
-        // The grid is filled from the first directory name in the order the file system returned
-        // it, before directoryName is sorted below, so the first grid can differ from the first
-        // category shown in the strip.
-        txt_Category_List_new = getImageOfCategory(allImageList.toArray(new String[allImageList.size()]), directoryName.get(0));
-
-        stickerGridAdapter.addAll(txt_Category_List_new);
-
         if (directoryName != null) {
             Collections.sort(directoryName, new Comparator<String>() {
                 @Override
@@ -147,6 +140,12 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
                 }
             });
         }
+
+        // The grid starts with the first category of the strip; with no category on disk yet it
+        // stays empty and only "More" is offered.
+        txt_Category_List_new = getImageOfCategory(allImageList.toArray(new String[allImageList.size()]), directoryName.isEmpty() ? "" : directoryName.get(0));
+
+        stickerGridAdapter.addAll(txt_Category_List_new);
 
         setTextforCategory();
 
@@ -707,8 +706,8 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
                         final int stickerSizeAfterDownload = getDirectorySize(file);
                         Logger.log(TAG, "--==stickerSizeAfterDownload==--" + stickerSizeAfterDownload);
                         AppUtils.savePrefInt(getActivity(), ShareHelper.PREF_STICKER_COUNT[pos], stickerSizeAfterDownload);
-                        imageLoader.d();
-                        imageLoader.g();
+                        imageLoader.clearMemoryCache();
+                        imageLoader.clearDiskCache();
                         // recreate() rebuilds the activity so that all lists and adapters are
                         // reloaded from disk with the new folders.
                         getActivity().recreate();

@@ -33,7 +33,7 @@ public class ImageUrlBuilder {
     }
 
     /**
-     * The remote-config endpoint; it is posted buildUpdateParams.
+     * The remote-config endpoint; buildUpdateParams are posted to it.
      */
     public static String getUpdateUrl(Context context) {
         return getServerUrl(context) + "update";

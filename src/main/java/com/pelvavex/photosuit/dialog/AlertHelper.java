@@ -19,6 +19,9 @@ public class AlertHelper {
     /** Request code of the update page: the caller checks the server config again on return. */
     public static final int UPDATE_REQUEST = 111;
 
+    /** The last alert shown, for isShowing and dismiss. */
+    private AlertDialog dialog;
+
     public void showAlert(Activity activity, String message) {
         showAlert(activity, null, message);
     }
@@ -27,7 +30,7 @@ public class AlertHelper {
         if (activity.isFinishing()) {
             return;
         }
-        new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+        dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
                 .setPositiveButton(R.string.ok, null).show();
     }
 
@@ -38,7 +41,7 @@ public class AlertHelper {
         if (activity.isFinishing()) {
             return;
         }
-        new AlertDialog.Builder(activity).setMessage(message).setCancelable(cancelable)
+        dialog = new AlertDialog.Builder(activity).setMessage(message).setCancelable(cancelable)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -48,6 +51,17 @@ public class AlertHelper {
                         }
                     }
                 }).show();
+    }
+
+    /** Whether the last alert is still on screen. */
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
+    public void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     /** A short message that goes by itself. */

@@ -1244,10 +1244,7 @@ public class AppUtils {
         File mediaStorageDir = new File(AppConstants.APP_DATA_PATH + "Temp/AutoErase");
 
         if (!mediaStorageDir.exists()) {
-            // mkdir creates only the last folder level, so this fails if APP_DATA_PATH + "Temp"
-            // does not exist yet. The write below then fails with FileNotFoundException, which is
-            // logged, and the path is returned anyway.
-            mediaStorageDir.mkdir();
+            mediaStorageDir.mkdirs();
         }
 
         String file_path = mediaStorageDir.getPath() + "/cropped_" + flag + ".png";
@@ -1282,7 +1279,7 @@ public class AppUtils {
         File mediaStorageDir = new File(AppConstants.APP_DATA_PATH + "stickers/00_my Work");
 
         if (!mediaStorageDir.exists()) {
-            mediaStorageDir.mkdir();
+            mediaStorageDir.mkdirs();
         }
 
         // The name uses seconds, so two saves in the same second share a path and the later one
@@ -1316,9 +1313,8 @@ public class AppUtils {
     public static String saveCroppedCache(Context context, Bitmap cropped_bitmap) {
         File mediaStorageDir = new File(AppConstants.APP_DATA_PATH);
 
-        // Unlike the other savers, this one returns null when the app data folder is missing, and
-        // does not try to create it.
-        if (mediaStorageDir.exists()) {
+        // null when the app data folder can't be made
+        if (mediaStorageDir.exists() || mediaStorageDir.mkdirs()) {
             String file_path = mediaStorageDir.getPath() + "/cropped.data";
             File file = new File(file_path);
             if (file.exists()) {

@@ -46,6 +46,13 @@ public class ShareHelper {
         return ImageUrlBuilder.getServerUrl(context) + "stickers/" + STICKER_FILE_NAMES[pos];
     }
 
+    /**
+     * Pixel size asked for a grid thumbnail: a cell's width, the grids having two columns.
+     */
+    public static int getThumbnailSize(Context context) {
+        return AppUtils.getScreenWidth(context) / 2;
+    }
+
     public static void openMoreApps(Activity activity) {
         openStore(activity, activity.getString(R.string.more_apps_url));
     }

@@ -1,0 +1,137 @@
+package com.app.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.objects.ImageData;
+import com.pelvavex.photosuit.R;
+import com.pelvavex.photosuit.util.AppUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = WallpaperTestBase.AnsweringScanner.class)
+public class IdeasTest extends WallpaperTestBase {
+
+    private static final int[] SLOTS = {R.id.image01, R.id.image02, R.id.image03, R.id.image04, R.id.image05, R.id.image06};
+
+    private static String firstId(DashboardActivity dash) {
+        Object tag = dash.findViewById(R.id.image01).getTag();
+        return tag == null ? null : ((ImageData) tag).id;
+    }
+
+    private DashboardActivity loadedDashboard() throws Exception {
+        final DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitFor(() -> {
+            for (int id : SLOTS) {
+                if (!loaded((ImageView) dash.findViewById(id))) return false;
+            }
+            return true;
+        });
+        return dash;
+    }
+
+    /** Opens the picture of a slot of the first page as the grid does. */
+    private ImageDetailsDashActivity openDetails(int slot) throws Exception {
+        DashboardActivity dash = loadedDashboard();
+        dash.findViewById(slot).performClick();
+        Intent intent = shadowOf(dash).getNextStartedActivity();
+        final ImageDetailsDashActivity details = Robolectric.buildActivity(ImageDetailsDashActivity.class, intent).setup().get();
+        waitFor(() -> loaded((ImageView) details.findViewById(R.id.imgFullPhoto)));
+        return details;
+    }
+
+    private static String shownId(ImageDetailsDashActivity details) throws Exception {
+        return ((ImageData) field(details, "currentImage")).id;
+    }
+
+    @Test
+    public void ideasGridShowsSixPagesThroughAndOpensAPicture() throws Exception {
+        final DashboardActivity dash = loadedDashboard();
+        assertEquals("idea01", firstId(dash));
+        assertEquals("idea06", ((ImageData) dash.findViewById(R.id.image06).getTag()).id);
+        dash.findViewById(R.id.frm_next).performClick();
+        waitFor(() -> "idea07".equals(firstId(dash)));
+        dash.findViewById(R.id.frm_previous).performClick();
+        assertEquals("idea01", firstId(dash));
+
+        dash.findViewById(R.id.image03).performClick();
+        Intent intent = shadowOf(dash).getNextStartedActivity();
+        assertEquals(ImageDetailsDashActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("2", intent.getStringExtra("start"));
+        assertEquals("14", intent.getStringExtra("total"));
+        assertTrue(intent.getStringExtra("Category").contains("idea03"));
+    }
+
+    @Test
+    public void fullPictureFetchesOnDownloadsSetsAsWallpaperAndShares() throws Exception {
+        final ImageDetailsDashActivity details = openDetails(R.id.image06);
+        assertEquals("idea06", shownId(details));
+        details.findViewById(R.id.frm_next).performClick();
+        waitFor(() -> "idea07".equals(shownId(details)) && loaded((ImageView) details.findViewById(R.id.imgFullPhoto)));
+        details.findViewById(R.id.frm_previous).performClick();
+        assertEquals("idea06", shownId(details));
+        details.findViewById(R.id.frm_next).performClick();
+        waitFor(() -> "idea07".equals(shownId(details)));
+
+        final TextView label = details.findViewById(R.id.txtDownload);
+        assertEquals(app.getString(R.string.download), label.getText().toString());
+        details.findViewById(R.id.frmDownload).performClick();
+        waitFor(() -> app.getString(R.string.delete).equals(label.getText().toString()));
+        String saved = AppUtils.findFileContaining(app, "idea07");
+        assertTrue(saved.startsWith(folder.getPath()));
+        assertEquals("idea07", AppUtils.loadSavedImages().get(0).id);
+
+        details.findViewById(R.id.frmSetAsWallpaper).performClick();
+        Intent chooser = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertEquals(saved, attach.getData().getPath());
+
+        details.findViewById(R.id.frmShare).performClick();
+        Intent share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Delete takes the file away again.
+        details.findViewById(R.id.frmDownload).performClick();
+        assertNull(AppUtils.findFileContaining(app, "idea07"));
+        assertEquals(app.getString(R.string.download), label.getText().toString());
+    }
+
+    @Test
+    public void offlineTheConnectionAlertShowsInsteadOfAFetch() throws Exception {
+        offline();
+        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertEquals(app.getString(R.string.connection_not_available), dialogMessage());
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(firstId(dash));
+    }
+
+    @Test
+    public void nextReachesTheLastPicture() throws Exception {
+        final ImageDetailsDashActivity details = openDetails(R.id.image06);
+        for (int i = 7; i <= 14; i++) {
+            details.findViewById(R.id.frm_next).performClick();
+            final String id = String.format("idea%02d", i);
+            waitFor(() -> id.equals(shownId(details)));
+        }
+        details.findViewById(R.id.frm_next).performClick();
+        assertEquals("idea14", shownId(details));
+    }
+}

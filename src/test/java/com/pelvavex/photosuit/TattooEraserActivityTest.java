@@ -1,0 +1,105 @@
+package com.pelvavex.photosuit;
+
+import static com.pelvavex.photosuit.TattooCropActivityTest.idle;
+import static com.pelvavex.photosuit.TattooCropActivityTest.picture;
+import static com.pelvavex.photosuit.TattooCropActivityTest.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.MotionEvent;
+
+import com.android.views.EraserView;
+import com.pelvavex.photosuit.util.AppConstants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TattooEraserActivityTest {
+
+    private static int w, h;
+
+    /** The eraser as the screen shows it, and the alpha of a point of the 100x100 picture there. */
+    private static int alpha(EraserView view, int x, int y) {
+        Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(frame));
+        return Color.alpha(frame.getPixel(x * w / 100, (h - w) / 2 + y * w / 100));
+    }
+
+    private static void stroke(EraserView view, float x1, float x2, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x1, y, 100);
+        touch(view, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, y, 100);
+        touch(view, MotionEvent.ACTION_MOVE, x2, y, 100);
+        touch(view, MotionEvent.ACTION_UP, x2, y, 100);
+    }
+
+    @Test
+    public void autoAndBrushEraseUndoRedoAndSaveToMyWork() throws Exception {
+        // red top half, blue bottom half
+        File file = picture("crop.png", Color.RED, 0, 0, Color.RED, 20, 0, Color.RED, 40, 0, Color.RED, 60, 0,
+                Color.RED, 80, 0, Color.BLUE, 0, 60, Color.BLUE, 20, 60, Color.BLUE, 40, 60, Color.BLUE, 60, 60,
+                Color.BLUE, 80, 60);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TattooEraserActivity.class)
+                .putExtra("tattoo_crop_path", file.getAbsolutePath());
+        TattooEraserActivity activity = Robolectric.buildActivity(TattooEraserActivity.class, intent).setup().get();
+        EraserView view = activity.eraserView;
+        w = view.getMaxWidth();
+        h = view.getMaxHeight();
+        for (int i = 0; i < 250 && alpha(view, 50, 50) == 0; i++) {
+            idle();
+        }
+        // letterboxed in the middle of the screen
+        assertEquals(255, alpha(view, 50, 1));
+        assertEquals(0, Color.alpha(picturePixel(view, -2)));
+
+        // auto: a tap on red clears the red only
+        activity.btn_auto.performClick();
+        touch(view, MotionEvent.ACTION_DOWN, 10, 10, 100);
+        touch(view, MotionEvent.ACTION_UP, 10, 10, 100);
+        assertEquals(0, alpha(view, 70, 12));
+        assertEquals(255, alpha(view, 70, 90));
+        assertTrue(activity.btn_undo.isEnabled());
+        activity.btn_undo.performClick();
+        assertEquals(255, alpha(view, 70, 12));
+        assertTrue(activity.btn_redo.isEnabled());
+        activity.btn_redo.performClick();
+        assertEquals(0, alpha(view, 70, 12));
+
+        // brush: a stroke across the blue
+        activity.btn_manual.performClick();
+        activity.seek_brush_size.setProgress(100);
+        stroke(view, 10, 90, 80);
+        assertTrue(alpha(view, 30, 80) < 10);
+        activity.btn_undo.performClick();
+        assertEquals(255, alpha(view, 30, 80));
+        activity.btn_redo.performClick();
+        assertTrue(alpha(view, 30, 80) < 10);
+
+        activity.findViewById(R.id.btn_save).performClick();
+        File[] saved = new File(AppConstants.APP_DATA_PATH, "stickers/00_my Work").listFiles();
+        assertEquals(1, saved.length);
+        Bitmap sticker = BitmapFactory.decodeFile(saved[0].getAbsolutePath());
+        // trimmed to the blue that is left
+        assertEquals(w, sticker.getWidth());
+        assertTrue(sticker.getHeight() < w * 45 / 100);
+        assertEquals(Color.BLUE, sticker.getPixel(w / 2, sticker.getHeight() - 1));
+    }
+
+    private static int picturePixel(EraserView view, int dy) {
+        Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(frame));
+        return frame.getPixel(w / 2, (h - w) / 2 + dy);
+    }
+}
