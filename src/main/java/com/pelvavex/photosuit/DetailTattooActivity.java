@@ -35,7 +35,7 @@ import com.pelvavex.photosuit.util.AppUtils;
 import com.pelvavex.photosuit.util.Logger;
 import com.pelvavex.photosuit.util.ShareHelper;
 
-import uk.co.senab.photoview.PhotoViewAttacher;
+import com.android.pinchzoom.PinchZoomAttacher;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class DetailTattooActivity extends LocalBaseActivity {
 	private ImageView imgDownload;
 	private AlertHelper alert = new AlertHelper();
 	private ImageView imgFullPhoto;
-	private PhotoViewAttacher mAttacher;
+	private PinchZoomAttacher mAttacher;
 	private boolean isLoadedImage = false;
 
 	private String TAG = getClass().getSimpleName();
@@ -134,7 +134,7 @@ public class DetailTattooActivity extends LocalBaseActivity {
 		Logger.log(TAG, "onCreate::");
 
 		initImageLoader();
-		required_height = ShareHelper
+		required_height = AppUtils
 				.getScreenHeight((Context) getActivity());
 		getIntentData();
 
@@ -176,7 +176,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 
 		imgFullPhoto = (ImageView) findViewById(R.id.imgFullPhoto);
 
-		mAttacher = new PhotoViewAttacher(imgFullPhoto);
+		mAttacher = new PinchZoomAttacher(imgFullPhoto);
 		mAttacher.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
 		updateColorTheme();
@@ -216,7 +216,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 		processAd();
 		rotateAd();
 		if (photo != null) {
-			ShareHelper.share(getActivity(), photo);
+			onClickShare();
 		}
 	}
 
@@ -336,18 +336,13 @@ imgDownload.setImageResource(R.drawable.ic_save);
 		if (AppUtils.isNetworkAvailable(getActivity())) {
 			try {
 
-				if (startPos == total - 1) {
-					disableNext();
-
+				// The cached list is indexed by absolute position. If the list already holds
+				// startPos, show it; otherwise request a page whose offset is startPos.
+				if (imageData.size() > startPos) {
+					photo = imageData.get(startPos);
+					loadImage();
 				} else {
-					// The cached list is indexed by absolute position. If the list already holds
-					// startPos, show it; otherwise request a page whose offset is startPos.
-					if (imageData.size() > startPos) {
-						photo = imageData.get(startPos);
-						loadImage();
-					} else {
-						getImages(1);
-					}
+					getImages(1);
 				}
 			} catch (Exception e) {
 				Logger.logException(e);
@@ -467,7 +462,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 				try {
 
 					setProgress(false);
-					mAttacher.k();
+					mAttacher.update();
 
 					// The bottom bar is disabled when loading starts and enabled again only on
 					// completion, so downloads cannot begin before an image is on screen.
@@ -568,7 +563,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 			if (queue.setAsWallpaper) {
 				setAsWallPaper(sdcardPath);
 			} else if (queue.isShare) {
-				ShareHelper.shareFile(getActivity(), sdcardPath, queue.photo.file);
+				ShareHelper.shareImage(getActivity(), sdcardPath, queue.photo.file);
 			} else {
 				alert.showAlert(getActivity(),
 						getString(R.string.Downloaded_successfully));
@@ -602,7 +597,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 
 		} else {
 			String sdcardPath = AppUtils.findFileContaining(getActivity(), photo.id);
-			ShareHelper.shareFile(getActivity(), sdcardPath, photo.file);
+			ShareHelper.shareImage(getActivity(), sdcardPath, photo.file);
 		}
 
 	}

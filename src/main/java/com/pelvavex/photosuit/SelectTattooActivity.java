@@ -106,10 +106,10 @@ public class SelectTattooActivity extends LocalBaseActivity {
                 if (total != 0) {
                     Logger.log(TAG, "page number:" + (total / count));
                     if (v == frm_next) {
-                        // The last page index is total / count with integer division. For example,
-                        // total 10 and count 4 gives pages 0, 1 and 2, so on page 2 Next is only
-                        // greyed out and nothing loads.
-                        if (page == (total / count)) {
+                        // The last page index is (total - 1) / count with integer division. For
+                        // example, total 10 or 12 and count 4 gives pages 0, 1 and 2, so on page 2
+                        // Next is only greyed out and nothing loads.
+                        if (page == ((total - 1) / count)) {
                             disableNext();
                         } else {
                             enablePrevious();
@@ -144,10 +144,10 @@ public class SelectTattooActivity extends LocalBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_tattoo);
 
-        initTab();
         thumbimage = ShareHelper.getThumbnailSize((Context) getActivity());
         initImageLoader();
         getImageData(getActivity());
+        initTab();
         if (AppUtils.isNetworkAvailable(getActivity())) {
             startLoadAdd(R.id.adLayout);
         }
@@ -188,9 +188,8 @@ public class SelectTattooActivity extends LocalBaseActivity {
         updateColorTheme();
         if (AppUtils.isNetworkAvailable(getActivity())) {
             // State -2 matches none of the page branches in getImages, so the current page (0 on a
-            // fresh instance) is loaded unchanged. This runs inside onCreate before getImageData
-            // fills the cache. On first load imageData is therefore still empty and total is still
-            // 0, so a network request is always made here.
+            // fresh instance) is loaded unchanged: from the cache getImageData filled, or from the
+            // server when the cache is short.
             getImages(-2);
         } else {
             alert.showAlert(getActivity(), getString(R.string.connection_title),
@@ -251,7 +250,7 @@ public class SelectTattooActivity extends LocalBaseActivity {
     }
 
     private void initNextPrevious() {
-        if (page == (total / count)) {
+        if (page == ((total - 1) / count)) {
             disableNext();
         }
         if (page == 0) {
@@ -343,10 +342,10 @@ public class SelectTattooActivity extends LocalBaseActivity {
                     clientPhotos = new AsyncHttpClient();
                     // The request timeout is 60 seconds, in milliseconds.
                     clientPhotos.setTimeout(60 * 1000);
-                    clientPhotos.a(true);
+                    clientPhotos.setEnableRedirects(true);
                     clientPhotos.setUserAgent(AppUtils.getPrefString(getActivity(), "User_Agent", ""));
                     // The handler receives the same state so it knows which page change to undo.
-                    clientPhotos.b(getActivity(), ImageUrlBuilder.buildPhotosUrl(getActivity()), params, new MyPhotosResponseHandler(state));
+                    clientPhotos.get(getActivity(), ImageUrlBuilder.buildPhotosUrl(getActivity()), params, new MyPhotosResponseHandler(state));
                 }
             } catch (Exception e) {
                 Logger.logException(e);

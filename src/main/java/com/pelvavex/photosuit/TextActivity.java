@@ -227,16 +227,14 @@ public class TextActivity extends LocalBaseActivity {
                         } else {
                             Log.e(TAG, "onTextChanged: (((((((((");
                             textString = "" + s.toString();
-                            // Setting baseTypeface on every keystroke drops any bold or italic
-                            // style chosen in the style dialog, because that style lives only in
-                            // textTypeface.
-                            textSticker.setTypeface(baseTypeface);
+                            // The style chosen in the style dialog is kept on every keystroke.
+                            textSticker.setTypeface(Typeface.create(baseTypeface, currentStyle));
                             textSticker.resizeText();
                             textSticker.setText("" + textString);
                             Log.e(TAG, "onTextChanged: ^^^^^^^^^^^^^" + textSticker.getText());
                             stickerView.replace(textSticker);
                             textString = "" + s.toString();
-                            textSticker.setTypeface(baseTypeface);
+                            textSticker.setTypeface(Typeface.create(baseTypeface, currentStyle));
                             textSticker.resizeText();
                             textSticker.setText("" + textString);
                             stickerView.replace(textSticker);
@@ -430,6 +428,7 @@ public class TextActivity extends LocalBaseActivity {
                 if (img_multiColor_seleted.getVisibility() == View.VISIBLE) {
                     img_multiColor_seleted.setVisibility(View.GONE);
                     img_singleColor_seleted.setVisibility(View.VISIBLE);
+                    singleColorSelected = true;
                 }
             }
             textSticker.resizeText();
@@ -459,7 +458,7 @@ public class TextActivity extends LocalBaseActivity {
 
             baseTypeface = Typeface.createFromAsset(getActivity().getAssets(),
                     fontAdapter.getItem(position).font);
-            textSticker.setTypeface(baseTypeface);
+            textSticker.setTypeface(Typeface.create(baseTypeface, currentStyle));
 
             textSticker.resizeText();
             stickerView.replace(textSticker);
@@ -678,6 +677,7 @@ public class TextActivity extends LocalBaseActivity {
                 // the existing one is edited by focusing the field and showing the keyboard.
                 if (!isAvailTextStic) {
                     isAvailTextStic = true;
+                    isEditChange = true;
                     addSticker(true, "Type Here");
                 } else {
                     Log.e(TAG, "onClick: isshow border-" + stickerView.isShowBorder() + " is show icon-" + stickerView.isShowIcons() + " " + stickerView.isConstrained());
@@ -781,6 +781,7 @@ public class TextActivity extends LocalBaseActivity {
         textSticker
                 .setText(string);
         textSticker.setTextColor(Color.BLACK);
+        textSticker.setTypeface(Typeface.create(baseTypeface, currentStyle));
         textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         // shadowColor must already be set; it is assigned in onCreate before the first call, and a
         // null value would make parseColor throw.

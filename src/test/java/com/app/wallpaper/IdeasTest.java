@@ -21,6 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.pelvavex.photosuit.api.ImageUrlBuilder;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = WallpaperTestBase.AnsweringScanner.class)
@@ -133,5 +144,39 @@ public class IdeasTest extends WallpaperTestBase {
         }
         details.findViewById(R.id.frm_next).performClick();
         assertEquals("idea14", shownId(details));
+    }
+
+    @Test
+    public void nextStopsOnTheLastPageWhenTheTotalIsAMultipleOfSix() throws Exception {
+        // The stand-in's list, told as twelve long; everything else is the stand-in's.
+        HttpServer twelve = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        twelve.createContext("/", ex -> {
+            String path = ex.getRequestURI().toString().substring(1);
+            if (path.startsWith("ideas")) {
+                InputStream in = new URL(server + path).openStream();
+                byte[] body = new Scanner(in, "UTF-8").useDelimiter("\\A").next()
+                        .replace("\"total_count\":\"14\"", "\"total_count\":\"12\"").getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, body.length);
+                OutputStream out = ex.getResponseBody();
+                out.write(body);
+                out.close();
+            } else {
+                ex.getResponseHeaders().set("Location", server + path);
+                ex.sendResponseHeaders(302, -1);
+                ex.close();
+            }
+        });
+        twelve.start();
+        AppUtils.savePrefString(app, ImageUrlBuilder.PREF_SERVER_URL, "http://127.0.0.1:" + twelve.getAddress().getPort() + "/");
+        try {
+            final DashboardActivity dash = loadedDashboard();
+            dash.findViewById(R.id.frm_next).performClick();
+            waitFor(() -> "idea07".equals(firstId(dash)) && loaded((ImageView) dash.findViewById(R.id.image06)));
+            dash.findViewById(R.id.frm_next).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("idea07", firstId(dash));
+        } finally {
+            twelve.stop(0);
+        }
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,6 +18,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -172,15 +174,19 @@ public class HowToDrawTest {
         assertNull(dialogMessage());
         config.getAsJsonObject("meta_values").addProperty("update_app", 1);
         config.getAsJsonObject("meta_values").addProperty("current_version_code", 2);
+        config.addProperty("disabled_ad", 1);
         broadcast(config);
         assertEquals(app.getString(R.string.update_message), dialogMessage());
         assertFalse(AppUtils.getPrefBoolean(app, AppConstants.PREF_SERVICE_UNAVAILABLE, true));
+        assertTrue(AppUtils.getPrefBoolean(app, AppConstants.PREF_ADS_DISABLED, false));
 
         config.addProperty("statuscode", 3);
         broadcast(config);
         assertEquals(app.getString(R.string.no_service_available), dialogMessage());
         assertTrue(AppUtils.getPrefBoolean(app, AppConstants.PREF_SERVICE_UNAVAILABLE, false));
-        assertFalse(main.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
     }
 
     private void broadcast(JsonObject config) {

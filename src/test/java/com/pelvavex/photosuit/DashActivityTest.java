@@ -49,7 +49,7 @@ public class DashActivityTest {
     static String picture(String name, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
@@ -152,7 +152,7 @@ public class DashActivityTest {
         openRed();
         click(a, R.id.ll_img_effect);
         final RecyclerView list = a.findViewById(R.id.effects_layout);
-        waitFor(() -> list.getChildCount() == 20);
+        waitFor(() -> list.getAdapter().getItemCount() == 20 && list.getChildCount() > 3);
         list.findViewHolderForAdapterPosition(3).itemView.performClick(); // lookup2: the negative
         waitFor(() -> centre(frame(a)) != RED);
         int c = centre(frame(a));
@@ -205,7 +205,7 @@ public class DashActivityTest {
         click(a, R.id.ll_img_save);
         waitFor(() -> a.findViewById(R.id.lnsaveshare).getVisibility() == View.VISIBLE);
         String saved = LocalBaseActivity.imageArray.get(LocalBaseActivity.imageArray.size() - 1);
-        assertTrue(saved.contains("/Pictures/") && saved.endsWith(".jpg"));
+        assertTrue(saved, saved.contains("/Pictures/") && saved.endsWith(".jpg"));
         int c = top().getPixel(10, 10);
         assertTrue(Math.abs(Color.red(c) - Color.red(RED)) + Math.abs(Color.green(c) - Color.green(RED)) < 12);
 
@@ -213,7 +213,7 @@ public class DashActivityTest {
         Intent chooser = shadowOf(a).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(new File(saved).getName()));
+        assertEquals(new File(saved).getName(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
     }
 
     @Test

@@ -47,7 +47,7 @@ public class TattooEraserActivityTest {
 
     @Test
     public void autoAndBrushEraseUndoRedoAndSaveToMyWork() throws Exception {
-        // red top half, blue bottom half
+        // white, with a red band at the top (rows 0-19) and a blue one below (rows 60-79)
         File file = picture("crop.png", Color.RED, 0, 0, Color.RED, 20, 0, Color.RED, 40, 0, Color.RED, 60, 0,
                 Color.RED, 80, 0, Color.BLUE, 0, 60, Color.BLUE, 20, 60, Color.BLUE, 40, 60, Color.BLUE, 60, 60,
                 Color.BLUE, 80, 60);
@@ -91,10 +91,10 @@ public class TattooEraserActivityTest {
         File[] saved = new File(AppConstants.APP_DATA_PATH, "stickers/00_my Work").listFiles();
         assertEquals(1, saved.length);
         Bitmap sticker = BitmapFactory.decodeFile(saved[0].getAbsolutePath());
-        // trimmed to the blue that is left
+        // trimmed: the erased red band is cut off
         assertEquals(w, sticker.getWidth());
-        assertTrue(sticker.getHeight() < w * 45 / 100);
-        assertEquals(Color.BLUE, sticker.getPixel(w / 2, sticker.getHeight() - 1));
+        assertEquals(w * 80 / 100, sticker.getHeight(), 2);
+        assertEquals(Color.WHITE, sticker.getPixel(w / 2, w / 10));
     }
 
     private static int picturePixel(EraserView view, int dy) {

@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -71,15 +72,20 @@ public class TextActivityTest {
         return bitmap;
     }
 
-    /** Pixels of exactly this colour. */
-    static int count(Bitmap bitmap, int color) {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        int n = 0;
-        for (int pixel : pixels) {
-            n += pixel == color ? 1 : 0;
+    /** The mean x, y and the number of the pixels of exactly this colour. */
+    static float[] where(Bitmap bitmap, int color) {
+        int width = bitmap.getWidth();
+        int[] pixels = new int[width * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, bitmap.getHeight());
+        float[] found = new float[3];
+        for (int i = 0; i < pixels.length; i++) {
+            if (pixels[i] == color) {
+                found[0] += i % width;
+                found[1] += i / width;
+                found[2]++;
+            }
         }
-        return n;
+        return new float[]{found[0] / found[2], found[1] / found[2], found[2]};
     }
 
     static Bitmap savedPicture(String uri) {
@@ -145,7 +151,7 @@ public class TextActivityTest {
         Bitmap saved = savedPicture(shadowOf(a).getResultIntent().getStringExtra("text_path"));
         assertEquals(1.5f, saved.getWidth() / (float) saved.getHeight(), 0.02f);
         assertEquals(Color.BLUE, saved.getPixel(1, 1));
-        assertTrue(count(saved, Color.BLUE) < saved.getWidth() * saved.getHeight() - 100);
+        assertTrue(where(saved, Color.BLUE)[2] < saved.getWidth() * saved.getHeight() - 100);
         saved.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("/tmp/text_saved.png"));
     }
 
@@ -159,5 +165,51 @@ public class TextActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void styleIsKeptWhileTypingAndColourTapsWorkAfterTheGradient() throws Exception {
+        final TextActivity a = open();
+        EditText field = a.findViewById(R.id.edtext_change);
+        View stickers = a.findViewById(R.id.sticker_view);
+        field.setText("Hi");
+        click(a, R.id.ll_img_normal_bold_font);
+        ShadowDialog.getLatestDialog().findViewById(R.id.radio_italic).performClick();
+        Bitmap italic = drawn(stickers);
+        field.setText("H");
+        field.setText("Hi");
+        assertTrue(drawn(stickers).sameAs(italic));
+
+        click(a, R.id.ll_img_textColor);
+        a.findViewById(R.id.colorCheckBox).performClick();
+        click(a, R.id.img_multiColor);
+        a.findViewById(R.id.colorCheckBox).performClick();
+        assertTrue(changes(a, () -> pick(a, R.id.colorGallery, 2)));
+    }
+
+    @Test
+    public void deletedTextComesBackWithAddTextAndBackAsksAgain() throws Exception {
+        TextActivity a = open();
+        View stickers = a.findViewById(R.id.sticker_view);
+        float[] delete = where(drawn(stickers), Color.RED);
+        StickerEditActivityTest.touch(stickers, MotionEvent.ACTION_DOWN, delete[0], delete[1]);
+        StickerEditActivityTest.touch(stickers, MotionEvent.ACTION_UP, delete[0], delete[1]);
+        assertEquals(0, where(drawn(stickers), Color.BLACK)[2], 0);
+
+        click(a, R.id.ll_Add_text);
+        assertTrue(where(drawn(stickers), Color.BLACK)[2] > 0);
+        a.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void withoutStoragePermissionAToolOnlyAsksForIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextActivity.class);
+        intent.putExtra(AppConstants.EXTRA_IMAGE_PATH, "file://" + picture("photo.png", 300, 200, Color.BLUE));
+        TextActivity a = Robolectric.buildActivity(TextActivity.class, intent).setup().get();
+        click(a, R.id.ll_img_font);
+        assertEquals(View.GONE, a.findViewById(R.id.fontLayout).getVisibility());
+        assertEquals(AppConstants.READ_WRITE_PERMISSION_REQUEST, shadowOf(a).getLastRequestedPermission().requestCode);
     }
 }
