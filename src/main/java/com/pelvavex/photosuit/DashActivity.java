@@ -1592,7 +1592,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 
 	/**
 	 * Same as the ImageView version but captures the whole frame layout, so an overlaid frame gets
-	 * baked into the image.
+	 * baked into the image; a baked frame is then done with (isFromFrames cleared).
 	 */
 	public void loadPrevBitmap(FrameLayout viewPager) {
 		isFromFilter = false;
@@ -1611,6 +1611,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 				img_main_background.setColorFilter(null);
 				if (isFromFrames){
 					frame.setVisibility(View.GONE);
+					isFromFrames = false;
 				}
 
 			}

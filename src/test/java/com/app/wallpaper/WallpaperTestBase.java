@@ -10,30 +10,26 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvavex.photosuit.StandIn;
 import com.pelvavex.photosuit.util.AppConstants;
-import com.pelvavex.photosuit.util.AppUtils;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 /**
- * What the wallpaper tests share: the stand-in server, storage granted and mounted (one folder for
- * every AppUtils lookup), waiting on the main looper.
+ * What the wallpaper tests share: the stand-in server, storage granted, the app's download folder,
+ * waiting on the main looper.
  */
 abstract class WallpaperTestBase {
 
@@ -46,10 +42,7 @@ abstract class WallpaperTestBase {
         app = RuntimeEnvironment.getApplication();
         server = StandIn.use(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppConstants.ROOT_PATH));
         folder = new File(AppConstants.ROOT_PATH, "Girls Tattoo Maker");
-        AppUtils.deleteRecursive(folder);
     }
 
     void offline() {

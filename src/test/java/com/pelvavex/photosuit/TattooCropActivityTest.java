@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,20 +25,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TattooCropActivityTest {
 
     /**
-     * A mounted, writable memory card at the path the app took at start-up, and a 100x100 picture
-     * on it: white, with the given colours in squares of 20 (colour, x, y, colour, x, y, ...).
+     * The storage permission granted, and a 100x100 picture on the memory card: white, with the
+     * given colours in squares of 20 (colour, x, y, colour, x, y, ...).
      */
     static File picture(String name, int... squares) throws Exception {
         storage();
@@ -59,8 +56,6 @@ public class TattooCropActivityTest {
     }
 
     static void storage() {
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppConstants.ROOT_PATH));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }

@@ -1,0 +1,134 @@
+package com.pelvavex.photosuit;
+
+import static com.pelvavex.photosuit.DashActivityTest.grantStorage;
+import static com.pelvavex.photosuit.DashActivityTest.picture;
+import static com.pelvavex.photosuit.DashActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.pelvavex.photosuit.api.ImageUrlBuilder;
+import com.pelvavex.photosuit.dialog.DownloadDialog;
+import com.pelvavex.photosuit.util.AppConstants;
+import com.pelvavex.photosuit.util.AppUtils;
+import com.pelvavex.photosuit.util.ShareHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * The sticker picker, opened as the editor opens it (the photo's path in the extra).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StickerActivityNewTest {
+
+    private static final File STICKERS = new File(AppConstants.basePath + "stickers");
+    private String photo;
+
+    @Before
+    public void setUp() throws Exception {
+        grantStorage();
+        AppUtils.deleteRecursive(STICKERS);
+        photo = "file://" + picture("photo.png", DashActivityTest.RED);
+    }
+
+    private ActivityController<StickerActivityNew> open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StickerActivityNew.class)
+                .putExtra(AppConstants.EXTRA_IMAGE_PATH, photo);
+        ActivityController<StickerActivityNew> c = Robolectric.buildActivity(StickerActivityNew.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return c;
+    }
+
+    private static String label(StickerActivityNew a, int position) {
+        RecyclerView strip = a.findViewById(R.id.rvCat);
+        return ((TextView) strip.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.sticker_txt_category_1)).getText().toString();
+    }
+
+    private static int count(StickerActivityNew a, int list) {
+        return ((RecyclerView) a.findViewById(list)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void categoriesAndStickersOnDiskAreListedAndATapOpensTheEditor() throws Exception {
+        for (String f : new String[]{"02_dogs/dogsthumb.data", "02_dogs/dog1.data", "01_cats/catsthumb.data",
+                "01_cats/cat1.data", "01_cats/cat2.data"}) {
+            File file = new File(STICKERS, f);
+            file.getParentFile().mkdirs();
+            Files.copy(new File(photo.substring(7)).toPath(), file.toPath());
+        }
+        StickerActivityNew a = open().get();
+        assertEquals(3, count(a, R.id.rvCat));
+        assertEquals("Cats", label(a, 0));
+        assertEquals("Dogs", label(a, 1));
+        assertEquals("More", label(a, 2));
+        assertEquals(2, count(a, R.id.rv_grid_sticker));
+
+        ((RecyclerView) a.findViewById(R.id.rvCat)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, count(a, R.id.rv_grid_sticker));
+        ((RecyclerView) a.findViewById(R.id.rv_grid_sticker)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        assertEquals(StickerEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("file://" + new File(STICKERS, "02_dogs/dog1.data").getAbsolutePath(), edit.getStringExtra("sticker_path"));
+        assertEquals(photo, edit.getStringExtra(AppConstants.image_path));
+        assertTrue(a.isFinishing());
+    }
+
+    private static void tapMore(StickerActivityNew a) throws Exception {
+        RecyclerView strip = a.findViewById(R.id.rvCat);
+        strip.findViewHolderForAdapterPosition(count(a, R.id.rvCat) - 1).itemView.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_now) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_now).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void moreDownloadsAPackFromTheServerAndItsCategoriesAppear() throws Exception {
+        StandIn.use(RuntimeEnvironment.getApplication());
+        ActivityController<StickerActivityNew> c = open();
+        assertEquals("More", label(c.get(), 0));
+        tapMore(c.get());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DownloadDialog);
+        waitFor(() -> AppUtils.getPrefInt(c.get(), ShareHelper.PREF_STICKER_COUNT[0], 0) == 2);
+        assertTrue(new File(STICKERS, "11_hearts/heartsthumb.data").exists());
+        assertFalse(new File(STICKERS, ShareHelper.STICKER_FILE_NAMES[0]).exists());
+
+        StickerActivityNew again = open().get();
+        assertEquals("Hearts", label(again, 0));
+        assertEquals("Stars", label(again, 1));
+        assertEquals("More", label(again, 2));
+        assertEquals(3, count(again, R.id.rv_grid_sticker));
+    }
+
+    @Test
+    public void aFailedDownloadIsNotRecordedAsDone() throws Exception {
+        String url = StandIn.use(RuntimeEnvironment.getApplication());
+        AppUtils.savePrefString(RuntimeEnvironment.getApplication(), ImageUrlBuilder.PREF_SERVER_URL, url + "gone/");
+        StickerActivityNew a = open().get();
+        tapMore(a);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, AppUtils.getPrefInt(a, ShareHelper.PREF_STICKER_COUNT[0], 0));
+        assertEquals("More", label(a, 0));
+    }
+}
