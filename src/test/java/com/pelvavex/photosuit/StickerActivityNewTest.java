@@ -46,7 +46,6 @@ public class StickerActivityNewTest {
     @Before
     public void setUp() throws Exception {
         grantStorage();
-        AppUtils.deleteRecursive(STICKERS);
         photo = "file://" + picture("photo.png", DashActivityTest.RED);
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -152,7 +151,6 @@ public class TextActivityTest {
         assertEquals(1.5f, saved.getWidth() / (float) saved.getHeight(), 0.02f);
         assertEquals(Color.BLUE, saved.getPixel(1, 1));
         assertTrue(where(saved, Color.BLUE)[2] < saved.getWidth() * saved.getHeight() - 100);
-        saved.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("/tmp/text_saved.png"));
     }
 
     @Test
