@@ -347,8 +347,8 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
 
 
     /**
-     * Paging buttons. With count 6, the last page index is total / count; for example, total 13
-     * gives pages 0, 1 and 2. Pressing past either end only greys the button. When no data has
+     * Paging buttons. With count 6, the last page index is (total - 1) / count; for example, total
+     * 13 or 18 gives pages 0, 1 and 2. Pressing past either end only greys the button. When no data has
      * arrived yet (total 0), a press retries from page 0.
      */
     View.OnClickListener nxtPrevClickListener = new View.OnClickListener() {
@@ -360,7 +360,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                 Logger.log(TAG, "page number:" + (total / count));
                 if (v == frm_next) {
                     // At the last page the press only greys Next, and page is not changed.
-                    if (page == (total / count)) {
+                    if (page == ((total - 1) / count)) {
                         disableNext();
                     } else {
                         enablePrevious();
@@ -584,7 +584,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
      * colours set here persist until the next page press.
      */
     private void initNextPrevious() {
-        if (page == (total / count)) {
+        if (page == ((total - 1) / count)) {
             disableNext();
         }
         if (page == 0) {

@@ -2,7 +2,6 @@ package com.pelvavex.photosuit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +10,11 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
 
 import com.android.alarmservice.AlarmReceiver;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -32,15 +31,18 @@ import org.robolectric.shadows.ShadowActivity;
 public class CoreJobsTest {
 
     @Test
-    public void applicationStartsLoaderUserAgentAndReminder() {
+    public void applicationStartsLoaderUserAgentAndReminder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof MyApplication);
         assertTrue(ImageLoader.getInstance().isInited());
         assertTrue(AppUtils.getPrefString(app, "User_Agent", "").endsWith("(1;1.0)"));
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        PendingIntent alarm = shadowOf(alarms).getNextScheduledAlarm().operation;
+        assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm).getSavedIntent().getComponent().getClassName());
 
-        new AlarmReceiver().onReceive(app, new Intent());
+        // the alarm fires: its broadcast reaches the receiver the manifest declares
+        alarm.send();
+        shadowOf(Looper.getMainLooper()).idle();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
@@ -71,12 +73,11 @@ public class CoreJobsTest {
 
         activity.startLoadAdd(R.id.adLayout);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
-        LinearLayout adLayout = activity.findViewById(R.id.adLayout);
-        for (int i = 0; i < adLayout.getChildCount(); i++) {
-            assertFalse(adLayout.getChildAt(i) instanceof com.google.android.gms.ads.AdView
-                    && adLayout.getChildAt(i).isShown() && ((com.google.android.gms.ads.AdView) adLayout.getChildAt(i)).isLoading());
-        }
+        // the shared banner was asked for and failed (the screens then load their own), and no
+        // banner of the screen loaded either
+        assertTrue(AppUtils.getPrefBoolean(activity, "reload_ad_view", false));
         assertFalse(((MyApplication) activity.getApplication()).isAdloaded());
+        assertFalse(activity.isAdloaded);
     }
 
     @Test

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.widget.TextView;
@@ -35,11 +35,14 @@ public class CropActivityTest {
      */
     static CropActivity start(boolean granted) throws Exception {
         if (granted) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            TextActivityTest.grantStorage();
         }
+        // red at the sides, blue in the middle 400x400
         Bitmap picture = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
+        picture.eraseColor(Color.RED);
+        Canvas canvas = new Canvas(picture);
+        canvas.clipRect(100, 0, 500, 400);
+        canvas.drawColor(Color.BLUE);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -93,7 +96,8 @@ public class CropActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(path.substring("file://".length()));
         assertEquals(400, saved.getWidth());
         assertEquals(400, saved.getHeight());
-        assertEquals(Color.BLUE, saved.getPixel(200, 200));
+        assertEquals(Color.BLUE, saved.getPixel(0, 0));
+        assertEquals(Color.BLUE, saved.getPixel(399, 399));
     }
 
     @Test

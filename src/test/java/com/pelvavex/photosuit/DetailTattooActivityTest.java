@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.android.objects.ImageData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +46,9 @@ public class DetailTattooActivityTest {
         tap(activity, R.id.frm_next);
         assertEquals(10, application.getImageData1().size());
         tap(activity, R.id.frm_previous);
+        Field shown = DetailTattooActivity.class.getDeclaredField("photo");
+        shown.setAccessible(true);
+        assertEquals("tattoo04", ((ImageData) shown.get(activity)).id);
         for (int i = 0; i < 6; i++) {
             tap(activity, R.id.frm_next);
         }

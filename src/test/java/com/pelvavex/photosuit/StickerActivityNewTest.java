@@ -124,10 +124,13 @@ public class StickerActivityNewTest {
     public void aFailedDownloadIsNotRecordedAsDone() throws Exception {
         String url = StandIn.use(RuntimeEnvironment.getApplication());
         AppUtils.savePrefString(RuntimeEnvironment.getApplication(), ImageUrlBuilder.PREF_SERVER_URL, url + "gone/");
+        File cats = new File(STICKERS, "01_cats/catsthumb.data"); // a category on disk, which a wrongly recorded pack would count
+        cats.getParentFile().mkdirs();
+        Files.copy(new File(photo.substring(7)).toPath(), cats.toPath());
         StickerActivityNew a = open().get();
         tapMore(a);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, AppUtils.getPrefInt(a, ShareHelper.PREF_STICKER_COUNT[0], 0));
-        assertEquals("More", label(a, 0));
+        assertEquals("More", label(a, 1));
     }
 }

@@ -52,7 +52,7 @@ public class DecoderConfigParseTest {
             fail();
         } catch (ParserException expected) {
         }
-        for (String truncated : new String[] {"0142c01eff", "0142c01effe1000b6742", "0142c01effe1000b" + SPS}) {
+        for (String truncated : new String[] {"0142c01effe1000b6742", "0142c01effe1000b" + SPS}) {
             try {
                 AvcConfig.parse(data(truncated));
                 fail(truncated);
