@@ -568,9 +568,9 @@ public class DashActivity extends LocalBaseActivity{
 					imageLoader.clearMemoryCache();
 					imageLoader.clearDiskCache();
 					if (imageArrayRedo.size() > 0) {
-						// Redo pops the last undone entry back onto the undo stack. Any new edit
-						// added by other paths does not clear redo here.
-						addImageArray(imageArrayRedo.remove(imageArrayRedo.size() - 1));
+						// Redo pops the last undone entry back onto the undo stack; only a new
+						// edit (addImageArray) empties the redo stack.
+						imageArray.add(imageArrayRedo.remove(imageArrayRedo.size() - 1));
 						Logger.log(TAG, "imageArray: " + imageArray.size() + " imageArrayRedo: " + imageArrayRedo.size());
 						imageLoader.loadImage(imageArray.get(imageArray.size() - 1),
 								new ImageLoadingListener() {

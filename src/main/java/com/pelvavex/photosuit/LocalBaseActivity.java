@@ -1176,6 +1176,8 @@ return;
 
 	public void addImageArray(String image) {
 		imageArray.add(image);
+		// A new edit replaces whatever was undone: nothing is left to redo.
+		imageArrayRedo.clear();
 		Logger.log(TAG, "imageArray: " + imageArray.size() + " " + image);
 	}
 

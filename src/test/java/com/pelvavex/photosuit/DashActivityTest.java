@@ -189,6 +189,21 @@ public class DashActivityTest {
     }
 
     @Test
+    public void aNewEditAfterUndoLeavesNothingToRedo() throws Exception {
+        openRed();
+        a.sendBroadcast(new Intent("ACTION_DASH").putExtra("sticker_path", "file://" + picture("blue.png", BLUE)));
+        waitFor(() -> LocalBaseActivity.imageArray.size() == 2 && centre(frame(a)) == BLUE);
+        click(a, R.id.ll_img_undo);
+        waitFor(() -> centre(frame(a)) == RED);
+        a.sendBroadcast(new Intent("ACTION_DASH").putExtra("sticker_path", "file://" + picture("green.png", GREEN)));
+        waitFor(() -> LocalBaseActivity.imageArray.size() == 2 && centre(frame(a)) == GREEN);
+
+        click(a, R.id.ll_img_redo);
+        assertEquals(2, LocalBaseActivity.imageArray.size());
+        assertEquals(GREEN, centre(frame(a)));
+    }
+
+    @Test
     public void stickerButtonOpensThePickerAndTheEditedPictureComesBack() throws Exception {
         openRed();
         click(a, R.id.ll_img_emoji);

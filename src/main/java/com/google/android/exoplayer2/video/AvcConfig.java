@@ -41,7 +41,7 @@ public final class AvcConfig {
             }
             if (numSequenceParameterSets > 0) {
                 byte[] firstSps = initializationData.get(0);
-                NalUnitUtil.SpsData spsData = NalUnitUtil.a(initializationData.get(0), nalUnitLengthFieldLength, firstSps.length);
+                NalUnitUtil.SpsData spsData = NalUnitUtil.a(firstSps, NalUnitUtil.NAL_START_CODE.length, firstSps.length);
                 int width = spsData.width;
                 int height = spsData.height;
                 pixelWidthHeightRatio = spsData.pixelWidthAspectRatio;

@@ -36,6 +36,12 @@ public class DecoderConfigParseTest {
         assertEquals(1080, config.height);
         assertEquals(4f / 3, config.e, 1e-6);
 
+        // The SPS starts after its 4-byte start code whatever the NAL length size.
+        config = AvcConfig.parse(data("0142c01efc" + "e1000b" + SPS + "00"));
+        assertEquals(1, config.nalUnitLengthFieldLength);
+        assertEquals(1920, config.width);
+        assertEquals(1080, config.height);
+
         config = AvcConfig.parse(data("0142c01efd" + "e000"));
         assertEquals(2, config.nalUnitLengthFieldLength);
         assertTrue(config.initializationData.isEmpty());
