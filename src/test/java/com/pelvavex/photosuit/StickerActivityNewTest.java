@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvavex.photosuit.api.ImageUrlBuilder;
@@ -92,6 +95,35 @@ public class StickerActivityNewTest {
         assertEquals("file://" + new File(STICKERS, "02_dogs/dog1.data").getAbsolutePath(), edit.getStringExtra("sticker_path"));
         assertEquals(photo, edit.getStringExtra(AppConstants.image_path));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aTattooKeptInMyWorkIsPickedAndPutOnThePhoto() throws Exception {
+        File crop = TattooCropActivityTest.picture("crop.png", DashActivityTest.GREEN, 40, 40);
+        TattooEraserActivity eraser = Robolectric.buildActivity(TattooEraserActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), TattooEraserActivity.class).putExtra("tattoo_crop_path", crop.getAbsolutePath())).setup().get();
+        waitFor(() -> TextActivityTest.drawn(eraser.eraserView).getPixel(eraser.eraserView.getWidth() / 2, eraser.eraserView.getHeight() / 2) != 0);
+        eraser.findViewById(R.id.btn_save).performClick();
+
+        DashActivity dash = DashActivityTest.open(picture("red.png", DashActivityTest.RED));
+        DashActivityTest.click(dash, R.id.ll_img_emoji);
+        StickerActivityNew a = Robolectric.buildActivity(StickerActivityNew.class, shadowOf(dash).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(2, count(a, R.id.rvCat));
+        assertEquals("My Work", label(a, 0));
+        assertEquals("More", label(a, 1));
+        assertEquals(1, count(a, R.id.rv_grid_sticker));
+        ((RecyclerView) a.findViewById(R.id.rv_grid_sticker)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        assertTrue(edit.getStringExtra("sticker_path").contains("/00_my Work/cropped_"));
+
+        StickerEditActivity editor = Robolectric.buildActivity(StickerEditActivity.class, edit).setup().get();
+        TextActivityTest.settle((ImageView) editor.findViewById(R.id.img_sticker));
+        editor.findViewById(R.id.ll_img_save_sticker).performClick();
+        waitFor(() -> LocalBaseActivity.imageArray.size() == 2);
+        Bitmap photo = DashActivityTest.top(); // the faded green sticker over the red photo
+        assertTrue(Color.green(photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2)) > Color.green(DashActivityTest.RED) + 30);
     }
 
     private static void tapMore(StickerActivityNew a) throws Exception {

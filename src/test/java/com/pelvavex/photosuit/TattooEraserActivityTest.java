@@ -88,7 +88,7 @@ public class TattooEraserActivityTest {
         assertTrue(alpha(view, 30, 80) < 10);
 
         activity.findViewById(R.id.btn_save).performClick();
-        File[] saved = new File(AppConstants.APP_DATA_PATH, "stickers/00_my Work").listFiles();
+        File[] saved = new File(AppConstants.APP_DATA_PATH, "stickers/00_my Work").listFiles((dir, name) -> name.startsWith("cropped_"));
         assertEquals(1, saved.length);
         Bitmap sticker = BitmapFactory.decodeFile(saved[0].getAbsolutePath());
         // trimmed: the erased red band is cut off

@@ -1292,6 +1292,10 @@ public class AppUtils {
             FileOutputStream fos = new FileOutputStream(file_path);
             cropped_bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
+            // The sticker picker shows each category by its file ending in thumb.data: here the latest work.
+            fos = new FileOutputStream(mediaStorageDir.getPath() + "/thumb.data");
+            cropped_bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
         } catch (FileNotFoundException e) {
             Logger.logException(e);
             Logger.debug(TAG, "FileNotFoundException " + e.getMessage());
