@@ -749,6 +749,14 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 
 		tvsave = (TextView) findViewById(R.id.tvsave);
 		layout_main_frame = (FrameLayout) findViewById(R.id.layout_main_frame);
+		// The photo keeps the size it was fitted to (and is saved at); while a tool panel makes its
+		// area smaller, it is shown scaled down to fit in it.
+		layout_main_frame.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
+			View area = (View) v.getParent();
+			float fit = Math.min(area.getWidth() / (float) v.getWidth(), area.getHeight() / (float) v.getHeight());
+			v.setScaleX(fit < 1f ? fit : 1f);
+			v.setScaleY(v.getScaleX());
+		});
 		img_main_background = (ImageView) findViewById(R.id.img_main_background);
 		mContentRootView = (RelativeLayout) findViewById(R.id.canvasView);
 
