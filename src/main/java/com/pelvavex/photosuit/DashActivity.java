@@ -751,11 +751,15 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 		layout_main_frame = (FrameLayout) findViewById(R.id.layout_main_frame);
 		// The photo keeps the size it was fitted to (and is saved at); while a tool panel makes its
 		// area smaller, it is shown scaled down to fit in it.
-		layout_main_frame.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
-			View area = (View) v.getParent();
-			float fit = Math.min(area.getWidth() / (float) v.getWidth(), area.getHeight() / (float) v.getHeight());
-			v.setScaleX(fit < 1f ? fit : 1f);
-			v.setScaleY(v.getScaleX());
+		layout_main_frame.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+			@Override
+			public void onLayoutChange(View v, int left, int top, int right, int bottom,
+					int oldLeft, int oldTop, int oldRight, int oldBottom) {
+				View area = (View) v.getParent();
+				float fit = Math.min(area.getWidth() / (float) v.getWidth(), area.getHeight() / (float) v.getHeight());
+				v.setScaleX(fit < 1f ? fit : 1f);
+				v.setScaleY(v.getScaleX());
+			}
 		});
 		img_main_background = (ImageView) findViewById(R.id.img_main_background);
 		mContentRootView = (RelativeLayout) findViewById(R.id.canvasView);
