@@ -1141,9 +1141,10 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 		if (isFromAdjustMent)
 			loadPrevBitmap(img_main_background);
 
-		// Set before the panel opens, so the next tool switch captures the frame layout even if no
-		// frame was picked.
-		isFromFrames = true;
+		// Set when the panel opens, so the next tool switch captures the frame layout even if no
+		// frame was picked; closing it keeps what the last pick left.
+		if (pixel_hor.getVisibility() != View.VISIBLE)
+			isFromFrames = true;
 		try {
 			if (pixel_hor.getVisibility() == View.VISIBLE) {
 				hideView(pixel_hor);
@@ -1299,8 +1300,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 			for (int i = 0; i < listFile.length; i++) {
 
 				if (listFile[i].isDirectory()) {
-						fileSnowList.add(listFile[i].getAbsolutePath());
-						getfileSize(listFile[i]);
+						getfile(listFile[i]);
 				} else if (listFile[i].getName().endsWith(".data")
 						&& !listFile[i].getName().endsWith("down.data")
 						&& !listFile[i].getName().endsWith("thumb.data")) {

@@ -388,7 +388,7 @@ public class StickerEditActivity extends LocalBaseActivity implements View.OnCli
 
     /**
      * A null bitmap is ignored and leaves drawableSticker unset. The colour and alpha handlers
-     * dereference drawableSticker, so they rely on this having run.
+     * do nothing until this has run.
      */
     public void initBitmapofStiker(Bitmap mBitmapSticker)
     {
@@ -525,6 +525,12 @@ public class StickerEditActivity extends LocalBaseActivity implements View.OnCli
         }
         processAd();
         rotateAd();
+        // Until the sticker has loaded (or when it failed or none was given) there is nothing
+        // to tint: only save goes on.
+        if (drawableSticker == null && v.getId() != R.id.ll_img_save_sticker)
+        {
+            return;
+        }
 
 
         switch (v.getId())
@@ -822,6 +828,10 @@ public class StickerEditActivity extends LocalBaseActivity implements View.OnCli
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         flagsave = "1";
+        if (drawableSticker == null)
+        {
+            return;
+        }
 
         drawableSticker.setAlpha(progress);
         stickerView.replace(drawableSticker);

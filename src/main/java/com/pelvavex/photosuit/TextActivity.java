@@ -81,6 +81,7 @@ public class TextActivity extends LocalBaseActivity {
     FontAdapter fontAdapter;
     ArrayList<FontModel> font_data = new ArrayList<FontModel>();
     ArrayList<ColorModel> color_data = new ArrayList<ColorModel>();
+    ArrayList<ColorModel> shadow_color_data = new ArrayList<ColorModel>();
 
     Gallery fontGallery, colorGallery, shadowcolorGallery;
     CheckBox colorCheckBox;
@@ -303,6 +304,7 @@ public class TextActivity extends LocalBaseActivity {
             String[] color_style_list = getResources().getStringArray(R.array.colorArray);
             for (int index = 0; index < color_style_list.length; index++) {
                 color_data.add(new ColorModel(color_style_list[index], false));
+                shadow_color_data.add(new ColorModel(color_style_list[index], false));
             }
 
 
@@ -339,15 +341,14 @@ public class TextActivity extends LocalBaseActivity {
                 Logger.logException(e);
             }
 
-            // This adapter is filled from the same color_data list and the same ColorModel objects
-            // as colorAdapter, so the isSelected flags are shared by both galleries.
+            // This adapter has its own ColorModel objects, so each gallery marks its own choice.
             shadowcolorAdapter = new ColorAdapter(getActivity());
             shadowcolorGallery = (Gallery) findViewById(R.id.shadowcolorGallery);
             shadowcolorGallery.setAdapter(shadowcolorAdapter);
-            if (color_data.size() > 0) {
-                color_data.get(0).isSelected = true;
+            if (shadow_color_data.size() > 0) {
+                shadow_color_data.get(0).isSelected = true;
             }
-            shadowcolorAdapter.addAll(color_data);
+            shadowcolorAdapter.addAll(shadow_color_data);
             shadowcolorGallery.setOnItemClickListener(mOnShadowColorItemClickListener);
             // This is read before the size check on color_data, so an empty colorArray throws
             // here, earlier than the getItem(1) failure above would.
@@ -511,8 +512,7 @@ public class TextActivity extends LocalBaseActivity {
     };
 
     /**
-     * Handles a tap on a shadow color. It shares color_data with the text color gallery, so
-     * choosing here also moves the selection flag that the text color gallery shows.
+     * Handles a tap on a shadow color. Only the shadow gallery's own selection flag moves.
      */
     AdapterView.OnItemClickListener mOnShadowColorItemClickListener = new AdapterView.OnItemClickListener() {
 
@@ -520,11 +520,11 @@ public class TextActivity extends LocalBaseActivity {
         public void onItemClick(AdapterView<?> arg0, View arg1,
                                 int position, long arg3) {
 
-            for (int x = 0; x < color_data.size(); x++) {
-                color_data.get(x).isSelected = false;
+            for (int x = 0; x < shadow_color_data.size(); x++) {
+                shadow_color_data.get(x).isSelected = false;
             }
-            color_data.get(position).isSelected = true;
-            shadowcolorAdapter.addAll(color_data);
+            shadow_color_data.get(position).isSelected = true;
+            shadowcolorAdapter.addAll(shadow_color_data);
             shadowColor = shadowcolorAdapter.getItem(position).color;
             // The same value is used for both the x and y shadow offsets, so the shadow always
             // falls along the diagonal.

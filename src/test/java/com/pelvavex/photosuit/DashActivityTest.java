@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -129,6 +130,37 @@ public class DashActivityTest {
         waitFor(() -> LocalBaseActivity.imageArray.size() == 2);
         assertEquals(BLUE, top().getPixel(1, 1));
         assertEquals(RED, top().getPixel(top().getWidth() / 2, top().getHeight() / 2));
+    }
+
+    private RecyclerView openFrames(int count) throws Exception {
+        click(a, R.id.ll_img_crop);
+        final RecyclerView list = a.findViewById(R.id.pixel_layout);
+        waitFor(() -> list.getAdapter().getItemCount() == count && a.findViewById(R.id.frame).getBackground() != null);
+        return list;
+    }
+
+    @Test
+    public void framesClosedWithNoFrameAddNoUndoStep() throws Exception {
+        openRed();
+        waitFor(new File(AppConstants.ROOT_PATH + "frames/texture_02.data")::exists);
+        openFrames(4).findViewHolderForAdapterPosition(0).itemView.performClick(); // "none"
+        click(a, R.id.ll_img_crop);
+        click(a, R.id.ll_img_add_photo);
+        assertEquals(1, LocalBaseActivity.imageArray.size());
+    }
+
+    @Test
+    public void framesInASubfolderAreListedAndTheFolderIsNot() throws Exception {
+        openRed();
+        File frame = new File(AppConstants.ROOT_PATH + "frames/texture_02.data");
+        waitFor(frame::exists);
+        File sub = new File(frame.getParentFile(), "xmas");
+        sub.mkdir();
+        Files.copy(frame.toPath(), new File(sub, "a.data").toPath());
+        Files.copy(frame.toPath(), new File(sub, "b.data").toPath());
+        openFrames(6);
+        for (File f : sub.listFiles()) f.delete();
+        sub.delete();
     }
 
     static int corner(View view) {

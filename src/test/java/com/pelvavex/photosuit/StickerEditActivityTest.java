@@ -36,11 +36,15 @@ public class StickerEditActivityTest {
 
     /** Started as StickerActivityNew.showImageDetails starts it: a green sticker on a blue photo. */
     private StickerEditActivity open() throws Exception {
+        return open("file://" + TextActivityTest.picture("sticker.png", 60, 60, Color.GREEN));
+    }
+
+    private StickerEditActivity open(String sticker) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TextActivityTest.grantStorage();
         AppUtils.savePrefBoolean(app, "isTattooAPP", true);
         Intent intent = new Intent(app, StickerEditActivity.class);
-        intent.putExtra("sticker_path", "file://" + TextActivityTest.picture("sticker.png", 60, 60, Color.GREEN));
+        intent.putExtra("sticker_path", sticker);
         intent.putExtra(AppConstants.imagePathExtra, TextActivityTest.picture("photo.png", 300, 200, Color.BLUE));
         StickerEditActivity activity = Robolectric.buildActivity(StickerEditActivity.class, intent).setup().get();
         TextActivityTest.settle((ImageView) activity.findViewById(R.id.img_sticker));
@@ -121,5 +125,14 @@ public class StickerEditActivityTest {
         touch(stickers, MotionEvent.ACTION_MOVE, zoom[0] + 20, zoom[1] + 20);
         touch(stickers, MotionEvent.ACTION_UP, zoom[0] + 20, zoom[1] + 20);
         assertTrue(where(drawn(stickers), Color.GREEN)[2] > moved[2] * 1.2f);
+    }
+
+    @Test
+    public void slidingAndTintingBeforeAStickerIsThereLeaveThePhoto() throws Exception {
+        StickerEditActivity a = open("file:///no/such/sticker.png");
+        ((SeekBar) a.findViewById(R.id.seekbar_adjust)).setProgress(255);
+        a.findViewById(R.id.c1).performClick();
+        a.findViewById(R.id.img_default).performClick();
+        assertEquals(Color.BLUE, centre(a));
     }
 }
