@@ -62,10 +62,12 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.Myholder
 
     /**
      * Takes the caller's lists by reference rather than copying, so later changes the caller makes
-     * show up here. The clear() empties the list being replaced, not the one passed in.
+     * show up here. The clear() empties the list being replaced, and is skipped when the caller
+     * passes that same list again.
      */
     public void addAll(ArrayList<String> arrayList, ArrayList<String> strickerthumbnames) {
-        strickerthumb.clear();
+        if (strickerthumb != arrayList)
+            strickerthumb.clear();
         this.strickerthumb = arrayList;
         strickerthumbname = strickerthumbnames;
         Log.e(TAG, "###############StickerAdapter:-------on addall " + strickerthumbname.size());
@@ -90,6 +92,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.Myholder
         Log.e(TAG, "###############onBindViewHolder position----------: " + strickerthumbname.get(i));
 
         myholder.sticker_txt_category_1.setText(strickerthumbname.get(i));
+        // Marks the thumbnail this row now shows, so a load started for an earlier row is dropped.
+        myholder.sticker_img_category.setTag(strickerthumb.size() > i ? strickerthumb.get(i) : null);
 
         if (stickerActivityNew != null) {
 
@@ -179,8 +183,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.Myholder
 
 
     /**
-     * Loads the thumbnail asynchronously. No request is tied to the view, so a recycled holder can
-     * receive a bitmap meant for an earlier position if loads finish out of order.
+     * Loads the thumbnail asynchronously. A result is set only while the view's tag still holds
+     * its source, so a recycled holder does not receive a bitmap meant for an earlier position.
      */
     private void setThumbImageforCategory(final int position, final ImageView img){
 
@@ -201,13 +205,15 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.Myholder
                     public void onLoadingFailed(String s, View view, FailReason l) {
 
                         // Retry by displaying straight into the view
-                        stickerActivityNew.imageLoader.displayImage(strickerthumb.get(position), img);
+                        if (s.equals(img.getTag()))
+                            stickerActivityNew.imageLoader.displayImage(strickerthumb.get(position), img);
                     }
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
-                        img.setImageBitmap(bitmap);
+                        if (s.equals(img.getTag()))
+                            img.setImageBitmap(bitmap);
                     }
 
                     @Override
@@ -229,13 +235,15 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.Myholder
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason l) {
 
-                        practiceActivityNew.imageLoader.displayImage(strickerthumb.get(position), img);
+                        if (s.equals(img.getTag()))
+                            practiceActivityNew.imageLoader.displayImage(strickerthumb.get(position), img);
                     }
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
-                        img.setImageBitmap(bitmap);
+                        if (s.equals(img.getTag()))
+                            img.setImageBitmap(bitmap);
                     }
 
                     @Override

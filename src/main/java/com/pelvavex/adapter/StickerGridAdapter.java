@@ -87,6 +87,8 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
             myholder.frmImage01.getLayoutParams().height = Resources.getSystem().getDisplayMetrics().widthPixels / 3;
             myholder.frmImage01.requestLayout();
         }
+        // Marks the sticker this cell now shows, so a load started for an earlier cell is dropped.
+        myholder.sticker_img_category.setTag(strickerthumb.get(i));
         setThumbImageforCategory(i, myholder.sticker_img_category, myholder.progressBar01);
         myholder.bind(i, onItemClickListener);
 
@@ -157,14 +159,16 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
                         progressStatus01(false, progressBar01);
                         Log.e(TAG, "--------------------onLoadingComplete: " + " failed");
                         // Retry by displaying straight into the view
-                        stickerActivityNew.imageLoader.displayImage(strickerthumb.get(position), img);
+                        if (s.equals(img.getTag()))
+                            stickerActivityNew.imageLoader.displayImage(strickerthumb.get(position), img);
                     }
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         Log.e(TAG, "--------------------onLoadingComplete: ");
                         progressStatus01(false, progressBar01);
-                        img.setImageBitmap(bitmap);
+                        if (s.equals(img.getTag()))
+                            img.setImageBitmap(bitmap);
                     }
 
                     @Override
@@ -192,7 +196,8 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
                         // sticker retry does not.
                         try {
 
-                            practiceImageActivityNew.imageLoader.displayImage(strickerthumb.get(position), img);
+                            if (s.equals(img.getTag()))
+                                practiceImageActivityNew.imageLoader.displayImage(strickerthumb.get(position), img);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -201,7 +206,8 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         progressStatus01(false, progressBar01);
-                        img.setImageBitmap(bitmap);
+                        if (s.equals(img.getTag()))
+                            img.setImageBitmap(bitmap);
                     }
 
                     @Override

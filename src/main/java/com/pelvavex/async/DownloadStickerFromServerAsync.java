@@ -106,20 +106,25 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
             InputStream in = new BufferedInputStream(url.openStream());
             OutputStream out = new FileOutputStream(Ziproot);
 
-            byte data[] = new byte[1024];
-            long total = 0;
-            int count;
-            while ((count = in.read(data)) != -1) {
-                total += count;
-                // total is a long, so total * 100 does not overflow for large files. For example,
-                // 51200 of 102400 bytes gives "50".
-                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                out.write(data, 0, count);
-            }
+            try {
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count;
+                while ((count = in.read(data)) != -1) {
+                    total += count;
+                    // total is a long, so total * 100 does not overflow for large files. For
+                    // example, 51200 of 102400 bytes gives "50". Without a known length no
+                    // percentage is shown.
+                    if (lenghtOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    out.write(data, 0, count);
+                }
 
-            out.flush();
-            out.close();
-            in.close();
+                out.flush();
+            } finally {
+                out.close();
+                in.close();
+            }
 
 
         } catch (Exception e) {
@@ -229,14 +234,12 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
 
 
     /**
-     * Writes every entry of zipFile under extractFolder. The first exception stops the loop and
-     * only its message is logged.
+     * Writes every entry of zipFile under extractFolder. The first exception stops the loop, its
+     * message is logged and the task is marked failed; the archive is closed either way.
      */
     public void extractFolder(String zipFile, String extractFolder) {
-        try {
-
-            File togo = new File(zipFile);
-            ZipFile zip = new ZipFile(togo);
+        File togo = new File(zipFile);
+        try (ZipFile zip = new ZipFile(togo)) {
 
             File newPath = new File(extractFolder);
             newPath.mkdir();

@@ -700,6 +700,8 @@ public class MyWorksActivity extends LocalBaseActivity {
 
                 if (resultCode == -1) {
 
+                    // A picture from an earlier pick or shot must not stand in for this one.
+                    fileUri = null;
                     if (data != null) {
 
                         if (data.getData() != null) {
@@ -711,8 +713,8 @@ public class MyWorksActivity extends LocalBaseActivity {
                             if (realPath != null && realPath.length() != 0) {
 
                                 Logger.debug(TAG, "selectedImagePath : " + realPath);
-                                // Overwrites fileUri only when a path resolves; otherwise
-                                // Crop_Image checks whatever fileUri already held.
+                                // Sets fileUri only when a path resolves; otherwise it stays
+                                // null and Crop_Image shows the missing-picture alert.
                                 fileUri = new File(realPath);
                                 Logger.debug(TAG, "fileUri : " + fileUri.getAbsolutePath());
                             }
@@ -1254,10 +1256,13 @@ public class MyWorksActivity extends LocalBaseActivity {
 
                 Log.e(TAG, "Storage Path: " + AppConstants.STORAGE_PATH + filename);
 
-                copyFile(in, out);
-                in.close();
-                out.flush();
-                out.close();
+                try {
+                    copyFile(in, out);
+                } finally {
+                    in.close();
+                    out.flush();
+                    out.close();
+                }
             } catch (Exception e) {
                 // A failed file is logged and the loop goes on to the next one.
                 Log.e(TAG, e.getMessage());
@@ -1331,8 +1336,8 @@ public class MyWorksActivity extends LocalBaseActivity {
                 }
 
                 Logger.debug(TAG, "Copy Done");
-                // Opens the practice screen even if copying or unzipping failed, since those
-                // errors are only logged.
+                // Opens the practice screen even if copying or unzipping failed; a failed unzip
+                // has removed the practice folder, so the next tap sets it up again.
                 openPracticeActivity();
             }
 
@@ -1354,12 +1359,11 @@ public class MyWorksActivity extends LocalBaseActivity {
 
     /**
      * Unpacks zipFile into extractFolder, keeping the entry paths. Any exception ends the whole
-     * extraction and is only logged.
+     * extraction, is logged and removes extractFolder, so that a later tap unpacks it again.
      */
     public void extractFolder(String zipFile, String extractFolder) {
-        try {
-            File zip = new File(zipFile);
-            ZipFile zipfile = new ZipFile(zip);
+        File zip = new File(zipFile);
+        try (ZipFile zipfile = new ZipFile(zip)) {
             new File(extractFolder).mkdir();
             // The canonical base is used for the containment check below, so it must be resolved
             // the same way as each entry's path.
@@ -1391,16 +1395,20 @@ public class MyWorksActivity extends LocalBaseActivity {
 
                     // Writes only the count actually read, so a short final read is copied
                     // exactly.
-                    while ((currentByte = is.read(data, 0, 2048)) != -1) {
-                        dest.write(data, 0, currentByte);
+                    try {
+                        while ((currentByte = is.read(data, 0, 2048)) != -1) {
+                            dest.write(data, 0, currentByte);
+                        }
+                        dest.flush();
+                    } finally {
+                        dest.close();
+                        is.close();
                     }
-                    dest.flush();
-                    dest.close();
-                    is.close();
                 }
             }
         } catch (Exception e) {
             Logger.debug(TAG, "ERROR: " + e.getMessage());
+            AppUtils.deleteRecursive(new File(extractFolder));
         }
     }
 

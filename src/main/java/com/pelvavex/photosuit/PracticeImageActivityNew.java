@@ -227,9 +227,9 @@ public class PracticeImageActivityNew extends LocalBaseActivity implements View.
             });
         }
 
-        // This reads directoryName.get(0), so it throws when the practice folder has no
-        // subfolders.
-        txt_Category_List_new = getImageOfCategory(allImageList.toArray(new String[allImageList.size()]), directoryName.get(0));
+        // The grid starts with the first category of the strip; with no category on disk yet it
+        // stays empty.
+        txt_Category_List_new = getImageOfCategory(allImageList.toArray(new String[allImageList.size()]), directoryName.isEmpty() ? "" : directoryName.get(0));
 
         stickerGridAdapter.addAll(txt_Category_List_new);
         setTextforCategory();
@@ -548,7 +548,7 @@ public class PracticeImageActivityNew extends LocalBaseActivity implements View.
                     }
 
 
-                } else if ((stickerAdapter.row_index - 1) == -1) {
+                } else if ((stickerAdapter.row_index - 1) == -1 && stickerAdapter.getItemCount() > 0) {
 
                     rvCat.scrollToPosition(stickerAdapter.getItemCount() - 1);
                     changeGridItem(stickerAdapter.getItemCount() - 1);
@@ -863,6 +863,8 @@ public class PracticeImageActivityNew extends LocalBaseActivity implements View.
                 }
             } else if (requestCode == 292) {
                 if (resultCode == Activity.RESULT_OK) {
+                    // A picture from an earlier pick or shot must not stand in for this one.
+                    fileUri = null;
                     if (intent != null && intent.getData() != null) {
                         Uri tmp_fileUri = intent.getData();
                         Logger.log(TAG, "tmp_fileUri : " + tmp_fileUri.getPath());
@@ -928,15 +930,15 @@ public class PracticeImageActivityNew extends LocalBaseActivity implements View.
         @Override
         protected void onPostExecute(Float fileSize) {
             // Bytes are turned into MB by dividing by 1024 twice; for example 3,145,728 bytes
-            // gives 3.0. When the server sends no length, getContentLength returns -1, which shows
-            // up here as a tiny negative size.
+            // gives 3.0. When the server sends no length or cannot be reached, getContentLength
+            // returns -1 and the dialog opens without a size.
             float fileSizeInKb = fileSize / 1024;
             float fileSizeInMB = fileSizeInKb / 1024;
             fileSizeInMB = PracticeImageActivityNew.Redondear(fileSizeInMB, 2);
 
             Logger.log(TAG, "fileSizeInMB ::" + fileSizeInMB);
             if (flagMB == 1) {
-                DownloadStickDialog("" + fileSizeInMB);
+                DownloadStickDialog(fileSize < 0 ? "" : "" + fileSizeInMB);
             } else if (!AppUtils.getPrefString(getActivity(), ShareHelper.PREF_STICKER_SIZE_MB[pos], "0").equals("" + fileSizeInMB)) {
                 Logger.log(TAG, "MMMMBBBB" + fileSizeInMB);
             } else {

@@ -589,7 +589,8 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
         @Override
         protected void onPostExecute(Float fileSizeInBytes) {
             // Bytes are converted to MB and rounded to two decimals. Example: 3,670,016 bytes /
-            // 1024 / 1024 = 3.5.
+            // 1024 / 1024 = 3.5. An unknown length (-1, also when the server cannot be reached)
+            // opens the dialog without a size.
             float fileSizeInKB = fileSizeInBytes / 1024;
 
             float fileSizeInMB = fileSizeInKB / 1024;
@@ -597,7 +598,7 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
             Logger.log(TAG, "fileSizeInMB ::" + fileSizeInMB);
 
             if (flagMB == 1) {
-                DownloadStickDialog("" + fileSizeInMB);
+                DownloadStickDialog(fileSizeInBytes < 0 ? "" : "" + fileSizeInMB);
             } else {
                 // When flagMB is not 1, the size is only compared with the stored size string for
                 // logging, and no dialog opens.

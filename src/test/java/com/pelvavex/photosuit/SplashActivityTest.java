@@ -132,6 +132,16 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void practiceWithNothingUnpackedOpensEmpty() throws Exception {
+        grantStorage();
+        PracticeImageActivityNew p = Robolectric.buildActivity(PracticeImageActivityNew.class).setup().get();
+        p.findViewById(R.id.sticker_img_previous).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) p.findViewById(R.id.rvCat)).getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) p.findViewById(R.id.rv_grid_sticker)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void ideasOpenTheServerGridOrFlickrAsTheConfigSays() throws Exception {
         grantStorage();
         SplashActivity a = start();

@@ -11,16 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelvavex.adapter.StickerAdapter;
 import com.pelvavex.photosuit.api.ImageUrlBuilder;
 import com.pelvavex.photosuit.dialog.DownloadDialog;
 import com.pelvavex.photosuit.util.AppConstants;
 import com.pelvavex.photosuit.util.AppUtils;
 import com.pelvavex.photosuit.util.ShareHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +36,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The sticker picker, opened as the editor opens it (the photo's path in the extra).
@@ -164,5 +172,77 @@ public class StickerActivityNewTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, AppUtils.getPrefInt(a, ShareHelper.PREF_STICKER_COUNT[0], 0));
         assertEquals("More", label(a, 1));
+    }
+
+    @Test
+    public void aCorruptPackIsNotRecordedAsDone() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = "not a zip".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        AppUtils.savePrefString(RuntimeEnvironment.getApplication(), ImageUrlBuilder.PREF_SERVER_URL, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        File cats = new File(STICKERS, "01_cats/catsthumb.data");
+        cats.getParentFile().mkdirs();
+        Files.copy(new File(photo.substring(7)).toPath(), cats.toPath());
+        StickerActivityNew a = open().get();
+        tapMore(a);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        server.stop(0);
+        assertEquals(0, AppUtils.getPrefInt(a, ShareHelper.PREF_STICKER_COUNT[0], 0));
+    }
+
+    @Test
+    public void theThumbnailListGivenAgainKeepsItsThumbnails() throws Exception {
+        File cats = new File(STICKERS, "01_cats/catsthumb.data");
+        cats.getParentFile().mkdirs();
+        Files.copy(new File(photo.substring(7)).toPath(), cats.toPath());
+        StickerActivityNew a = open().get();
+        RecyclerView strip = a.findViewById(R.id.rvCat);
+        ((StickerAdapter) strip.getAdapter()).addAll(a.thumbList, new ArrayList<>(Arrays.asList("Cats", "More")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(2, a.thumbList.size());
+        assertEquals("More", label(a, 1));
+    }
+
+    private static void write(File file, int size, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static int shown(RecyclerView.ViewHolder holder, int image) {
+        return ((BitmapDrawable) ((ImageView) holder.itemView.findViewById(image)).getDrawable()).getBitmap().getPixel(0, 0);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSlowThumbnailOfAnEarlierRowDoesNotLandOnAReusedRow() throws Exception {
+        write(new File(STICKERS, "01_big/bigthumb.data"), 3000, DashActivityTest.RED);
+        write(new File(STICKERS, "01_big/big1.data"), 3000, DashActivityTest.RED);
+        write(new File(STICKERS, "02_small/smallthumb.data"), 8, DashActivityTest.BLUE);
+        write(new File(STICKERS, "02_small/small1.data"), 8, DashActivityTest.BLUE);
+        StickerActivityNew a = open().get();
+        RecyclerView strip = a.findViewById(R.id.rvCat);
+        RecyclerView grid = a.findViewById(R.id.rv_grid_sticker);
+        RecyclerView.ViewHolder row = strip.getAdapter().createViewHolder(strip, 0);
+        RecyclerView.ViewHolder cell = grid.getAdapter().createViewHolder(grid, 0);
+        strip.getAdapter().bindViewHolder(row, 0); // the big red thumbnail starts loading, then the row is reused
+        strip.getAdapter().bindViewHolder(row, 1);
+        grid.getAdapter().bindViewHolder(cell, 0); // likewise the big red sticker, then the grid turns to the small ones
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        grid.getAdapter().bindViewHolder(cell, 0);
+        waitFor(() -> ((ImageView) row.itemView.findViewById(R.id.sticker_img_category)).getDrawable() != null
+                && ((ImageView) cell.itemView.findViewById(R.id.image01)).getDrawable() != null);
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(Color.blue(shown(row, R.id.sticker_img_category)) > Color.red(shown(row, R.id.sticker_img_category)));
+        assertTrue(Color.blue(shown(cell, R.id.image01)) > Color.red(shown(cell, R.id.image01)));
     }
 }
