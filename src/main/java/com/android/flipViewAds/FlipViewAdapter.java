@@ -29,7 +29,7 @@ public class FlipViewAdapter extends BaseAdapter
     int position;
     @Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
     
 	@Override

@@ -208,7 +208,10 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         // The cursor starts offsetDistance above the image centre, which matches the offset
         // applied on every touch.
         cursorY = centerY - offsetDistance;
-        canvas = new Canvas(Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_4444));
+        // The cursor canvas draws on baseBitmap, which has the fitted image's screen size and
+        // serves the bounds check and the fitting on a size change.
+        baseBitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_4444);
+        canvas = new Canvas(baseBitmap);
         canvas.drawBitmap(currentBitmap, matrix, bitmapPaint);
         invalidate();
     }
@@ -671,7 +674,10 @@ public class EraserView extends ImageView implements View.OnTouchListener {
                                 break;
                             }
                         }
-                        // anything that is not a large enough pinch is handled as a drag
+                        // A move after a finger was lifted belongs to no gesture and leaves the
+                        // image as it is; anything else that is not a large enough pinch is
+                        // handled as a drag.
+                        if (touchMode == 0) break;
                         matrix.set(savedMatrix);
                         matrix.postTranslate(event.getX() - lastTouch.x, event.getY() - lastTouch.y);
 
@@ -798,11 +804,13 @@ public class EraserView extends ImageView implements View.OnTouchListener {
     }
     public void resetDrawing(){
         undoneTempImagePaths.clear();
-        // Entry 0 is kept, since it holds the first saved state written by replaceColorRange while
-        // stepIndex is 1.
+        // Entry 0 is kept, since it holds the untouched image saved by replaceColorRange before the
+        // first erase, and the step count starts again from it.
         if(tempImagePaths.size() > 1){
             tempImagePaths.subList(1, tempImagePaths.size()).clear();
         }
+        stepIndex = 1;
+        maxStepIndex = 0;
 
         if(this.paths.size() > 0){
             this.paths.clear();
@@ -867,8 +875,8 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         int[] targetPixels = new int[_width * _height];
         sampleBmp.getPixels(targetPixels, 0, _width, 0, 0, _width, _height);
         // On the first auto-erase, the untouched image is saved before any pixel changes, so undo
-        // has a base state to decode.
-        if (stepIndex == 1) saveTempImage(Bitmap.createBitmap(targetPixels, _width, _height, Bitmap.Config.ARGB_8888));
+        // has a base state to decode. It is saved once, as undo and reset keep it.
+        if (tempImagePaths.isEmpty()) saveTempImage(Bitmap.createBitmap(targetPixels, _width, _height, Bitmap.Config.ARGB_8888));
 
         for (int y = 0; y < _height; y++) {
             for (int x = 0; x < _width; x++) {

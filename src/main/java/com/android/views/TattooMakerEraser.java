@@ -191,12 +191,13 @@ public class TattooMakerEraser extends ImageView {
             return;
         }
         canvas.save();
-        // The tinted original is drawn under the mask so erased areas show the tint color through.
-        canvas.drawBitmap(imageBitmap, matrix, tintPaint);
         canvas.translate(offsetX, offsetY);
         // The pivot is the stored canvas size times the current scale, applied after the pan
         // offset.
         canvas.scale(scaleFactor, scaleFactor, canvasWidth * scaleFactor, canvasHeight * scaleFactor);
+        // The tinted original is drawn under the mask, with the same pan and zoom, so erased areas
+        // show the tint color through.
+        canvas.drawBitmap(imageBitmap, matrix, tintPaint);
 
         this.clipBounds = canvas.getClipBounds();
 
@@ -229,9 +230,12 @@ public class TattooMakerEraser extends ImageView {
         // These locals hide the lastX/lastY fields and are not read.
         float lastX = this.scaleFactor, lastY = this.scaleFactor;
 
+        scaleDetector.onTouchEvent(motionEvent);
         // Cursor and strokes use the first pointer, while panning follows the tracked pointer id.
-        float touchX1 = motionEvent.getX();
-        float touchY1 = motionEvent.getY();
+        // The point is mapped back through the pan and zoom of onDraw into image space.
+        float pivotX = canvasWidth * scaleFactor, pivotY = canvasHeight * scaleFactor;
+        float touchX1 = (motionEvent.getX() - offsetX - pivotX) / scaleFactor + pivotX;
+        float touchY1 = (motionEvent.getY() - offsetY - pivotY) / scaleFactor + pivotY;
         cursorX = touchX1;
         cursorY = touchY1;
 

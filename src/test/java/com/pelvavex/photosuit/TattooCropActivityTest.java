@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -76,6 +77,20 @@ public class TattooCropActivityTest {
         view.dispatchTouchEvent(event);
     }
 
+    /** A two-finger event at screen points (x0, y0) and (x1, y1). */
+    static void pinch(View view, int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[0].id = 0;
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = x0;
+        at[0].y = y0;
+        at[1].x = x1;
+        at[1].y = y1;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 2, ids, at, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
     static TattooCropActivity start() throws Exception {
         File file = picture("tattoo.png", Color.BLACK, 20, 40, Color.BLACK, 70, 40);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TattooCropActivity.class)
@@ -121,6 +136,50 @@ public class TattooCropActivityTest {
         }
         assertTrue(opaque > side * side * 0.9 && opaque < side * side * 1.2);
         assertTrue(ink.getWidth() < frame.getWidth() / 2 && ink.getHeight() < frame.getWidth() / 2);
+    }
+
+    @Test
+    public void pinchZoomsAndAZoomedStrokeKeepsTheInkUnderTheFinger() throws Exception {
+        TattooCropActivity activity = start();
+        TattooMakerEraser eraser = activity.tattooMakerEraser;
+        int w = eraser.getResources().getDisplayMetrics().widthPixels;
+        int h = eraser.getResources().getDisplayMetrics().heightPixels;
+        Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        // the middle of the left black square (picture 20-40, 40-60) on the screen
+        float x = 30 * w / 100f, y = (h - w) / 2f + 50 * w / 100f;
+        eraser.draw(new Canvas(frame));
+        assertTrue(Color.red(frame.getPixel((int) x, (int) y)) < 100);
+
+        // a pinch in the top margin zooms, and the square moves away from that point
+        eraser.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, w / 2f - 100, 30, 0));
+        pinch(eraser, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), w / 2f - 100, 30, w / 2f + 100, 30);
+        for (int span = 110; span <= 155; span += 15) {
+            pinch(eraser, MotionEvent.ACTION_MOVE, w / 2f - span, 30, w / 2f + span, 30);
+        }
+        pinch(eraser, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), w / 2f - 155, 30, w / 2f + 155, 30);
+        eraser.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, w / 2f - 155, 30, 0));
+        eraser.draw(new Canvas(frame));
+        assertTrue(Color.red(frame.getPixel((int) x, (int) y)) > 200);
+
+        // at a zoom of 1.25 a stroke over the square where it shows marks that square: its tinted
+        // ink shows through the stroke, and its ink is what is kept
+        eraser.setScale(1.25f);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float dx = action == MotionEvent.ACTION_DOWN ? -0.02f * w : 0.01f * w;
+            eraser.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 1.25f * (x + dx), 1.25f * y, 0));
+        }
+        eraser.draw(new Canvas(frame));
+        assertTrue(Color.red(frame.getPixel((int) (1.25f * x), (int) (1.25f * y))) < 100);
+        activity.btn.performClick();
+        for (int i = 0; i < 250 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            idle();
+        }
+        Bitmap ink = BitmapFactory.decodeFile(shadowOf(activity).getNextStartedActivity().getStringExtra("tattoo_crop_path"));
+        int side = 20 * w / 100, opaque = 0;
+        for (int i = 0; i < ink.getWidth() * ink.getHeight(); i++) {
+            if (Color.alpha(ink.getPixel(i % ink.getWidth(), i / ink.getWidth())) > 0) opaque++;
+        }
+        assertTrue(opaque > side * side * 0.9 && opaque < side * side * 1.2);
     }
 
     @Test

@@ -2,15 +2,19 @@ package com.pelvavex.photosuit;
 
 import static com.pelvavex.photosuit.TattooCropActivityTest.idle;
 import static com.pelvavex.photosuit.TattooCropActivityTest.picture;
+import static com.pelvavex.photosuit.TattooCropActivityTest.pinch;
 import static com.pelvavex.photosuit.TattooCropActivityTest.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.android.views.EraserView;
@@ -24,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,6 +100,73 @@ public class TattooEraserActivityTest {
         assertEquals(w, sticker.getWidth());
         assertEquals(w * 80 / 100, sticker.getHeight(), 2);
         assertEquals(Color.WHITE, sticker.getPixel(w / 2, w / 10));
+    }
+
+    private static TattooEraserActivity open(File file) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TattooEraserActivity.class)
+                .putExtra("tattoo_crop_path", file.getAbsolutePath());
+        TattooEraserActivity activity = Robolectric.buildActivity(TattooEraserActivity.class, intent).setup().get();
+        w = activity.eraserView.getMaxWidth();
+        h = activity.eraserView.getMaxHeight();
+        for (int i = 0; i < 250 && alpha(activity.eraserView, 50, 50) == 0; i++) {
+            idle();
+        }
+        return activity;
+    }
+
+    private static void tap(EraserView view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y, 100);
+        touch(view, MotionEvent.ACTION_UP, x, y, 100);
+    }
+
+    @Test
+    public void autoEraseUndoAndRedoAfterAResetKeepThePicture() throws Exception {
+        TattooEraserActivity activity = open(picture("crop.png", Color.RED, 0, 0, Color.BLUE, 0, 60));
+        EraserView view = activity.eraserView;
+        activity.btn_auto.performClick();
+        tap(view, 10, 10);
+        tap(view, 10, 70);
+        assertEquals(0, alpha(view, 10, 70));
+        activity.btn_undo.performClick();
+        activity.btn_reset.performClick();
+        assertFalse(activity.btn_undo.isEnabled());
+        assertFalse(activity.btn_redo.isEnabled());
+        // after the reset the view itself has no step to go forward or back to (its buttons are off)
+        view.redo();
+        view.undo();
+        assertEquals(255, alpha(view, 10, 10));
+        assertEquals(255, alpha(view, 10, 70));
+        // a new erase undoes back to the picture, and no further
+        tap(view, 10, 10);
+        assertEquals(0, alpha(view, 10, 10));
+        activity.btn_undo.performClick();
+        assertEquals(255, alpha(view, 10, 10));
+        assertFalse(activity.btn_undo.isEnabled());
+    }
+
+    @Test
+    public void zoomDragComesBackIntoViewAndALiftedFingerKeepsThePinch() throws Exception {
+        TattooEraserActivity activity = open(picture("crop.png", Color.BLUE, 0, 60, Color.BLUE, 20, 60,
+                Color.BLUE, 40, 60, Color.BLUE, 60, 60, Color.BLUE, 80, 60));
+        EraserView view = activity.eraserView;
+        activity.btn_zoom.performClick();
+        // dragged half a screen to the right and let go, the picture eases back
+        touch(view, MotionEvent.ACTION_DOWN, 20, 50, 0);
+        touch(view, MotionEvent.ACTION_MOVE, 70, 50, 0);
+        touch(view, MotionEvent.ACTION_UP, 70, 50, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(255, alpha(view, 10, 50));
+
+        // pinched to twice the size about the middle; with one finger lifted the other moves nothing
+        float y = (h - w) / 2f + w / 2f;
+        touch(view, MotionEvent.ACTION_DOWN, 30, 50, 0);
+        pinch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0.3f * w, y, 0.7f * w, y);
+        pinch(view, MotionEvent.ACTION_MOVE, 0.1f * w, y, 0.9f * w, y);
+        pinch(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0.1f * w, y, 0.9f * w, y);
+        assertEquals(Color.WHITE, picturePixel(view, w * 65 / 100));
+        touch(view, MotionEvent.ACTION_MOVE, 12, 50, 0);
+        assertEquals(Color.WHITE, picturePixel(view, w * 65 / 100));
+        touch(view, MotionEvent.ACTION_UP, 12, 50, 0);
     }
 
     private static int picturePixel(EraserView view, int dy) {
