@@ -222,7 +222,11 @@ imgDownload.setImageResource(R.drawable.ic_save);
 
 	
 	private void handleImageResult(String path) {
-		handleImageResult( path);
+		// The caller reads the saved file from the "sdcardPath" extra together with RESULT_OK.
+		Intent intent = new Intent();
+		intent.putExtra("sdcardPath", path);
+		setResult(RESULT_OK, intent);
+		finish();
 	}
 
 	private void initNextPrevious() {
@@ -337,7 +341,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 			try {
 
 				// The cached list is indexed by absolute position. If the list already holds
-				// startPos, show it; otherwise request a page whose offset is startPos.
+				// startPos, show it; otherwise request the page that follows the list.
 				if (imageData.size() > startPos) {
 					photo = imageData.get(startPos);
 					loadImage();
@@ -374,10 +378,10 @@ imgDownload.setImageResource(R.drawable.ic_save);
 		if (AppUtils.isNetworkAvailable(getActivity())) {
 
 			try {
-				// startPos is sent as the offset and count as the page size, so with startPos 12
-				// and count 6 the request asks for items 12 to 17.
+				// The list's size is sent as the offset and count as the page size, so with 12
+				// items cached and count 6 the request asks for items 12 to 17.
 				RequestParams params = ImageUrlBuilder.buildParams(
-						getActivity(), "" + String.valueOf(startPos), ""
+						getActivity(), "" + String.valueOf(imageData.size()), ""
 								+ String.valueOf(count));
 
 				// Cancel any request still in flight, so a stale response cannot append a page or
@@ -917,13 +921,21 @@ imgDownload.setImageResource(R.drawable.ic_save);
 							imgNoMedia.setVisibility(View.GONE);
 
 						}
+						// an unknown status or an empty list: undo the position change as well
+						if (state == 1) {
+							startPos = startPos - 1;
+						} else if (state == -1) {
+							startPos = startPos + 1;
+						} else if (state == 0) {
+							startPos = 0;
+						}
 						alert.showAlert(getActivity(),
 								getString(R.string.No_images_found));
 					}
 					// Write the merged list back to the application object and reload it, so the
-					// shared copy and the local one stay in step. getImages() then runs with the
-					// same startPos; after a successful page the item at that index is usually
-					// cached by now and gets shown.
+					// shared copy and the local one stay in step. getImages() then runs with
+					// startPos; after a successful page the item at that index is cached by now
+					// and gets shown, or else the next page is asked for.
 					setImageData(getActivity(), imageData, total);
 
 					getImageData(getActivity());
@@ -942,8 +954,8 @@ imgDownload.setImageResource(R.drawable.ic_save);
 		private void parseData(Category category) {
 
 			// total_count must be numeric, or Integer.valueOf throws and the page is dropped.
-			// Items are appended, so pages must arrive in offset order to keep list index equal to
-			// position.
+			// Items are appended; each page is asked for from the list's end, so list index stays
+			// equal to position.
 			total = Integer.valueOf(category.total_count);
 			for (int i = 0; i < category.imageData.size(); i++) {
 
@@ -969,10 +981,20 @@ imgDownload.setImageResource(R.drawable.ic_save);
 		public void onFailure(int statusCode, Header[] headers, byte[] bytes,
 				Throwable error) {
 			try {
-				// On failure startPos is not rolled back; it keeps the value set by the
-				// navigation.
+				// On failure the position change is undone and the image shown before is shown
+				// again.
 				Logger.log(TAG, "error:" + error.getMessage());
 				setProgress(false);
+				if (state == 1) {
+					startPos = startPos - 1;
+				} else if (state == -1) {
+					startPos = startPos + 1;
+				} else if (state == 0) {
+					startPos = 0;
+				}
+				if (photo != null) {
+					loadImage();
+				}
 
 			} catch (Exception e) {
 				Logger.logException(e);

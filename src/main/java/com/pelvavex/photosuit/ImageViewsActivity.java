@@ -88,8 +88,8 @@ public class ImageViewsActivity extends LocalBaseActivity {
 
         getIntentData();
         initImageLoader();
-        // Passing 0 only fills frameData and total. It does not go through updatedeleteData, which
-        // only runs after a delete.
+        // Passing 0 fills frameData and total, and shows the entry at startPos when no photo was
+        // passed. It does not go through updatedeleteData, which only runs after a delete.
         GetImagesFromSdcard(0);
         initTab();
 
@@ -265,6 +265,8 @@ public class ImageViewsActivity extends LocalBaseActivity {
                 total = frameData.size();
                 if (isupdate == 1) {
                     updatedeleteData();
+                } else if (photo == null) {
+                    getImages();
                 }
             }
         });

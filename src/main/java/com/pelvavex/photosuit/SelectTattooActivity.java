@@ -144,6 +144,9 @@ public class SelectTattooActivity extends LocalBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_tattoo);
 
+        if (savedInstanceState != null && savedInstanceState.getString("fileUri") != null) {
+            fileUri = new File(savedInstanceState.getString("fileUri"));
+        }
         thumbimage = ShareHelper.getThumbnailSize((Context) getActivity());
         initImageLoader();
         getImageData(getActivity());
@@ -332,9 +335,10 @@ public class SelectTattooActivity extends LocalBaseActivity {
                 } else if ((total != 0) && (total == imageData.size())) {
                     displayImages();
                 } else {
-                    // The offset is count * page and the limit is count. For example, page 3 asks
-                    // for items 12 to 15.
-                    RequestParams params = ImageUrlBuilder.buildParams(getActivity(), "" + String.valueOf(count * page), "" + String.valueOf(count));
+                    // The offset is the list's size and the limit runs to the page's end, so the
+                    // items are appended at their own positions. For example, page 3 with 12 items
+                    // cached asks for items 12 to 15.
+                    RequestParams params = ImageUrlBuilder.buildParams(getActivity(), "" + String.valueOf(imageData.size()), "" + String.valueOf(endIndex - imageData.size()));
                     // Any earlier request is cancelled so that only one handler can adjust page
                     // and append to imageData at a time.
                     if (clientPhotos != null)
@@ -462,10 +466,17 @@ public class SelectTattooActivity extends LocalBaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
-                // Only the progress dialog is closed here. The page change made in getImages is
-                // not reverted on failure.
+                // The page change made in getImages is undone and that page shown again.
                 Logger.log(TAG, "error:" + error.getMessage());
                 showProgress(false);
+                if (state == 1) {
+                    page = page - 1;
+                } else if (state == -1) {
+                    page = page + 1;
+                } else if (state == 0) {
+                    page = 0;
+                }
+                displayImages();
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -689,6 +700,14 @@ public class SelectTattooActivity extends LocalBaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (fileUri != null) {
+            outState.putString("fileUri", fileUri.getAbsolutePath());
+        }
+    }
+
     public void OnClickCamera() {
         // Without read/write permission, the permission dialog opens with a request code that says
         // whether camera or gallery was asked for.
@@ -728,8 +747,8 @@ public class SelectTattooActivity extends LocalBaseActivity {
             final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             intent.putExtra(MediaStore.EXTRA_FINISH_ON_COMPLETION, true);
-            // The capture target is kept in a field so onActivityResult can find it. It would be
-            // lost if the activity were recreated.
+            // The capture target is kept in a field so onActivityResult can find it, and in the
+            // saved state in case the activity is recreated meanwhile.
             fileUri = AppUtils.newPhotoFile();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Logger.log(TAG, "SDK >= N 24");

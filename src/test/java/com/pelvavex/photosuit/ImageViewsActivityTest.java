@@ -120,6 +120,15 @@ public class ImageViewsActivityTest {
     }
 
     @Test
+    public void opensTheWorkAtTheStartIndexWhenOnlyTheIndexIsGiven() throws Exception {
+        start(0, 3, true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewsActivity.class)
+                .putExtra("start", "1").putExtra("total", "3");
+        activity = Robolectric.buildActivity(ImageViewsActivity.class, intent).setup().get();
+        showing(Color.GREEN);
+    }
+
+    @Test
     public void nextAndPreviousStepThroughTheSavedList() throws Exception {
         start(1, 3, true);
         activity.findViewById(R.id.frm_next).performClick();

@@ -12,20 +12,27 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.android.objects.ImageData;
 import com.google.gson.Gson;
+import com.pelvavex.photosuit.api.ImageUrlBuilder;
+import com.pelvavex.photosuit.util.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,11 +90,10 @@ public class SelectTattooActivityTest {
         assertEquals(file.getAbsolutePath(), next.getStringExtra("tattoo_crop_path"));
     }
 
-    @Test
-    public void nextStopsAtTheLastFullPage() throws Exception {
-        // eight cached tattoos: two full pages and no third
+    /** The first `count` tattoos of the stand-in's ten, cached as earlier screens leave them. */
+    static MyApplication cache(int count, int total) {
         ArrayList<ImageData> cached = new ArrayList<>();
-        for (int i = 1; i <= 8; i++) {
+        for (int i = 1; i <= count; i++) {
             ImageData data = new ImageData();
             data.id = "tattoo0" + i;
             data.file = data.id + ".png";
@@ -95,12 +101,62 @@ public class SelectTattooActivityTest {
         }
         MyApplication application = (MyApplication) RuntimeEnvironment.getApplication();
         application.setImageData1(cached);
-        application.settotalImages1(8);
+        application.settotalImages1(total);
+        return application;
+    }
+
+    @Test
+    public void nextStopsAtTheLastFullPage() throws Exception {
+        // eight cached tattoos: two full pages and no third
+        MyApplication application = cache(8, 8);
         SelectTattooActivity activity = start();
         activity.findViewById(R.id.frm_next).performClick();
         assertEquals("tattoo05", shown(activity, R.id.image01));
         activity.findViewById(R.id.frm_next).performClick();
         assertEquals("tattoo05", shown(activity, R.id.image01));
         assertEquals(8, application.getImageData1().size());
+    }
+
+    @Test
+    public void aFailedPageStaysOnTheShownOneAndTheNextFollowsTheCachedSix() throws Exception {
+        // six cached, not a whole number of pages of four (the detail viewer fetches six at a time)
+        cache(6, 10);
+        SelectTattooActivity activity = start();
+        String url = StandIn.use(activity);
+        AppUtils.savePrefString(activity, ImageUrlBuilder.PREF_SERVER_URL, url + "none/");
+        activity.findViewById(R.id.frm_next).performClick();
+        View first = activity.findViewById(R.id.image01);
+        for (int i = 0; i < 250 && first.getTag() == null; i++) {
+            idle();
+        }
+        assertEquals("tattoo01", ((ImageData) first.getTag()).id);
+
+        AppUtils.savePrefString(activity, ImageUrlBuilder.PREF_SERVER_URL, url);
+        activity.findViewById(R.id.frm_next).performClick();
+        assertEquals("tattoo05", shown(activity, R.id.image01));
+        assertEquals("tattoo07", shown(activity, R.id.image03));
+        assertEquals("tattoo08", shown(activity, R.id.image04));
+    }
+
+    @Test
+    public void aCameraShotTakenWhileTheScreenWasRecreatedOpensTheMarkingScreen() throws Exception {
+        storage();
+        StandIn.use(RuntimeEnvironment.getApplication());
+        ActivityController<SelectTattooActivity> controller = Robolectric.buildActivity(SelectTattooActivity.class).setup();
+        controller.get().findViewById(R.id.ll_select_from_camera).performClick();
+        Intent shot = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        Field target = SelectTattooActivity.class.getDeclaredField("fileUri");
+        target.setAccessible(true);
+        File file = (File) target.get(controller.get());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+
+        SelectTattooActivity activity = controller.recreate().get();
+        shadowOf(activity).callOnActivityResult(191, Activity.RESULT_OK, null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TattooCropActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(file.getAbsolutePath(), next.getStringExtra("tattoo_crop_path"));
     }
 }
