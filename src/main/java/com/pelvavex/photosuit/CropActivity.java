@@ -337,8 +337,8 @@ public class CropActivity extends LocalBaseActivity {
                     } catch (Exception e2) {
                         Logger.reportException(getActivity(), "cropped_", e2);
                     }
-                    // If the crop or the save throws, this stays null. onPostExecute still runs
-                    // and returns the null under "cropp_path".
+                    // If the crop or the save fails, this stays null, and onPostExecute then
+                    // closes the screen with RESULT_CANCELED.
                     return imagePath;
                 }
 
@@ -355,7 +355,7 @@ public class CropActivity extends LocalBaseActivity {
                         public void onAdsDismissed() {
                             // The result is set and the screen closed only after the ad reports it
                             // was dismissed. Until then the caller receives nothing.
-                            setResult(RESULT_OK, mIntent);
+                            setResult(imagePath == null ? RESULT_CANCELED : RESULT_OK, mIntent);
                             finish();
                         }
                     });

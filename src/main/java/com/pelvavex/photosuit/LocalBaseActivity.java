@@ -167,6 +167,9 @@ public class LocalBaseActivity extends AppCompatActivity {
 
 	private boolean isFromGoogle = false;
 	private boolean isFromFB = false;
+	// Set once one interstitial network has been tried after the other failed, so the two do not
+	// retry each other endlessly; each LoadInterstitialAd starts afresh.
+	private boolean isInterstitialFallbackDone = false;
 
 	protected void loadAdd() {
 		if (AppUtils.isNetworkAvailable(getActivity())) {
@@ -601,6 +604,7 @@ return;
 	static InterstitialAd fbInterstitialAd;
 
 	public void LoadInterstitialAd() {
+		isInterstitialFallbackDone = false;
 		int randomAd = AppUtils.pickRandomAd(getApplicationContext());
 		Logger.log(TAG, "*** getRandomAd **" + randomAd);
 		if (randomAd == 1) {
@@ -1249,7 +1253,8 @@ return;
 							Logger.log(TAG, "onAdFailedToLoad: --- ratio of google :"+AppUtils.getPrefInt(getActivity(),"google_ad_ratio",0));
 
 
-							if (AppUtils.getPrefInt(getActivity(),"google_ad_ratio",0)==100) {
+							if (!isInterstitialFallbackDone && AppUtils.getPrefInt(getActivity(),"google_ad_ratio",0)==100) {
+								isInterstitialFallbackDone = true;
 								LoadAdFbInterstitial();
 							}
 						}
@@ -1299,7 +1304,8 @@ return;
 											isFromFB = true;
 
 										} else {
-											if (AppUtils.getPrefInt(getActivity(),"facebook_ad_ratio",0)==100) {
+											if (!isInterstitialFallbackDone && AppUtils.getPrefInt(getActivity(),"facebook_ad_ratio",0)==100) {
+												isInterstitialFallbackDone = true;
 												LoadGoogleInterstital();
 											}
 										}

@@ -32,6 +32,9 @@ public class LocalBaseExitDialog {
     public Handler handler = new Handler();
     String TAG = "LocalBaseExitDialog";
     boolean isAdloaded;
+    // Set once one network has been tried after the other failed, so the two do not retry each
+    // other endlessly.
+    boolean isFallbackDone;
     private NativeAd nativeAd;
 
     public void loadAdonExit(LinearLayout adLayoutdailog, Context context) {
@@ -57,8 +60,9 @@ public class LocalBaseExitDialog {
                     mAdmobAdView = null;
                 }
                 // The Facebook native ad is tried after a Google failure only when the stored
-                // google_ad_ratio is exactly 100.
-                if (AppUtils.getPrefInt(context, "google_ad_ratio", 0) == 100) {
+                // google_ad_ratio is exactly 100, and only if no fallback was made yet.
+                if (!isFallbackDone && AppUtils.getPrefInt(context, "google_ad_ratio", 0) == 100) {
+                    isFallbackDone = true;
                     loadFacebooknative(true);
                 }
                 Logger.log(TAG, "onAdFailedToLoad: error: " + error);
@@ -167,10 +171,10 @@ public class LocalBaseExitDialog {
                     nativeAd.destroy();
                     nativeAd = null;
                 }
-                // The fallback to Google runs only when facebook_ad_ratio is exactly 100. Because
-                // each fallback needs its own ratio at 100, the two networks can retry each other
-                // in a loop.
-                if (AppUtils.getPrefInt(context, "facebook_ad_ratio", 0) == 100) {
+                // The fallback to Google runs only when facebook_ad_ratio is exactly 100, and only
+                // if no fallback was made yet, so the two networks do not retry each other.
+                if (!isFallbackDone && AppUtils.getPrefInt(context, "facebook_ad_ratio", 0) == 100) {
+                    isFallbackDone = true;
                     loadGoogleBannerAddDialog(true);
                 }
                 Logger.log(TAG, "loadAdloadFacebooknative: error: " + adError.getErrorMessage());
@@ -182,9 +186,13 @@ public class LocalBaseExitDialog {
                         .setBackgroundColor(Color.LTGRAY).setTitleTextColor(Color.WHITE)
                         .setButtonColor(Color.CYAN);
                 View adView = NativeAdView.render(context, nativeAd, NativeAdView.Type.HEIGHT_300, customAttributes);
-                // The rendered native view is added without removing existing children, so any
-                // earlier ad view stays in the layout.
+                // The rendered native view replaces any earlier ad view, and the layout a failed
+                // Google banner hid is shown again, as showAd does.
+                addLayoutdialog.removeAllViews();
                 addLayoutdialog.addView(adView);
+                if (!AppUtils.getPrefBoolean(context, AppConstants.PREF_HIDE_AD_ON_EXIT, false)) {
+                    addLayoutdialog.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override

@@ -352,7 +352,8 @@ public class MyApplication extends Application {
     public void loadAdd(final Context activity) {
         try {
             isAdloaded = false;
-            mAdView = new AdView(activity);
+            // The shared view outlives any one screen, so it is built on the application context.
+            mAdView = new AdView(this);
             mAdView.setAdUnitId(AppUtils.getPrefString(activity, AppConstants.AD_UNIT_KEY, ShareHelper.DEFAULT_AD_UNIT_ID));
             mAdView.setAdSize(AdSize.SMART_BANNER);
             AdRequest adRequest = new AdRequest.Builder()
@@ -372,7 +373,7 @@ public class MyApplication extends Application {
                             if (mAdView != null) {
                                 mAdView.destroy();
                             }
-                            AppUtils.savePrefBoolean(activity, "reload_ad_view", true);
+                            AppUtils.savePrefBoolean(MyApplication.this, "reload_ad_view", true);
                         } catch (Exception ex) {
                             Logger.logException(ex);
                         }

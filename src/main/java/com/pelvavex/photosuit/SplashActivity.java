@@ -200,8 +200,7 @@ public class SplashActivity extends LocalBaseActivity {
                 MenuInflater inflater = popup.getMenuInflater();
                 inflater.inflate( R.menu.popup_menu, popup.getMenu() );
                 // setForceShowIcon is reached by reflection on PopupMenu's private mPopup field.
-                // If the field or method is missing, an exception skips the listener and the
-                // show() call, so no menu appears at all.
+                // If the field or method is missing, the menu is still shown, without icons.
                 try
                 {
                     // Force the popup menu to show its icons
@@ -218,7 +217,13 @@ public class SplashActivity extends LocalBaseActivity {
                             break;
                         }
                     }
-
+                }
+                catch ( Exception e )
+                {
+                    e.printStackTrace();
+                }
+                try
+                {
 
 
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -1327,6 +1332,7 @@ public class SplashActivity extends LocalBaseActivity {
                     Crop_Image();
                 }
             } else if (requestCode == 292 && resultCode == RESULT_OK) {
+                fileUri = null;
                 if (data != null && data.getData() != null) {
                     // Get Image URI
                     final Uri tmp_fileUri = data.getData();
@@ -1338,8 +1344,8 @@ public class SplashActivity extends LocalBaseActivity {
                         com.pelvavex.photosuit.util.Logger.log(TAG, "fileUri : " + fileUri.getAbsolutePath());
                     }
                 }
-                // Runs even when no path was resolved. In that case fileUri keeps its previous
-                // value, which may be an earlier photo.
+                // Runs even when no path was resolved. fileUri is then null, so Crop_Image says the
+                // picture does not exist instead of opening an earlier photo.
                 Crop_Image();
             }
         } catch (Exception e) {
@@ -1501,6 +1507,15 @@ public class SplashActivity extends LocalBaseActivity {
                 out = null;
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
+            } finally {
+                try {
+                    if (in != null)
+                        in.close();
+                    if (out != null)
+                        out.close();
+                } catch (IOException e) {
+                    Log.e(TAG, e.getMessage());
+                }
             }
         }
     }
@@ -1596,9 +1611,8 @@ public class SplashActivity extends LocalBaseActivity {
      */
     public void extractFolder(String zipFile, String extractFolder) {
 
-        try {
-            File f = new File(zipFile);
-            ZipFile zip = new ZipFile(f);
+        File f = new File(zipFile);
+        try (ZipFile zip = new ZipFile(f)) {
             // mkdir creates only the last folder level. COPYAZIP's onPreExecute has already
             // created the same folder with mkdirs, so this call normally finds the folder in
             // place.

@@ -169,9 +169,10 @@ public class TattooCropActivity extends LocalBaseActivity {
                     color = bitmap.getPixel(x, y);
                     r = Color.red(color);
                     g = Color.green(color);
-                    // Any pixel whose red or green value is above 130 is cleared, so only dark
-                    // pixels remain; blue is read but never compared.
-                    if (r > 130 || g > 130) { //black threshhold
+                    b = Color.blue(color);
+                    // Any pixel whose red, green or blue value is above 130 is cleared, so only
+                    // dark pixels remain.
+                    if (r > 130 || g > 130 || b > 130) { //black threshhold
                         bitmap.setPixel(x, y, Color.TRANSPARENT);
                     }
                 }

@@ -101,6 +101,21 @@ public class CropActivityTest {
     }
 
     @Test
+    public void doneWithNoPictureToCropReturnsNoPath() throws Exception {
+        TextActivityTest.grantStorage();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class)
+                .putExtra("image_path", "file:///no/such/picture.png");
+        CropActivity activity = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        idle();
+        activity.findViewById(R.id.btn_done).performClick();
+        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+            idle();
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void backReturnsFinish() throws Exception {
         CropActivity activity = start(true);
         activity.onBackPressed();

@@ -4,6 +4,7 @@ import static com.pelvavex.photosuit.DashActivityTest.grantStorage;
 import static com.pelvavex.photosuit.DashActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -31,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -201,6 +206,37 @@ public class SplashActivityTest {
         assertTrue(store.getDataString().endsWith(b.getPackageName()));
         start();
         assertEquals(-1, AppUtils.getPrefInt(b, "app_open_count", 0));
+    }
+
+    @Test
+    public void whenNeitherAdNetworkFillsTheExitDialogStopsAskingThem() {
+        AppUtils.savePrefString(app, "LAST_META_DATE", AppUtils.formatDate(System.currentTimeMillis(), "dd-MM-yyyy"));
+        SplashActivity a = start();
+        AppUtils.savePrefInt(a, "google_ad_ratio", 100);
+        AppUtils.savePrefInt(a, "facebook_ad_ratio", 100);
+        new LocalBaseExitDialog().loadAdonExit(new LinearLayout(a), a);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        assertTrue(looper.isIdle());
+    }
+
+    @Test
+    public void aGalleryPickWithNoFileDoesNotReopenTheLastCameraPhoto() throws Exception {
+        grantStorage();
+        SplashActivity a = start();
+        a.Image_From_Camera();
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        assertTrue(a.fileUri.createNewFile());
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(DashActivity.class.getName(), started(a));
+        a.Image_From_Gallery();
+        Intent gallery = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud.photos/7")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).peekNextStartedActivity());
+        assertEquals(a.getString(R.string.Picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

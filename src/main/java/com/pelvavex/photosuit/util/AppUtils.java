@@ -1187,8 +1187,7 @@ public class AppUtils {
                                             try {
                                                 if (dialog != null)
                                                     dialog.dismiss();
-                                                Intent intent = new Intent("android.intent.action.ACTION_REQUEST_SHUTDOWN");
-                                                intent.putExtra("android.intent.extra.KEY_CONFIRM", true);
+                                                Intent intent = new Intent(Settings.ACTION_MEMORY_CARD_SETTINGS);
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                 activity_this.startActivityForResult(intent, AppConstants.REQUEST_CODE_SDCARD_SCAN);
                                             } catch (Exception e) {
@@ -1236,7 +1235,7 @@ public class AppUtils {
      * @param context context is current activity context
      * @param cropped_bitmap bitmap to be saved
      * @param flag index appended to the saved file name
-     * @return the absolute path of saved file
+     * @return the absolute path of saved file, or null when it could not be written
      */
 
 
@@ -1253,17 +1252,20 @@ public class AppUtils {
 
         try {
             FileOutputStream fos = new FileOutputStream(file_path);
-            cropped_bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            boolean written = cropped_bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
+            if (!written) {
+                return null;
+            }
         } catch (FileNotFoundException e) {
             Logger.logException(e);
             Logger.debug(TAG, "FileNotFoundException " + e.getMessage());
+            return null;
         } catch (IOException e) {
             Logger.logException(e);
             Logger.debug(TAG, "IOException " + e.getMessage());
+            return null;
         }
-        // The path is returned even when the write failed, so callers cannot tell success from
-        // failure through this value.
         return file_path;
     }
 
@@ -1486,7 +1488,7 @@ public class AppUtils {
      * Function saves the temp image uri.
      * @param context Current activity context.
      * @param fileName Name of the file to be saved
-     * @return Absolute url of the saved file
+     * @return Absolute url of the saved file, or null when it could not be saved
      */
 
     public static String saveTempImageUri(Context context, Bitmap tempBitmap, String fileName) {
@@ -1501,11 +1503,15 @@ public class AppUtils {
             }
             try {
                 FileOutputStream out = new FileOutputStream(file);
-                tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                boolean written = tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
+                if (!written) {
+                    return null;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return "file://" + file.getAbsolutePath();
         }

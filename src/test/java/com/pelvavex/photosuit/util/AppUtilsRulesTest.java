@@ -109,4 +109,11 @@ public class AppUtilsRulesTest {
         assertEquals(1, works.size());
         assertEquals(path, works.get(0).sdcardPath);
     }
+
+    @Test
+    public void anEraseStepIsSavedAfterTheTempFolderWasCleared() {
+        AppUtils.clearTempDir();
+        String path = AppUtils.saveAutoEraseCrop(app, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), 1);
+        assertTrue(new File(path).isFile());
+    }
 }
