@@ -297,9 +297,10 @@ public class DashboardActivity extends LocalBaseActivity {
                 if (totalCount == imageList.size()) {
                     showThumbnails();
                 } else {
-                    // The offset is the index of the page's first image: page 2 with pageSize 6
-                    // requests 6 images starting at 12.
-                    RequestParams requestParams = ImageUrlBuilder.buildParams(getActivity(), "" + String.valueOf(pageSize * currentPage), "" + String.valueOf(pageSize));
+                    // The request runs from the end of the list to the end of the page: page 2 with
+                    // 12 images held requests 6 starting at 12, and with 6 held (a page-1 request
+                    // cancelled by a quick second tap) 12 starting at 6.
+                    RequestParams requestParams = ImageUrlBuilder.buildParams(getActivity(), "" + String.valueOf(imageList.size()), "" + String.valueOf(totalThumbnails - imageList.size()));
 
                     // Any earlier request still running is cancelled so that only the callback for
                     // the newest page move changes currentPage and imageList.
@@ -355,21 +356,6 @@ public class DashboardActivity extends LocalBaseActivity {
                         // The retry passes no listener, so a second failure does not repeat this
                         // handler.
                         imageLoader.displayImage(ImageUrlBuilder.buildImageUrl(getActivity(), imageList.get(position), imageSize, false), thumbnail1);
-                        processAd();
-                        rotateAd();
-                        final Intent intent = new Intent(getActivity(), FlickerGrid.class);
-                        if (AppUtils.isNetworkAvailable(getActivity())) {
-                            processDirectAd(getActivity(), new LocalBaseActivity.OnAdsListner() {
-                                @Override
-                                public void onAdsDismissed() {
-                                    startActivity(intent);
-                                    getActivity().finish();
-                                }
-                            });
-                        } else {
-                            startActivity(intent);
-                            getActivity().finish();
-                        }
                     }
 
                     @Override
@@ -869,7 +855,7 @@ public class DashboardActivity extends LocalBaseActivity {
                         // New images are appended, not placed by offset, so imageList lines up
                         // with server positions only while pages are fetched in order from offset
                         // 0; loadPage fetches only when the list is short of the requested page,
-                        // which keeps that order for forward paging.
+                        // and from the list's end, which keeps that order for forward paging.
                         for (int i = 0; i < category.imageData.size(); i++) {
                             imageList.add(category.imageData.get(i));
                         }

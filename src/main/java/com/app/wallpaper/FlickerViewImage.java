@@ -587,6 +587,8 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 		@Override
 		protected String doInBackground(String... url) {
 			int count;
+			InputStream input = null;
+			OutputStream output = null;
 
 			try {
 				URL downUrl = new URL(url[0]);
@@ -597,10 +599,10 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 				int lenghtOfFile = conection.getContentLength();
 
 				// input stream to read file - with 8k buffer
-				InputStream input = new BufferedInputStream(downUrl.openStream(), 8192);
+				input = new BufferedInputStream(downUrl.openStream(), 8192);
 
 				// Output stream to write file
-				OutputStream output = new FileOutputStream(imageFile);
+				output = new FileOutputStream(imageFile);
 
 				byte data[] = new byte[1024];
 
@@ -625,7 +627,13 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 				return imageFile.getPath();
 
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Logger.logException(e);
+				try {
+					if (output != null) output.close();
+					if (input != null) input.close();
+				} catch (Exception closeError) {
+					Logger.logException(closeError);
+				}
 				imageFile.delete();
 			}
 

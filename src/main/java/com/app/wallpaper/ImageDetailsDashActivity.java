@@ -228,7 +228,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
         if (currentImage != null) {
             displayImage();
         } else if (AppUtils.isNetworkAvailable(getActivity())) {
-            loadCurrentImage();
+            loadCurrentImage(0);
         } else {
 
             dialogHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
@@ -287,7 +287,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
             position++;
             resetNextIcon();
             resetPreviousIcon();
-            loadCurrentImage();
+            loadCurrentImage(1);
             processAd();
             rotateAd();
         } else {
@@ -301,7 +301,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
             position--;
             resetNextIcon();
             resetPreviousIcon();
-            loadCurrentImage();
+            loadCurrentImage(-1);
             processAd();
             rotateAd();
         } else {
@@ -309,7 +309,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
         }
     }
 
-    private void loadCurrentImage() {
+    private void loadCurrentImage(int direction) {
 
         try {
             if (images.size() > position) {
@@ -319,7 +319,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
 
             } else {
 
-                loadPage(1);
+                loadPage(direction);
             }
         }catch (Exception e){
             Logger.logException(e);
@@ -357,10 +357,12 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
         if (AppUtils.isNetworkAvailable(getActivity())) {
 
             try {
-                // The current position is sent as the page offset and pageSize as the count, both
-                // as strings. For example, position 12 with pageSize 6 requests items 12 to 17,
-                // which are appended to images so that list indices stay equal to positions.
-                RequestParams rqparams = ImageUrlBuilder.buildParams(getActivity(), "" + String.valueOf(position), "" + String.valueOf(pageSize));
+                // The list's size is sent as the page offset and the count reaches pageSize past the
+                // current position, both as strings. For example, position 12 with 12 images held
+                // requests items 12 to 17, and position 13 (a request for 12 cancelled by a quick
+                // second tap) items 12 to 18; they are appended to images so that list indices
+                // stay equal to positions.
+                RequestParams rqparams = ImageUrlBuilder.buildParams(getActivity(), "" + String.valueOf(images.size()), "" + String.valueOf(position + pageSize - images.size()));
                 // Only one page request is kept at a time: any earlier client's requests are
                 // cancelled before a new one replaces it.
                 if (requestClient != null) {
@@ -661,7 +663,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
                 // In handleImage mode the activity returns the saved path to its caller after any
                 // wallpaper or share step has been started.
                 if (handleImage) {
-                    finishWithPath(AppUtils.findFileContaining(getActivity(),currentImage.id));
+                    finishWithPath(sdcardPath);
                 }
             }
         }
@@ -886,6 +888,13 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
                         if (noMediaText.getVisibility() == View.VISIBLE) {
                             noMediaText.setVisibility(View.GONE);
                         }
+                        if (direction==1) {
+                            position--;
+                        } else if (direction==-1) {
+                            position++;
+                        }else if (direction==0){
+                            position=0;
+                        }
                         dialogHelper.showAlert(getActivity(), getString(R.string.No_images_found));
                     }
 
@@ -897,7 +906,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
 
                     // This re-runs the lookup with the updated list. On a failed page the restored
                     // position now indexes an already loaded image.
-                    loadCurrentImage();
+                    loadCurrentImage(direction);
 
                 } else {
 

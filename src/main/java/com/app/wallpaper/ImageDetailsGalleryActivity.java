@@ -134,11 +134,16 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
         photoViewAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
         applyIconTint();
         // A passed-in image is shown directly. Otherwise imageList is still empty here because
-        // loadImageList only posted its work, so loadCurrentImage finds nothing at this point.
+        // loadImageList only posted its work, so loadCurrentImage is posted after it.
         if (currentImage != null)
             displayFullImage();
         else if (AppUtils.isNetworkAvailable(getActivity()))
-            loadCurrentImage();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    loadCurrentImage();
+                }
+            });
         else
             messageDialog.showAlert(getActivity(), getString(R.string.connection_title),
                     getString(R.string.connection_not_available));

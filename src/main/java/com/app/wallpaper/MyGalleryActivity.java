@@ -185,8 +185,8 @@ public class MyGalleryActivity extends LocalBaseActivity {
             tintNavArrows();
         }
 
-        // -2 reloads the list without changing the current page
-        loadImages(-2);
+        // 2 reloads the list and steps back a page if the current one is now past the end
+        loadImages(2);
     }
 
     /**
@@ -270,13 +270,12 @@ public class MyGalleryActivity extends LocalBaseActivity {
         int size = imageList.size();
         final int start;
 
-        // An empty list returns here before totalImages is set, so totalImages keeps the count
-        // from the last non-empty load.
+        // totalImages is set before an empty list returns here, so the arrows do nothing on it.
+        totalImages = size;
         if (size <= 0) {
             return;
         }
 
-        totalImages = size;
         Logger.debug(logTag, "total images :" + totalImages);
 
         // Zero-based index of the first image on this page; slot n shows imageList[start + n], and
@@ -650,8 +649,8 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
                 return;
             }
-            // totalImages is zero until a non-empty list has been shown once; before that both
-            // arrows do nothing.
+            // totalImages is zero while the last reloaded list was empty; then both arrows do
+            // nothing.
             if (totalImages != 0) {
 
                 if (view == nextFrame) {

@@ -1,6 +1,7 @@
 package com.app.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import com.pelvavex.photosuit.api.ImageUrlBuilder;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -31,6 +33,9 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,6 +72,33 @@ public class IdeasTest extends WallpaperTestBase {
 
     private static String shownId(ImageDetailsDashActivity details) throws Exception {
         return ((ImageData) field(details, "currentImage")).id;
+    }
+
+    /**
+     * A server in front of the stand-in, made the app's server: answer gives the body for a path,
+     * "" for a server error, or null to send the request on to the stand-in.
+     */
+    private HttpServer inFront(final Function<String, String> answer) throws IOException {
+        HttpServer front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        front.createContext("/", ex -> {
+            String path = ex.getRequestURI().toString().substring(1);
+            String body = answer.apply(path);
+            if (body == null) {
+                ex.getResponseHeaders().set("Location", server + path);
+                ex.sendResponseHeaders(302, -1);
+            } else if (body.isEmpty()) {
+                ex.sendResponseHeaders(500, -1);
+            } else {
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, bytes.length);
+                ex.getResponseBody().write(bytes);
+            }
+            ex.close();
+        });
+        front.setExecutor(Executors.newCachedThreadPool());
+        front.start();
+        AppUtils.savePrefString(app, ImageUrlBuilder.PREF_SERVER_URL, "http://127.0.0.1:" + front.getAddress().getPort() + "/");
+        return front;
     }
 
     @Test
@@ -178,5 +210,87 @@ public class IdeasTest extends WallpaperTestBase {
         } finally {
             twelve.stop(0);
         }
+    }
+
+    @Test
+    public void aFirstThumbnailThatFailsOnceIsRetriedInPlace() throws Exception {
+        final AtomicInteger failures = new AtomicInteger();
+        HttpServer front = inFront(path -> path.startsWith("images/") && path.endsWith("idea01.png")
+                && failures.getAndIncrement() == 0 ? "" : null);
+        try {
+            DashboardActivity dash = loadedDashboard();
+            assertTrue(failures.get() > 0);
+            assertFalse(dash.isFinishing());
+            assertNull(shadowOf(dash).getNextStartedActivity());
+        } finally {
+            front.stop(0);
+        }
+    }
+
+    @Test
+    public void twoQuickNextTapsShowTheRightPictures() throws Exception {
+        // The page after the first is slow to come, so the second tap is made before it.
+        HttpServer front = inFront(path -> {
+            if (path.startsWith("ideas") && path.contains("offset=6") && path.contains("count=6")) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return null;
+        });
+        try {
+            final DashboardActivity dash = loadedDashboard();
+            dash.findViewById(R.id.frm_next).performClick();
+            dash.findViewById(R.id.frm_next).performClick();
+            waitFor(() -> "idea13".equals(firstId(dash)));
+            dash.findViewById(R.id.frm_previous).performClick();
+            assertEquals("idea07", firstId(dash));
+
+            final ImageDetailsDashActivity details = openDetails(R.id.image06);
+            details.findViewById(R.id.frm_next).performClick();
+            details.findViewById(R.id.frm_next).performClick();
+            waitFor(() -> "idea08".equals(shownId(details)));
+            details.findViewById(R.id.frm_previous).performClick();
+            assertEquals("idea07", shownId(details));
+        } finally {
+            front.stop(0);
+        }
+    }
+
+    @Test
+    public void anEmptyNextPageAsksOnceAndStaysOnThePicture() throws Exception {
+        final AtomicInteger asked = new AtomicInteger();
+        HttpServer front = inFront(path -> path.startsWith("ideas") && path.contains("offset=6") && asked.incrementAndGet() > 0
+                ? "{\"statuscode\":1,\"total_count\":\"14\",\"imageData\":[]}" : null);
+        try {
+            final ImageDetailsDashActivity details = openDetails(R.id.image06);
+            details.findViewById(R.id.frm_next).performClick();
+            waitFor(() -> asked.get() > 0);
+            Thread.sleep(300);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(300);
+            assertEquals(1, asked.get());
+            waitFor(() -> loaded((ImageView) details.findViewById(R.id.imgFullPhoto)));
+            assertEquals("idea06", shownId(details));
+        } finally {
+            front.stop(0);
+        }
+    }
+
+    @Test
+    public void aPickedDownloadReturnsItsOwnPathAfterMovingOn() throws Exception {
+        DashboardActivity dash = loadedDashboard();
+        dash.findViewById(R.id.image05).performClick();
+        Intent intent = shadowOf(dash).getNextStartedActivity().putExtra("isHandleimage", true);
+        final ImageDetailsDashActivity details = Robolectric.buildActivity(ImageDetailsDashActivity.class, intent).setup().get();
+        waitFor(() -> loaded((ImageView) details.findViewById(R.id.imgFullPhoto)));
+        details.findViewById(R.id.frmDownload).performClick();
+        details.findViewById(R.id.frm_next).performClick();
+        waitFor(details::isFinishing);
+        String path = shadowOf(details).getResultIntent().getStringExtra("sdcardPath");
+        assertNotNull(path);
+        assertEquals(AppUtils.findFileContaining(app, "idea05"), path);
     }
 }

@@ -30,15 +30,20 @@ public class MyGalleryTest extends WallpaperTestBase {
         return tag == null ? null : ((ImageData) tag).id;
     }
 
-    @Test
-    public void galleryShowsTheDownloadsSixAPageOpensOneAndDeletesIt() throws Exception {
+    /** Saves the stand-in's ideas 1 to n as downloads, idea01 the newest. */
+    private void saveIdeas(int n) throws Exception {
         folder.mkdirs();
-        for (int i = 1; i <= 7; i++) {
+        for (int i = 1; i <= n; i++) {
             String id = String.format("idea%02d", i);
             File file = new File(folder, folder.getName() + "_" + id + "_" + id + ".png");
             Files.copy(Paths.get("stubs/content/ideas/" + id + ".png"), file.toPath());
             file.setLastModified(1000000000L - i * 1000L);
         }
+    }
+
+    @Test
+    public void galleryShowsTheDownloadsSixAPageOpensOneAndDeletesIt() throws Exception {
+        saveIdeas(7);
         final MyGalleryActivity gallery = Robolectric.buildActivity(MyGalleryActivity.class).setup().get();
         waitFor(() -> loaded((ImageView) gallery.findViewById(R.id.image01)) && loaded((ImageView) gallery.findViewById(R.id.image06)));
         assertEquals("idea01", tagId(gallery, R.id.image01));
@@ -61,5 +66,14 @@ public class MyGalleryTest extends WallpaperTestBase {
         assertFalse(first.exists());
         waitFor(() -> "idea02".equals(((ImageData) field(details, "currentImage")).id));
         assertEquals(6, folder.list().length);
+    }
+
+    @Test
+    public void detailsOpenedWithOnlyAStartIndexShowThatPicture() throws Exception {
+        saveIdeas(3);
+        Intent intent = new Intent(app, ImageDetailsGalleryActivity.class).putExtra("start", "1");
+        final ImageDetailsGalleryActivity details = Robolectric.buildActivity(ImageDetailsGalleryActivity.class, intent).setup().get();
+        waitFor(() -> loaded((ImageView) details.findViewById(R.id.imgFullPhoto)));
+        assertEquals("idea02", ((ImageData) field(details, "currentImage")).id);
     }
 }
