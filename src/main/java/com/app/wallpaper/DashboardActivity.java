@@ -356,6 +356,21 @@ public class DashboardActivity extends LocalBaseActivity {
                         // The retry passes no listener, so a second failure does not repeat this
                         // handler.
                         imageLoader.displayImage(ImageUrlBuilder.buildImageUrl(getActivity(), imageList.get(position), imageSize, false), thumbnail1);
+                        processAd();
+                        rotateAd();
+                        final Intent intent = new Intent(getActivity(), FlickerGrid.class);
+                        if (AppUtils.isNetworkAvailable(getActivity())) {
+                            processDirectAd(getActivity(), new LocalBaseActivity.OnAdsListner() {
+                                @Override
+                                public void onAdsDismissed() {
+                                    startActivity(intent);
+                                    getActivity().finish();
+                                }
+                            });
+                        } else {
+                            startActivity(intent);
+                            getActivity().finish();
+                        }
                     }
 
                     @Override

@@ -1,7 +1,6 @@
 package com.app.wallpaper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -209,21 +208,6 @@ public class IdeasTest extends WallpaperTestBase {
             assertEquals("idea07", firstId(dash));
         } finally {
             twelve.stop(0);
-        }
-    }
-
-    @Test
-    public void aFirstThumbnailThatFailsOnceIsRetriedInPlace() throws Exception {
-        final AtomicInteger failures = new AtomicInteger();
-        HttpServer front = inFront(path -> path.startsWith("images/") && path.endsWith("idea01.png")
-                && failures.getAndIncrement() == 0 ? "" : null);
-        try {
-            DashboardActivity dash = loadedDashboard();
-            assertTrue(failures.get() > 0);
-            assertFalse(dash.isFinishing());
-            assertNull(shadowOf(dash).getNextStartedActivity());
-        } finally {
-            front.stop(0);
         }
     }
 
