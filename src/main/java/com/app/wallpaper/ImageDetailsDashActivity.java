@@ -795,6 +795,18 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
         public CategoryResponseHandler(int direction){
             this.direction=direction;
         }
+
+        /** Undoes the position step made before the request. */
+        private void undoStep() {
+            if (direction==1) {
+                position--;
+            } else if (direction==-1) {
+                position++;
+            }else if (direction==0){
+                position=0;
+            }
+        }
+
         @Override
         public void onStart() {
             super.onStart();
@@ -828,13 +840,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
                         // A failed or empty page undoes the position step made before the request.
                         // Direction 1 means showNext already incremented, so it steps back. -1
                         // undoes a previous step. 0 resets to the start.
-                        if (direction==1) {
-                            position--;
-                        } else if (direction==-1) {
-                            position++;
-                        }else if (direction==0){
-                            position=0;
-                        }
+                        undoStep();
                         dialogHelper.showAlert(getActivity(), getString(R.string.No_images_found));
                     } else if (oCategory != null && oCategory.statuscode == 3) {
 
@@ -842,13 +848,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
                         if (noMediaText.getVisibility() == View.GONE) {
                             noMediaText.setVisibility(View.VISIBLE);
                         }
-                        if (direction==1) {
-                                position--;
-                            } else if (direction==-1) {
-                                position++;
-                            }else if (direction==0){
-                            position=0;
-                        }
+                        undoStep();
                         AppUtils.savePrefBoolean(getActivity(), AppConstants.KEY_SERVICE_UNAVAILABLE, true);
                             dialogHelper.showAlert(getActivity(), getString(R.string.no_service_available), false, true);
 
@@ -888,13 +888,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
                         if (noMediaText.getVisibility() == View.VISIBLE) {
                             noMediaText.setVisibility(View.GONE);
                         }
-                        if (direction==1) {
-                            position--;
-                        } else if (direction==-1) {
-                            position++;
-                        }else if (direction==0){
-                            position=0;
-                        }
+                        undoStep();
                         dialogHelper.showAlert(getActivity(), getString(R.string.No_images_found));
                     }
 

@@ -823,6 +823,17 @@ imgDownload.setImageResource(R.drawable.ic_save);
 			this.state = state;
 		}
 
+		/** Undoes the position change that triggered this request. */
+		private void undoStep() {
+			if (state == 1) {
+				startPos = startPos - 1;
+			} else if (state == -1) {
+				startPos = startPos + 1;
+			} else if (state == 0) {
+				startPos = 0;
+			}
+		}
+
 		@Override
 		public void onStart() {
 			super.onStart();
@@ -884,13 +895,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 						}
 
 						// undo the position change that triggered this request
-						if (state == 1) {
-							startPos = startPos - 1;
-						} else if (state == -1) {
-							startPos = startPos + 1;
-						} else if (state == 0) {
-							startPos = 0;
-						}
+						undoStep();
 
 						alert.showAlert(getActivity(),
 								getString(R.string.No_images_found));
@@ -903,13 +908,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 
 						}
 
-						if (state == 1) {
-							startPos = startPos - 1;
-						} else if (state == -1) {
-							startPos = startPos + 1;
-						} else if (state == 0) {
-							startPos = 0;
-						}
+						undoStep();
 						AppUtils.savePrefBoolean(getActivity(), AppConstants.PREF_NO_SERVICE_FLAG, true);
 						alert.showAlert(getActivity(),
 								getString(R.string.no_service_available), false,
@@ -922,13 +921,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 
 						}
 						// an unknown status or an empty list: undo the position change as well
-						if (state == 1) {
-							startPos = startPos - 1;
-						} else if (state == -1) {
-							startPos = startPos + 1;
-						} else if (state == 0) {
-							startPos = 0;
-						}
+						undoStep();
 						alert.showAlert(getActivity(),
 								getString(R.string.No_images_found));
 					}
@@ -985,13 +978,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 				// again.
 				Logger.log(TAG, "error:" + error.getMessage());
 				setProgress(false);
-				if (state == 1) {
-					startPos = startPos - 1;
-				} else if (state == -1) {
-					startPos = startPos + 1;
-				} else if (state == 0) {
-					startPos = 0;
-				}
+				undoStep();
 				if (photo != null) {
 					loadImage();
 				}

@@ -393,6 +393,17 @@ public class SelectTattooActivity extends LocalBaseActivity {
             this.state = state;
         }
 
+        /** Undoes the page change made in getImages. */
+        private void undoStep() {
+            if (state == 1) {
+                page = page - 1;
+            } else if (state == -1) {
+                page = page + 1;
+            } else if (state == 0) {
+                page = 0;
+            }
+        }
+
         @Override
         public void onStart() {
             super.onStart();
@@ -412,21 +423,9 @@ public class SelectTattooActivity extends LocalBaseActivity {
                     Category response = new Gson().fromJson(res, type);
                     if (response != null && response.statuscode == 0) {
                         // undo the page change made in getImages
-                        if (state == 1) {
-                            page = page - 1;
-                        } else if (state == -1) {
-                            page = page + 1;
-                        } else if (state == 0) {
-                            page = 0;
-                        }
+                        undoStep();
                     } else if (response != null && response.statuscode == 3) {
-                        if (state == 1) {
-                            page = page - 1;
-                        } else if (state == -1) {
-                            page = page + 1;
-                        } else if (state == 0) {
-                            page = 0;
-                        }
+                        undoStep();
                         AppUtils.savePrefBoolean(getActivity(), AppConstants.PREF_SERVICE_UNAVAILABLE, true);
                         alert.showAlert(getActivity(), getString(R.string.no_service_available), false, true);
                     } else if (response != null && (response.statuscode == 1 || response.statuscode == 2)) {
@@ -469,13 +468,7 @@ public class SelectTattooActivity extends LocalBaseActivity {
                 // The page change made in getImages is undone and that page shown again.
                 Logger.log(TAG, "error:" + error.getMessage());
                 showProgress(false);
-                if (state == 1) {
-                    page = page - 1;
-                } else if (state == -1) {
-                    page = page + 1;
-                } else if (state == 0) {
-                    page = 0;
-                }
+                undoStep();
                 displayImages();
             } catch (Exception e) {
                 Logger.logException(e);
