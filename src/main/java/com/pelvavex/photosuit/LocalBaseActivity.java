@@ -400,6 +400,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 		}
 		if (fbInterstitialAd != null) {
 			fbInterstitialAd.destroy();
+			fbInterstitialAd = null;
 		}
 		super.onDestroy();
 	}
@@ -1033,7 +1034,7 @@ return;
 				Logger.log(TAG, "LoadGoogleInterstital: loaded ");
 			} else {
 				Logger.log(TAG, "LoadGoogleInterstital: not loaded ");
-				googleInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+				googleInterstitialAd = new com.google.android.gms.ads.InterstitialAd(getApplicationContext());
 				googleInterstitialAd.setAdUnitId(AppUtils.getPrefString(
 						getActivity(), AppConstants.VIDEO_Intersil,
 						 Debugger.VIDEO_INTER_ADD));
@@ -1057,7 +1058,7 @@ return;
 				Logger.log(TAG, "LoadAdFbInterstitial: loaded ");
 			} else {
 				Logger.log(TAG, "LoadAdFbInterstitial: not loaded ");
-				fbInterstitialAd = new InterstitialAd(this,
+				fbInterstitialAd = new InterstitialAd(getApplicationContext(),
 						AppUtils.getPrefString(getActivity(),
 								AppConstants.Inters_id,
 								Debugger.FACE_INTER_ADD));

@@ -335,8 +335,8 @@ public class PracticeImageActivityNew extends LocalBaseActivity implements View.
 
                 }
 
-                // row_index and the grid move to pos only when that chip is visible; if it has
-                // scrolled off, the selection and the grid stay unchanged.
+                // A visible chip is highlighted here; one that the scroll has not laid out yet is
+                // highlighted from row_index when it is bound.
                 if (rvCat.findViewHolderForAdapterPosition(pos) != null) {
                     Log.e(TAG, "changeGridItem: not null current item");
                     stickerAdapter.row_index = pos;
@@ -355,6 +355,11 @@ public class PracticeImageActivityNew extends LocalBaseActivity implements View.
                         Log.e(TAG, "changeGridItem: " + txt_Category_List_new.get(i));
 
                     }
+                    stickerGridAdapter.addAll(txt_Category_List_new);
+                } else {
+                    stickerAdapter.row_index = pos;
+                    stickerAdapter.notifydata();
+                    txt_Category_List_new = getImageOfCategory(allImageList.toArray(new String[allImageList.size()]), directoryName.get(pos));
                     stickerGridAdapter.addAll(txt_Category_List_new);
                 }
 

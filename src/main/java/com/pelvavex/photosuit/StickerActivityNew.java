@@ -277,8 +277,8 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
                     imageView.setColorFilter(getResources().getColor(R.color.clr_white), PorterDuff.Mode.MULTIPLY);
                 }
 
-                // row_index and the grid only change when the target row is currently bound.
-                // Tapping a row that is not laid out leaves the selection as it was.
+                // A bound target row is highlighted here; one that the scroll has not laid out yet
+                // is highlighted from row_index when it is bound.
                 if (rvCat.findViewHolderForAdapterPosition(position) != null) {
                     Log.e(TAG, "changeGridItem: not null current item" + position);
                     stickerAdapter.row_index = position;
@@ -291,6 +291,12 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
                     // The category index is used directly on directoryName, so the strip and
                     // directoryName must stay in the same order. setTextforCategory derives the
                     // labels from directoryName after sorting.
+                    txt_Category_List_new = getImageOfCategory(allImageList.toArray(new String[allImageList.size()]), directoryName.get(position));
+                    stickerGridAdapter.addAll(txt_Category_List_new);
+                    rv_grid_sticker.scrollToPosition(0);
+                } else {
+                    stickerAdapter.row_index = position;
+                    stickerAdapter.notifydata();
                     txt_Category_List_new = getImageOfCategory(allImageList.toArray(new String[allImageList.size()]), directoryName.get(position));
                     stickerGridAdapter.addAll(txt_Category_List_new);
                     rv_grid_sticker.scrollToPosition(0);
