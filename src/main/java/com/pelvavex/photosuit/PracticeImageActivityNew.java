@@ -337,31 +337,28 @@ public class PracticeImageActivityNew extends LocalBaseActivity implements View.
 
                 // A visible chip is highlighted here; one that the scroll has not laid out yet is
                 // highlighted from row_index when it is bound.
+                stickerAdapter.row_index = pos;
                 if (rvCat.findViewHolderForAdapterPosition(pos) != null) {
                     Log.e(TAG, "changeGridItem: not null current item");
-                    stickerAdapter.row_index = pos;
                     View view = rvCat.findViewHolderForAdapterPosition(pos).itemView;
                     ImageView imageView = (ImageView) view.findViewById(R.id.sticker_img_category);
                     ImageView imageView_back = (ImageView) view.findViewById(R.id.sticker_img_category_back);
                     imageView_back.setVisibility(View.VISIBLE);
                     imageView.setColorFilter(getResources().getColor(R.color.theme_layout_light), PorterDuff.Mode.MULTIPLY);
-
-                    // Grid entries are chosen by a substring match on the folder name, so a folder
-                    // name that is contained in another folder's path also picks up that folder's
-                    // files.
-                    txt_Category_List_new = getImageOfCategory(allImageList.toArray(new String[allImageList.size()]), directoryName.get(pos));
-                    for (int i = 0; i < txt_Category_List_new.size(); i++) {
-
-                        Log.e(TAG, "changeGridItem: " + txt_Category_List_new.get(i));
-
-                    }
-                    stickerGridAdapter.addAll(txt_Category_List_new);
                 } else {
-                    stickerAdapter.row_index = pos;
                     stickerAdapter.notifydata();
-                    txt_Category_List_new = getImageOfCategory(allImageList.toArray(new String[allImageList.size()]), directoryName.get(pos));
-                    stickerGridAdapter.addAll(txt_Category_List_new);
                 }
+
+                // Grid entries are chosen by a substring match on the folder name, so a folder
+                // name that is contained in another folder's path also picks up that folder's
+                // files.
+                txt_Category_List_new = getImageOfCategory(allImageList.toArray(new String[allImageList.size()]), directoryName.get(pos));
+                for (int i = 0; i < txt_Category_List_new.size(); i++) {
+
+                    Log.e(TAG, "changeGridItem: " + txt_Category_List_new.get(i));
+
+                }
+                stickerGridAdapter.addAll(txt_Category_List_new);
 
 
             } catch (Resources.NotFoundException e) {

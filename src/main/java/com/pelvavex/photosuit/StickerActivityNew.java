@@ -279,28 +279,24 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
 
                 // A bound target row is highlighted here; one that the scroll has not laid out yet
                 // is highlighted from row_index when it is bound.
+                stickerAdapter.row_index = position;
                 if (rvCat.findViewHolderForAdapterPosition(position) != null) {
                     Log.e(TAG, "changeGridItem: not null current item" + position);
-                    stickerAdapter.row_index = position;
                     View v = rvCat.findViewHolderForAdapterPosition(position).itemView;
                     ImageView imageView = v.findViewById(R.id.sticker_img_category);
                     ImageView back_img = v.findViewById(R.id.sticker_img_category_back);
                     back_img.setVisibility(View.VISIBLE);
                     imageView.setColorFilter(getResources().getColor(R.color.theme_layout_light), PorterDuff.Mode.MULTIPLY);
-
-                    // The category index is used directly on directoryName, so the strip and
-                    // directoryName must stay in the same order. setTextforCategory derives the
-                    // labels from directoryName after sorting.
-                    txt_Category_List_new = getImageOfCategory(allImageList.toArray(new String[allImageList.size()]), directoryName.get(position));
-                    stickerGridAdapter.addAll(txt_Category_List_new);
-                    rv_grid_sticker.scrollToPosition(0);
                 } else {
-                    stickerAdapter.row_index = position;
                     stickerAdapter.notifydata();
-                    txt_Category_List_new = getImageOfCategory(allImageList.toArray(new String[allImageList.size()]), directoryName.get(position));
-                    stickerGridAdapter.addAll(txt_Category_List_new);
-                    rv_grid_sticker.scrollToPosition(0);
                 }
+
+                // The category index is used directly on directoryName, so the strip and
+                // directoryName must stay in the same order. setTextforCategory derives the
+                // labels from directoryName after sorting.
+                txt_Category_List_new = getImageOfCategory(allImageList.toArray(new String[allImageList.size()]), directoryName.get(position));
+                stickerGridAdapter.addAll(txt_Category_List_new);
+                rv_grid_sticker.scrollToPosition(0);
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
