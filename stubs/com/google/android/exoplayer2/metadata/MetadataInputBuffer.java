@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 public class MetadataInputBuffer {
     public ByteBuffer data;
     /** The sample time in microseconds. */
-    public long c;
+    public long timeUs;
     /** The subsample offset in microseconds. */
-    public long d;
+    public long subsampleOffsetUs;
 }

@@ -45,9 +45,9 @@ public final class NalUnitUtil {
         }
         ParsableBitArray bits = new ParsableBitArray();
         bits.reset(rbsp, length);
-        bits.b(8); // NAL unit header
-        int profileIdc = bits.c(8);
-        bits.b(16); // constraint flags, level_idc
+        bits.skipBits(8); // NAL unit header
+        int profileIdc = bits.readBits(8);
+        bits.skipBits(16); // constraint flags, level_idc
         readUe(bits); // seq_parameter_set_id
         int chromaFormatIdc = 1;
         boolean separateColourPlane = false;
@@ -57,15 +57,15 @@ public final class NalUnitUtil {
                 || profileIdc == 135) {
             chromaFormatIdc = readUe(bits);
             if (chromaFormatIdc == 3) {
-                separateColourPlane = bits.c(1) == 1;
+                separateColourPlane = bits.readBits(1) == 1;
             }
             readUe(bits); // bit_depth_luma_minus8
             readUe(bits); // bit_depth_chroma_minus8
-            bits.b(1); // qpprime_y_zero_transform_bypass_flag
-            if (bits.c(1) == 1) { // seq_scaling_matrix_present_flag
+            bits.skipBits(1); // qpprime_y_zero_transform_bypass_flag
+            if (bits.readBits(1) == 1) { // seq_scaling_matrix_present_flag
                 int lists = chromaFormatIdc != 3 ? 8 : 12;
                 for (int i = 0; i < lists; i++) {
-                    if (bits.c(1) == 1) {
+                    if (bits.readBits(1) == 1) {
                         skipScalingList(bits, i < 6 ? 16 : 64);
                     }
                 }
@@ -76,7 +76,7 @@ public final class NalUnitUtil {
         if (picOrderCntType == 0) {
             readUe(bits); // log2_max_pic_order_cnt_lsb_minus4
         } else if (picOrderCntType == 1) {
-            bits.b(1); // delta_pic_order_always_zero_flag
+            bits.skipBits(1); // delta_pic_order_always_zero_flag
             readUe(bits); // offset_for_non_ref_pic (se)
             readUe(bits); // offset_for_top_to_bottom_field (se)
             int cycle = readUe(bits);
@@ -85,17 +85,17 @@ public final class NalUnitUtil {
             }
         }
         readUe(bits); // max_num_ref_frames
-        bits.b(1); // gaps_in_frame_num_value_allowed_flag
+        bits.skipBits(1); // gaps_in_frame_num_value_allowed_flag
         int widthInMbs = readUe(bits) + 1;
         int heightInMapUnits = readUe(bits) + 1;
-        int frameMbsOnly = bits.c(1);
+        int frameMbsOnly = bits.readBits(1);
         if (frameMbsOnly == 0) {
-            bits.b(1); // mb_adaptive_frame_field_flag
+            bits.skipBits(1); // mb_adaptive_frame_field_flag
         }
-        bits.b(1); // direct_8x8_inference_flag
+        bits.skipBits(1); // direct_8x8_inference_flag
         int width = widthInMbs * 16;
         int height = (2 - frameMbsOnly) * heightInMapUnits * 16;
-        if (bits.c(1) == 1) { // frame_cropping_flag
+        if (bits.readBits(1) == 1) { // frame_cropping_flag
             int cropLeft = readUe(bits);
             int cropRight = readUe(bits);
             int cropTop = readUe(bits);
@@ -107,11 +107,11 @@ public final class NalUnitUtil {
             height -= (cropTop + cropBottom) * cropUnitY;
         }
         float pixelWidthAspectRatio = 1.0f;
-        if (bits.c(1) == 1 && bits.c(1) == 1) { // vui_parameters_present, aspect_ratio_info_present
-            int aspectRatioIdc = bits.c(8);
+        if (bits.readBits(1) == 1 && bits.readBits(1) == 1) { // vui_parameters_present, aspect_ratio_info_present
+            int aspectRatioIdc = bits.readBits(8);
             if (aspectRatioIdc == EXTENDED_SAR) {
-                int sarWidth = bits.c(16);
-                int sarHeight = bits.c(16);
+                int sarWidth = bits.readBits(16);
+                int sarHeight = bits.readBits(16);
                 if (sarWidth != 0 && sarHeight != 0) {
                     pixelWidthAspectRatio = (float) sarWidth / sarHeight;
                 }
@@ -126,10 +126,10 @@ public final class NalUnitUtil {
     /** Reads an unsigned Exp-Golomb code; signed codes are skipped with it too. */
     private static int readUe(ParsableBitArray bits) {
         int leadingZeros = 0;
-        while (bits.c(1) == 0) {
+        while (bits.readBits(1) == 0) {
             leadingZeros++;
         }
-        return (1 << leadingZeros) - 1 + bits.c(leadingZeros);
+        return (1 << leadingZeros) - 1 + bits.readBits(leadingZeros);
     }
 
     private static void skipScalingList(ParsableBitArray bits, int size) {

@@ -15,12 +15,12 @@ public final class ParsableBitArray {
     }
 
     /** Skips n bits. */
-    public void b(int n) {
+    public void skipBits(int n) {
         this.bitPosition += n;
     }
 
     /** Reads n bits (at most 32) as an int; 32 bits fill the int, sign bit included. */
-    public int c(int n) {
+    public int readBits(int n) {
         int value = 0;
         for (int i = 0; i < n; i++) {
             if (this.bitPosition >> 3 >= this.limit) {

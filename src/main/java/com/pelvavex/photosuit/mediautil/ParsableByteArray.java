@@ -16,22 +16,22 @@ public final class ParsableByteArray {
     }
 
     /** Skips n bytes. */
-    public void d(int n) {
+    public void skipBytes(int n) {
         this.position += n;
     }
 
     /** The read position. */
-    public int d() {
+    public int getPosition() {
         return this.position;
     }
 
     /** Sets the read position. */
-    public void c(int position) {
+    public void setPosition(int position) {
         this.position = position;
     }
 
     /** Reads one unsigned byte. */
-    public int g() {
+    public int readUnsignedByte() {
         if (this.position >= this.limit) {
             throw new ArrayIndexOutOfBoundsException(this.position);
         }
@@ -39,12 +39,12 @@ public final class ParsableByteArray {
     }
 
     /** Reads an unsigned 16-bit value. */
-    public int h() {
-        return (g() << 8) | g();
+    public int readUnsignedShort() {
+        return (readUnsignedByte() << 8) | readUnsignedByte();
     }
 
     public long readUnsignedInt() {
-        return ((long) h() << 16) | h();
+        return ((long) readUnsignedShort() << 16) | readUnsignedShort();
     }
 
     public void readBytes(byte[] buffer, int offset, int length) {

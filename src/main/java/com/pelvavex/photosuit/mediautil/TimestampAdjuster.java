@@ -14,12 +14,12 @@ public final class TimestampAdjuster {
     }
 
     /** The offset added to each timestamp. */
-    public long c() {
+    public long getTimestampOffsetUs() {
         return this.timestampOffsetUs;
     }
 
     /** Adjusts a timestamp in microseconds; the first call fixes the offset. */
-    public long c(long timeUs) {
+    public long adjustSampleTimestamp(long timeUs) {
         if (!this.offsetKnown) {
             this.timestampOffsetUs = this.firstSampleTimestampUs - timeUs;
             this.offsetKnown = true;

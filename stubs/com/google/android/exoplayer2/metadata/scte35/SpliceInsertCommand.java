@@ -38,11 +38,11 @@ public final class SpliceInsertCommand extends SpliceCommand {
     static SpliceInsertCommand parseFromSection(ParsableByteArray sectionData, long ptsAdjustment, TimestampAdjuster timestampAdjuster) {
         SpliceInsertCommand command = new SpliceInsertCommand();
         command.spliceEventId = sectionData.readUnsignedInt();
-        command.spliceEventCancelIndicator = (sectionData.g() & 0x80) != 0;
+        command.spliceEventCancelIndicator = (sectionData.readUnsignedByte() & 0x80) != 0;
         if (command.spliceEventCancelIndicator) {
             return command;
         }
-        int flags = sectionData.g();
+        int flags = sectionData.readUnsignedByte();
         command.outOfNetworkIndicator = (flags & 0x80) != 0;
         boolean programSpliceFlag = (flags & 0x40) != 0;
         boolean durationFlag = (flags & 0x20) != 0;
@@ -52,22 +52,22 @@ public final class SpliceInsertCommand extends SpliceCommand {
             command.programSplicePlaybackPositionUs = TimeSignalCommand.toPlaybackUs(command.programSplicePts, timestampAdjuster);
         }
         if (!programSpliceFlag) {
-            int componentCount = sectionData.g();
+            int componentCount = sectionData.readUnsignedByte();
             for (int i = 0; i < componentCount; i++) {
-                int componentTag = sectionData.g();
+                int componentTag = sectionData.readUnsignedByte();
                 long pts = command.spliceImmediateFlag ? TIME_UNSET : TimeSignalCommand.parseSpliceTime(sectionData, ptsAdjustment);
                 command.componentSpliceList.add(new ComponentSplice(componentTag, pts, TimeSignalCommand.toPlaybackUs(pts, timestampAdjuster)));
             }
         }
         if (durationFlag) {
-            int first = sectionData.g();
+            int first = sectionData.readUnsignedByte();
             command.autoReturn = (first & 0x80) != 0;
             long duration = ((long) (first & 1) << 32) | sectionData.readUnsignedInt();
             command.breakDurationUs = TimestampAdjuster.ptsToUs(duration);
         }
-        command.uniqueProgramId = sectionData.h();
-        command.availNum = sectionData.g();
-        command.availsExpected = sectionData.g();
+        command.uniqueProgramId = sectionData.readUnsignedShort();
+        command.availNum = sectionData.readUnsignedByte();
+        command.availsExpected = sectionData.readUnsignedByte();
         return command;
     }
 }

@@ -28,37 +28,37 @@ public final class SpliceScheduleCommand extends SpliceCommand {
 
     static SpliceScheduleCommand parseFromSection(ParsableByteArray sectionData) {
         SpliceScheduleCommand command = new SpliceScheduleCommand();
-        int spliceCount = sectionData.g();
+        int spliceCount = sectionData.readUnsignedByte();
         for (int i = 0; i < spliceCount; i++) {
             Event event = new Event();
             command.events.add(event);
             event.spliceEventId = sectionData.readUnsignedInt();
-            event.spliceEventCancelIndicator = (sectionData.g() & 0x80) != 0;
+            event.spliceEventCancelIndicator = (sectionData.readUnsignedByte() & 0x80) != 0;
             if (event.spliceEventCancelIndicator) {
                 continue;
             }
-            int flags = sectionData.g();
+            int flags = sectionData.readUnsignedByte();
             event.outOfNetworkIndicator = (flags & 0x80) != 0;
             boolean programSpliceFlag = (flags & 0x40) != 0;
             boolean durationFlag = (flags & 0x20) != 0;
             if (programSpliceFlag) {
                 event.utcSpliceTime = sectionData.readUnsignedInt();
             } else {
-                int componentCount = sectionData.g();
+                int componentCount = sectionData.readUnsignedByte();
                 for (int j = 0; j < componentCount; j++) {
-                    int componentTag = sectionData.g();
+                    int componentTag = sectionData.readUnsignedByte();
                     event.componentSpliceList.add(new long[] {componentTag, sectionData.readUnsignedInt()});
                 }
             }
             if (durationFlag) {
-                int first = sectionData.g();
+                int first = sectionData.readUnsignedByte();
                 event.autoReturn = (first & 0x80) != 0;
                 long duration = ((long) (first & 1) << 32) | sectionData.readUnsignedInt();
                 event.breakDurationUs = TimestampAdjuster.ptsToUs(duration);
             }
-            event.uniqueProgramId = sectionData.h();
-            event.availNum = sectionData.g();
-            event.availsExpected = sectionData.g();
+            event.uniqueProgramId = sectionData.readUnsignedShort();
+            event.availNum = sectionData.readUnsignedByte();
+            event.availsExpected = sectionData.readUnsignedByte();
         }
         return command;
     }

@@ -25,7 +25,7 @@ public final class TimeSignalCommand extends SpliceCommand {
      * 7 reserved bits. Returns (pts_time + ptsAdjustment) modulo 2^33, or TIME_UNSET.
      */
     static long parseSpliceTime(ParsableByteArray sectionData, long ptsAdjustment) {
-        int first = sectionData.g();
+        int first = sectionData.readUnsignedByte();
         if ((first & 0x80) == 0) {
             return TIME_UNSET;
         }
@@ -34,6 +34,6 @@ public final class TimeSignalCommand extends SpliceCommand {
     }
 
     static long toPlaybackUs(long ptsTime, TimestampAdjuster timestampAdjuster) {
-        return ptsTime == TIME_UNSET ? TIME_UNSET : timestampAdjuster.c(TimestampAdjuster.ptsToUs(ptsTime));
+        return ptsTime == TIME_UNSET ? TIME_UNSET : timestampAdjuster.adjustSampleTimestamp(TimestampAdjuster.ptsToUs(ptsTime));
     }
 }

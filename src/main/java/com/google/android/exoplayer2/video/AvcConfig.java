@@ -22,20 +22,20 @@ public final class AvcConfig {
     public static AvcConfig parse(ParsableByteArray data) throws ParserException {
         float pixelWidthHeightRatio;
         try {
-            data.d(4);
+            data.skipBytes(4);
             // The low two bits hold the size minus one, so the result is 1 to 4, e.g. a byte of
             // 0xFF gives 4. A value of 3 is rejected.
-            int nalUnitLengthFieldLength = (data.g() & 3) + 1;
+            int nalUnitLengthFieldLength = (data.readUnsignedByte() & 3) + 1;
             if (nalUnitLengthFieldLength == 3) {
                 throw new ParserException("Unsupported NAL unit length field length 3", null);
             }
             List<byte[]> initializationData = new ArrayList<>();
             // Only the low five bits hold the SPS count, so there are at most 31.
-            int numSequenceParameterSets = data.g() & 31;
+            int numSequenceParameterSets = data.readUnsignedByte() & 31;
             for (int i = 0; i < numSequenceParameterSets; i++) {
                 initializationData.add(b(data));
             }
-            int numPictureParameterSets = data.g();
+            int numPictureParameterSets = data.readUnsignedByte();
             for (int i2 = 0; i2 < numPictureParameterSets; i2++) {
                 initializationData.add(b(data));
             }
@@ -70,9 +70,9 @@ public final class AvcConfig {
      * moves past those bytes.
      */
     private static byte[] b(ParsableByteArray data) {
-        int length = data.h();
-        int offset = data.d();
-        data.d(length);
+        int length = data.readUnsignedShort();
+        int offset = data.getPosition();
+        data.skipBytes(length);
         return ByteUtil.buildNalUnit(data.data, offset, length);
     }
 }

@@ -16,38 +16,38 @@ public final class HevcConfig {
 
     public static HevcConfig parse(ParsableByteArray data) throws ParserException {
         try {
-            data.d(21);
-            int nalUnitLengthFieldLength = (data.g() & 3) + 1;
-            int numberOfArrays = data.g();
+            data.skipBytes(21);
+            int nalUnitLengthFieldLength = (data.readUnsignedByte() & 3) + 1;
+            int numberOfArrays = data.readUnsignedByte();
             // Two passes are made over the arrays. The first only sizes the output, the second
             // copies into it.
-            int startPosition = data.d();
+            int startPosition = data.getPosition();
             int csdLength = 0;
             for (int i = 0; i < numberOfArrays; i++) {
-                data.d(1);
-                int numNalus = data.h();
+                data.skipBytes(1);
+                int numNalus = data.readUnsignedShort();
                 for (int j = 0; j < numNalus; j++) {
-                    int nalUnitLength = data.h();
+                    int nalUnitLength = data.readUnsignedShort();
                     // Each unit needs its own length plus 4 bytes for the start code, e.g. units
                     // of 20 and 8 bytes need 36.
                     csdLength += 4 + nalUnitLength;
-                    data.d(nalUnitLength);
+                    data.skipBytes(nalUnitLength);
                 }
             }
             // Rewinds so the copy pass rereads exactly the arrays just measured.
-            data.c(startPosition);
+            data.setPosition(startPosition);
             byte[] buffer = new byte[csdLength];
             int bufferPosition = 0;
             for (int i = 0; i < numberOfArrays; i++) {
-                data.d(1);
-                int numNalus2 = data.h();
+                data.skipBytes(1);
+                int numNalus2 = data.readUnsignedShort();
                 for (int j2 = 0; j2 < numNalus2; j2++) {
-                    int nalUnitLength2 = data.h();
+                    int nalUnitLength2 = data.readUnsignedShort();
                     System.arraycopy(NalUnitUtil.NAL_START_CODE, 0, buffer, bufferPosition, NalUnitUtil.NAL_START_CODE.length);
                     int bufferPosition2 = bufferPosition + NalUnitUtil.NAL_START_CODE.length;
-                    System.arraycopy(data.data, data.d(), buffer, bufferPosition2, nalUnitLength2);
+                    System.arraycopy(data.data, data.getPosition(), buffer, bufferPosition2, nalUnitLength2);
                     bufferPosition = bufferPosition2 + nalUnitLength2;
-                    data.d(nalUnitLength2);
+                    data.skipBytes(nalUnitLength2);
                 }
             }
             // Input with no units yields null, not an empty list.

@@ -21,12 +21,12 @@ public final class a implements MetadataDecoder {
 
     @Override
     public Metadata decode(MetadataInputBuffer inputBuffer) throws MetadataDecoderException {
-        // The adjuster is built on first use. It is rebuilt whenever inputBuffer.d no longer
-        // matches what the adjuster returns from c(), so a changed value starts a fresh adjuster
-        // instead of reusing the old one.
-        if (this.timestampAdjuster == null || inputBuffer.d != this.timestampAdjuster.c()) {
-            this.timestampAdjuster = new TimestampAdjuster(inputBuffer.c);
-            this.timestampAdjuster.c(inputBuffer.c - inputBuffer.d);
+        // The adjuster is built on first use. It is rebuilt whenever inputBuffer.subsampleOffsetUs
+        // no longer matches what the adjuster returns from getTimestampOffsetUs(), so a changed
+        // value starts a fresh adjuster instead of reusing the old one.
+        if (this.timestampAdjuster == null || inputBuffer.subsampleOffsetUs != this.timestampAdjuster.getTimestampOffsetUs()) {
+            this.timestampAdjuster = new TimestampAdjuster(inputBuffer.timeUs);
+            this.timestampAdjuster.adjustSampleTimestamp(inputBuffer.timeUs - inputBuffer.subsampleOffsetUs);
         }
         ByteBuffer buffer = inputBuffer.data;
         byte[] data = buffer.array();
@@ -35,16 +35,16 @@ public final class a implements MetadataDecoder {
         // read below, and sectionData is what the command parsers consume.
         this.sectionData.reset(data, size);
         this.b.reset(data, size);
-        this.b.b(39);
+        this.b.skipBits(39);
         // The cast to long must come before the shift, because an int shifted by 32 is shifted by
         // 0 and the high part would be lost. The low 32 bits are masked so that a top bit of 1
         // does not sign-extend. The result spans 33 bits, e.g. 1 and 0 give 0x100000000.
-        long ptsAdjustment = ((long) this.b.c(1) << 32) | (this.b.c(32) & 0xFFFFFFFFL);
-        this.b.b(20);
-        int spliceCommandLength = this.b.c(12);
-        int spliceCommandType = this.b.c(8);
+        long ptsAdjustment = ((long) this.b.readBits(1) << 32) | (this.b.readBits(32) & 0xFFFFFFFFL);
+        this.b.skipBits(20);
+        int spliceCommandLength = this.b.readBits(12);
+        int spliceCommandType = this.b.readBits(8);
         SpliceCommand command = null;
-        this.sectionData.d(14);
+        this.sectionData.skipBytes(14);
         // Type 0 always yields a SpliceNullCommand and 255 a PrivateCommand. Any other type apart
         // from 4, 5 and 6 leaves command null.
         if (spliceCommandType != 0) {

@@ -33,8 +33,8 @@ public class SpliceInfoDecodeTest {
         }
         MetadataInputBuffer buffer = new MetadataInputBuffer();
         buffer.data = ByteBuffer.wrap(section);
-        buffer.c = 2000000;
-        buffer.d = 500;
+        buffer.timeUs = 2000000;
+        buffer.subsampleOffsetUs = 500;
         return this.decoder.decode(buffer);
     }
 
