@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
 import org.junit.Test;
 
 public class SpliceInfoDecodeTest {
-    private final a decoder = new a();
+    private final SpliceInfoDecoder decoder = new SpliceInfoDecoder();
 
     /** Decodes one splice_info_section with the given pts_adjustment, command type and body. */
     private Metadata decode(long ptsAdjustment, int type, int... command) throws Exception {

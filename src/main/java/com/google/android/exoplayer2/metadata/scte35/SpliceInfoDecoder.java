@@ -14,9 +14,9 @@ import java.nio.ByteBuffer;
  * Turns one section buffer into Metadata holding at most one splice command. Command types other
  * than 0, 4, 5, 6 and 255 give empty Metadata.
  */
-public final class a implements MetadataDecoder {
+public final class SpliceInfoDecoder implements MetadataDecoder {
     private final ParsableByteArray sectionData = new ParsableByteArray();
-    private final ParsableBitArray b = new ParsableBitArray();
+    private final ParsableBitArray sectionHeader = new ParsableBitArray();
     private TimestampAdjuster timestampAdjuster;
 
     @Override
@@ -31,18 +31,18 @@ public final class a implements MetadataDecoder {
         ByteBuffer buffer = inputBuffer.data;
         byte[] data = buffer.array();
         int size = buffer.limit();
-        // Both readers wrap the same backing array up to its limit. b supplies the header fields
-        // read below, and sectionData is what the command parsers consume.
+        // Both readers wrap the same backing array up to its limit. sectionHeader supplies the
+        // header fields read below, and sectionData is what the command parsers consume.
         this.sectionData.reset(data, size);
-        this.b.reset(data, size);
-        this.b.skipBits(39);
+        this.sectionHeader.reset(data, size);
+        this.sectionHeader.skipBits(39);
         // The cast to long must come before the shift, because an int shifted by 32 is shifted by
         // 0 and the high part would be lost. The low 32 bits are masked so that a top bit of 1
         // does not sign-extend. The result spans 33 bits, e.g. 1 and 0 give 0x100000000.
-        long ptsAdjustment = ((long) this.b.readBits(1) << 32) | (this.b.readBits(32) & 0xFFFFFFFFL);
-        this.b.skipBits(20);
-        int spliceCommandLength = this.b.readBits(12);
-        int spliceCommandType = this.b.readBits(8);
+        long ptsAdjustment = ((long) this.sectionHeader.readBits(1) << 32) | (this.sectionHeader.readBits(32) & 0xFFFFFFFFL);
+        this.sectionHeader.skipBits(20);
+        int spliceCommandLength = this.sectionHeader.readBits(12);
+        int spliceCommandType = this.sectionHeader.readBits(8);
         SpliceCommand command = null;
         this.sectionData.skipBytes(14);
         // Type 0 always yields a SpliceNullCommand and 255 a PrivateCommand. Any other type apart
