@@ -30,7 +30,7 @@ public final class NalUnitUtil {
     /**
      * Parses the SPS whose NAL header byte is at nal[nalOffset] and which ends before nalLimit.
      */
-    public static SpsData a(byte[] nal, int nalOffset, int nalLimit) {
+    public static SpsData parseSpsNalUnit(byte[] nal, int nalOffset, int nalLimit) {
         // Drops the emulation prevention byte of each 0x000003 sequence.
         byte[] rbsp = new byte[nalLimit - nalOffset];
         int length = 0;

@@ -15,7 +15,7 @@ import java.util.List;
 public final class AvcConfig {
     public final List<byte[]> initializationData;
     public final int nalUnitLengthFieldLength;
-    public final float e;
+    public final float pixelWidthHeightRatio;
     public final int width;
     public final int height;
 
@@ -33,15 +33,15 @@ public final class AvcConfig {
             // Only the low five bits hold the SPS count, so there are at most 31.
             int numSequenceParameterSets = data.readUnsignedByte() & 31;
             for (int i = 0; i < numSequenceParameterSets; i++) {
-                initializationData.add(b(data));
+                initializationData.add(readNalUnit(data));
             }
             int numPictureParameterSets = data.readUnsignedByte();
-            for (int i2 = 0; i2 < numPictureParameterSets; i2++) {
-                initializationData.add(b(data));
+            for (int i = 0; i < numPictureParameterSets; i++) {
+                initializationData.add(readNalUnit(data));
             }
             if (numSequenceParameterSets > 0) {
                 byte[] firstSps = initializationData.get(0);
-                NalUnitUtil.SpsData spsData = NalUnitUtil.a(firstSps, NalUnitUtil.NAL_START_CODE.length, firstSps.length);
+                NalUnitUtil.SpsData spsData = NalUnitUtil.parseSpsNalUnit(firstSps, NalUnitUtil.NAL_START_CODE.length, firstSps.length);
                 int width = spsData.width;
                 int height = spsData.height;
                 pixelWidthHeightRatio = spsData.pixelWidthAspectRatio;
@@ -49,9 +49,9 @@ public final class AvcConfig {
             }
             // Without any SPS the dimensions stay -1 and the ratio stays 1.0.
             pixelWidthHeightRatio = 1.0f;
-            int width2 = -1;
-            int height2 = -1;
-            return new AvcConfig(initializationData, nalUnitLengthFieldLength, width2, height2, pixelWidthHeightRatio);
+            int width = -1;
+            int height = -1;
+            return new AvcConfig(initializationData, nalUnitLengthFieldLength, width, height, pixelWidthHeightRatio);
         } catch (ArrayIndexOutOfBoundsException e) {
             throw new ParserException("Error parsing AVC config", e);
         }
@@ -62,14 +62,14 @@ public final class AvcConfig {
         this.nalUnitLengthFieldLength = nalUnitLengthFieldLength;
         this.width = width;
         this.height = height;
-        this.e = pixelWidthHeightRatio;
+        this.pixelWidthHeightRatio = pixelWidthHeightRatio;
     }
 
     /**
      * Builds one NAL unit from the length just read and the bytes at the current offset, then
      * moves past those bytes.
      */
-    private static byte[] b(ParsableByteArray data) {
+    private static byte[] readNalUnit(ParsableByteArray data) {
         int length = data.readUnsignedShort();
         int offset = data.getPosition();
         data.skipBytes(length);

@@ -40,14 +40,14 @@ public final class HevcConfig {
             int bufferPosition = 0;
             for (int i = 0; i < numberOfArrays; i++) {
                 data.skipBytes(1);
-                int numNalus2 = data.readUnsignedShort();
-                for (int j2 = 0; j2 < numNalus2; j2++) {
-                    int nalUnitLength2 = data.readUnsignedShort();
+                int numNalus = data.readUnsignedShort();
+                for (int j = 0; j < numNalus; j++) {
+                    int nalUnitLength = data.readUnsignedShort();
                     System.arraycopy(NalUnitUtil.NAL_START_CODE, 0, buffer, bufferPosition, NalUnitUtil.NAL_START_CODE.length);
-                    int bufferPosition2 = bufferPosition + NalUnitUtil.NAL_START_CODE.length;
-                    System.arraycopy(data.data, data.getPosition(), buffer, bufferPosition2, nalUnitLength2);
-                    bufferPosition = bufferPosition2 + nalUnitLength2;
-                    data.skipBytes(nalUnitLength2);
+                    bufferPosition += NalUnitUtil.NAL_START_CODE.length;
+                    System.arraycopy(data.data, data.getPosition(), buffer, bufferPosition, nalUnitLength);
+                    bufferPosition += nalUnitLength;
+                    data.skipBytes(nalUnitLength);
                 }
             }
             // Input with no units yields null, not an empty list.

@@ -34,7 +34,7 @@ public class DecoderConfigParseTest {
         assertArrayEquals(data("0000000168ce").data, config.initializationData.get(1));
         assertEquals(1920, config.width);
         assertEquals(1080, config.height);
-        assertEquals(4f / 3, config.e, 1e-6);
+        assertEquals(4f / 3, config.pixelWidthHeightRatio, 1e-6);
 
         // The SPS starts after its 4-byte start code whatever the NAL length size.
         config = AvcConfig.parse(data("0142c01efc" + "e1000b" + SPS + "00"));
@@ -47,7 +47,7 @@ public class DecoderConfigParseTest {
         assertTrue(config.initializationData.isEmpty());
         assertEquals(-1, config.width);
         assertEquals(-1, config.height);
-        assertEquals(1f, config.e, 0);
+        assertEquals(1f, config.pixelWidthHeightRatio, 0);
     }
 
     @Test
