@@ -40,7 +40,7 @@ public interface VideoRendererEventListener {
             this.listener = listener;
         }
 
-        public void a(final DecoderCounters decoderCounters) {
+        public void enabled(final DecoderCounters decoderCounters) {
             if (this.listener != null) {
                 this.handler.post(new Runnable() {
                     @Override
@@ -51,7 +51,7 @@ public interface VideoRendererEventListener {
             }
         }
 
-        public void a(final String decoderName, final long initializedTimestampMs, final long initializationDurationMs) {
+        public void decoderInitialized(final String decoderName, final long initializedTimestampMs, final long initializationDurationMs) {
             if (this.listener != null) {
                 this.handler.post(new Runnable() {
                     @Override
@@ -62,7 +62,7 @@ public interface VideoRendererEventListener {
             }
         }
 
-        public void a(final Format format) {
+        public void inputFormatChanged(final Format format) {
             if (this.listener != null) {
                 this.handler.post(new Runnable() {
                     @Override
@@ -73,7 +73,7 @@ public interface VideoRendererEventListener {
             }
         }
 
-        public void a(final int droppedFrameCount, final long elapsedMs) {
+        public void droppedFrames(final int droppedFrameCount, final long elapsedMs) {
             if (this.listener != null) {
                 this.handler.post(new Runnable() {
                     @Override
@@ -84,7 +84,7 @@ public interface VideoRendererEventListener {
             }
         }
 
-        public void a(final int width, final int height, final int unappliedRotationDegrees, final float pixelWidthHeightRatio) {
+        public void videoSizeChanged(final int width, final int height, final int unappliedRotationDegrees, final float pixelWidthHeightRatio) {
             if (this.listener != null) {
                 this.handler.post(new Runnable() {
                     @Override
@@ -95,7 +95,7 @@ public interface VideoRendererEventListener {
             }
         }
 
-        public void a(final Surface surface) {
+        public void renderedFirstFrame(final Surface surface) {
             if (this.listener != null) {
                 this.handler.post(new Runnable() {
                     @Override
@@ -110,7 +110,7 @@ public interface VideoRendererEventListener {
          * The counters are brought up to date on the handler thread just before delivery, not when
          * the event is posted.
          */
-        public void b(final DecoderCounters decoderCounters) {
+        public void disabled(final DecoderCounters decoderCounters) {
             if (this.listener != null) {
                 this.handler.post(new Runnable() {
                     @Override

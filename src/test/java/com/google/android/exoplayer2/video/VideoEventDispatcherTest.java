@@ -38,13 +38,13 @@ public class VideoEventDispatcherTest {
         DecoderCounters counters = new DecoderCounters();
         Format format = new Format();
         Surface surface = new Surface(new android.graphics.SurfaceTexture(0));
-        dispatcher.a(counters);
-        dispatcher.a("avc", 10L, 20L);
-        dispatcher.a(format);
-        dispatcher.a(3, 40L);
-        dispatcher.a(640, 480, 90, 1.5f);
-        dispatcher.a(surface);
-        dispatcher.b(counters);
+        dispatcher.enabled(counters);
+        dispatcher.decoderInitialized("avc", 10L, 20L);
+        dispatcher.inputFormatChanged(format);
+        dispatcher.droppedFrames(3, 40L);
+        dispatcher.videoSizeChanged(640, 480, 90, 1.5f);
+        dispatcher.renderedFirstFrame(surface);
+        dispatcher.disabled(counters);
         assertTrue(calls.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("onVideoEnabled[" + counters + "]", "onVideoDecoderInitialized[avc, 10, 20]",
@@ -54,7 +54,7 @@ public class VideoEventDispatcherTest {
 
     @Test
     public void listenerWithoutHandlerIsRefused() {
-        new VideoRendererEventListener.EventDispatcher(null, null).a(1, 2L);
+        new VideoRendererEventListener.EventDispatcher(null, null).droppedFrames(1, 2L);
         try {
             new VideoRendererEventListener.EventDispatcher(null, (VideoRendererEventListener) Proxy.newProxyInstance(
                     getClass().getClassLoader(), new Class<?>[] {VideoRendererEventListener.class}, (p, m, a) -> null));
