@@ -114,7 +114,7 @@ public class DashActivity extends LocalBaseActivity{
 	private ArrayList<String> thumbList = new ArrayList<String>();
 	LinearLayout lnsaveshare;
 	private LinearLayout pixel_hor;
-	private File audioFroot;
+	private File frameRootDir;
 	private LinearLayout ll_adjustSeekbar;
 	private boolean filters_loaded = false;
 	private jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter filter;
@@ -1606,12 +1606,12 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 	 * Same as the ImageView version but captures the whole frame layout, so an overlaid frame gets
 	 * baked into the image; a baked frame is then done with (isFromFrames cleared).
 	 */
-	public void loadPrevBitmap(FrameLayout viewPager) {
+	public void loadPrevBitmap(FrameLayout layout) {
 		isFromFilter = false;
 		isFromAdjustMent = false;
 
 		Bitmap tempBitmap = null, bm = null;
-		tempBitmap = AppUtils.captureLayout(viewPager);
+		tempBitmap = AppUtils.captureLayout(layout);
 		bm = tempBitmap;
 		addImageArray(AppUtils.saveTempImageUri(getActivity(), bm, String.valueOf(imageArray.size())));
 
@@ -1911,15 +1911,15 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 		return scaleFactor;
 	}
 
-	private void displayImage(final String animValue, final boolean isCrop) {
-		Logger.log(TAG, "file_path:" + animValue);
+	private void displayImage(final String imageUri, final boolean isCrop) {
+		Logger.log(TAG, "file_path:" + imageUri);
 		// The memory and disk caches for this URI are evicted first, because the file may have
 		// changed under the same path.
-		MemoryCacheUtils.removeFromCache(animValue, imageLoader.getMemoryCache());
-		DiskCacheUtils.removeFromCache(animValue, imageLoader.getDiskCache());
+		MemoryCacheUtils.removeFromCache(imageUri, imageLoader.getMemoryCache());
+		DiskCacheUtils.removeFromCache(imageUri, imageLoader.getDiskCache());
 
 
-		imageLoader.loadImage(animValue, new ImageLoadingListener() {
+		imageLoader.loadImage(imageUri, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String s, View view) {
@@ -2240,7 +2240,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 	}
 
 
-	public void savesat() {
+	public void reloadLastImage() {
 
 		imageLoader.loadImage(imageArray.get(imageArray.size() - 1),
 				new ImageLoadingListener() {
@@ -2417,10 +2417,10 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 	private class ApplayFilterFilesTask extends AsyncTask<Void, Void, Bitmap> {
 
 		Bitmap bm;
-		int val_finalI = 1;
+		int filterPosition = 1;
 
-		public ApplayFilterFilesTask(int val_finalI) {
-			this.val_finalI = val_finalI;
+		public ApplayFilterFilesTask(int filterPosition) {
+			this.filterPosition = filterPosition;
 		}
 
 		@Override
@@ -2435,7 +2435,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 				// Filters always run on filtered_img, the last loaded top entry, so picks replace
 				// each other instead of stacking.
 				bm = filtered_img;
-				if (val_finalI == 0) {
+				if (filterPosition == 0) {
 
 					bm = filtered_img;
 				} else {
@@ -2443,7 +2443,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 					// If no drawable lookupN exists, getIdentifier returns 0 and decodeResource
 					// throws. The catch then returns the unfiltered bitmap.
 					filter.setBitmap(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(
-							"lookup" + (val_finalI - 1), "drawable", getPackageName())));
+							"lookup" + (filterPosition - 1), "drawable", getPackageName())));
 					gpuImage.setImage(bm);
 				gpuImage.setFilter(filter);
 					bm = gpuImage.getBitmapWithFilterApplied();
@@ -2475,13 +2475,13 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 		frameRootFolder = AppConstants.ROOT_PATH + filename;
 		UnZiproot = AppConstants.ROOT_PATH;
 		Ziproot = AppConstants.ROOT_PATH + filename + ".zip";
-		audioFroot = new File(frameRootFolder);
-		if (!audioFroot.exists()) {
-			audioFroot.mkdirs();
+		frameRootDir = new File(frameRootFolder);
+		if (!frameRootDir.exists()) {
+			frameRootDir.mkdirs();
 		}
 		// The first count on a fresh folder; TotalFileCount starts at -1 only until this line
 		// runs.
-		TotalFileCount = getfileSize(audioFroot);
+		TotalFileCount = getfileSize(frameRootDir);
 		// The stored count defaults to the current count, so on first run both are equal and only
 		// the empty-folder case below starts the copy.
 		TotalFileCountFromPref = AppUtils.getPrefInt(this, "FRAME_FILE_TOTAL_COUNT", TotalFileCount);
@@ -2492,7 +2492,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 		if (TotalFileCountFromPref != TotalFileCount
 				|| (TotalFileCount == 0 && TotalFileCountFromPref == 0)) {
 
-			File stickerFile = new File(audioFroot + "/stickers");
+			File stickerFile = new File(frameRootDir + "/stickers");
 			if (!stickerFile.exists()) {
 				COPYAZIP();
 			}
@@ -2538,7 +2538,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 
 				// delete() on a non-empty directory does nothing, so this only removes an empty
 				// root folder.
-				audioFroot.delete();
+				frameRootDir.delete();
 
 			}
 
@@ -2652,20 +2652,20 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 				// Because fileList accumulates, this value includes counts from earlier calls in
 				// this process.
 				AppUtils.savePrefInt(getActivity(), "FRAME_FILE_TOTAL_COUNT",
-						getfileSize(audioFroot));
+						getfileSize(frameRootDir));
 				// The zip is deleted first by path, then by canonical path, then through the app's
 				// private-file API, stopping once it no longer exists.
-				File audioFile = new File(Ziproot);
-				audioFile.delete();
-				if (audioFile.exists()) {
+				File zipFile = new File(Ziproot);
+				zipFile.delete();
+				if (zipFile.exists()) {
 					try {
-						audioFile.getCanonicalFile().delete();
+						zipFile.getCanonicalFile().delete();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					if (audioFile.exists()) {
+					if (zipFile.exists()) {
 						getApplicationContext()
-								.deleteFile(audioFile.getName());
+								.deleteFile(zipFile.getName());
 					}
 				}
 
