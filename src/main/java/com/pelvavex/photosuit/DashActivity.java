@@ -1581,9 +1581,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 		isFromFilter = false;
 		isFromAdjustMent = false;
 
-		Bitmap tempBitmap = null, bm = null;
-		tempBitmap = AppUtils.captureView(img);
-		bm = tempBitmap;
+		Bitmap bm = AppUtils.captureView(img);
 		addImageArray(AppUtils.saveTempImageUri(getActivity(), bm,
 				String.valueOf(imageArray.size())));
 		runOnUiThread(new Runnable() {
@@ -1610,9 +1608,7 @@ private ArrayList<FilterModel> filters_res=new ArrayList<>();
 		isFromFilter = false;
 		isFromAdjustMent = false;
 
-		Bitmap tempBitmap = null, bm = null;
-		tempBitmap = AppUtils.captureLayout(layout);
-		bm = tempBitmap;
+		Bitmap bm = AppUtils.captureLayout(layout);
 		addImageArray(AppUtils.saveTempImageUri(getActivity(), bm, String.valueOf(imageArray.size())));
 
 		runOnUiThread(new Runnable() {
