@@ -57,9 +57,9 @@ public class EffectAdpater extends RecyclerView.Adapter<EffectAdpater.Myholder> 
     /**
      * Rebinds every row, but the visible marker still follows isSelected rather than this index.
      */
-    public void setSelected(int i) {
-        Logger.log("Selected Position", i + "");
-        this.selected = i;
+    public void setSelected(int position) {
+        Logger.log("Selected Position", position + "");
+        this.selected = position;
         notifyDataSetChanged();
     }
 

@@ -57,9 +57,9 @@ public class PixelAdapter extends RecyclerView.Adapter<PixelAdapter.Myholder> {
     /**
      * Only getSelection reads this. Rows show the marker from each model's isSelected flag.
      */
-    public void setSelected(int i) {
-        Logger.log("Selected Position", i + "");
-        this.selected = i;
+    public void setSelected(int position) {
+        Logger.log("Selected Position", position + "");
+        this.selected = position;
         notifyDataSetChanged();
     }
 
