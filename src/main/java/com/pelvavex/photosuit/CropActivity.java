@@ -106,11 +106,11 @@ public class CropActivity extends LocalBaseActivity {
         img_Original = (ImageView) findViewById(R.id.img_Original);
         img_Crop16_9 = (ImageView) findViewById(R.id.img_Crop16_9);
 
-        indicator_img_Original = (View) findViewById(R.id.indicator_img_Original);
-        indicator_img_CropFree = (View) findViewById(R.id.indicator_img_CropFree);
-        indicator_img_Crop1_1 = (View) findViewById(R.id.indicator_img_Crop1_1);
-        indicator_img_Crop4_3 = (View) findViewById(R.id.indicator_img_Crop4_3);
-        indicator_img_Crop16_9 = (View) findViewById(R.id.indicator_img_Crop16_9);
+        indicator_img_Original = findViewById(R.id.indicator_img_Original);
+        indicator_img_CropFree = findViewById(R.id.indicator_img_CropFree);
+        indicator_img_Crop1_1 = findViewById(R.id.indicator_img_Crop1_1);
+        indicator_img_Crop4_3 = findViewById(R.id.indicator_img_Crop4_3);
+        indicator_img_Crop16_9 = findViewById(R.id.indicator_img_Crop16_9);
 
         txt_Crop4_3 = (TextView) findViewById(R.id.txt_Crop4_3);
         txt_Crop16_9 = (TextView) findViewById(R.id.txt_Crop16_9);

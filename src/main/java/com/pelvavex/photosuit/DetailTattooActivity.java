@@ -135,7 +135,7 @@ public class DetailTattooActivity extends LocalBaseActivity {
 
 		initImageLoader();
 		required_height = AppUtils
-				.getScreenHeight((Context) getActivity());
+				.getScreenHeight(getActivity());
 		getIntentData();
 
 		// This must run after getIntentData(), because it overwrites total with the application's

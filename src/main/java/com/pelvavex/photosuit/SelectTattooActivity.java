@@ -147,7 +147,7 @@ public class SelectTattooActivity extends LocalBaseActivity {
         if (savedInstanceState != null && savedInstanceState.getString("fileUri") != null) {
             fileUri = new File(savedInstanceState.getString("fileUri"));
         }
-        thumbimage = ShareHelper.getThumbnailSize((Context) getActivity());
+        thumbimage = ShareHelper.getThumbnailSize(getActivity());
         initImageLoader();
         getImageData(getActivity());
         initTab();
