@@ -472,7 +472,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         if (this.canvas == null) {
             this.canvas = new Canvas(currentBitmap);
         }
-        this.canvas.drawColor(0);
+        this.canvas.drawColor(Color.TRANSPARENT);
         clipRect = canvas.getClipBounds();
         canvas.drawBitmap(currentBitmap, matrix, bitmapPaint);
         // Stroke paths are stored in image coordinates, so they are drawn under the same matrix as
@@ -991,7 +991,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
 
         // Software rendering is needed for the BlurMaskFilter and for CLEAR transfer-mode drawing
         // on the eraser paint.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
         eraserPaint.setStrokeWidth(brushSize);

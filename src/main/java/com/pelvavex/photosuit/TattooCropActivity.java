@@ -164,7 +164,7 @@ public class TattooCropActivity extends LocalBaseActivity {
             for (int y = 0; y < bitmap.getHeight(); y++) {
                 for (int x = 0; x < bitmap.getWidth(); x++) {
                     // Pixels that are fully transparent, with value 0, are skipped.
-                    if (0 == bitmap.getPixel(x, y))
+                    if (Color.TRANSPARENT == bitmap.getPixel(x, y))
                         continue;
                     color = bitmap.getPixel(x, y);
                     r = Color.red(color);
