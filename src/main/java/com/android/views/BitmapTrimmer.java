@@ -69,7 +69,6 @@ public class BitmapTrimmer {
         if (!foundRight) colEnd = colStart;
 
         // The end row and column are inclusive bounds.
-        Bitmap dest = Bitmap.createBitmap(source, colStart, rowStart,colEnd-colStart+1, rowEnd-rowStart+1);
-        return dest;
+        return Bitmap.createBitmap(source, colStart, rowStart,colEnd-colStart+1, rowEnd-rowStart+1);
     }
 }

@@ -433,8 +433,7 @@ public class TattooMakerEraser extends ImageView {
         Paint paint = new Paint();
 
         mCanvas.drawBitmap(mask_in, 0.0F, 0.0F, paint);
-        PorterDuffXfermode MODE = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
-        paint.setXfermode(MODE);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
 
         mCanvas.drawBitmap(src, 0.0F, 0.0F, paint);
         return dest;

@@ -257,10 +257,8 @@ public class ImageViewsActivity extends LocalBaseActivity {
             @Override
             public void run() {
                 frameData.clear();
-                ArrayList<FrameData> data;
                 if (canReadWritePermission()) {
-                    data = AppUtils.loadSavedFrames();
-                    frameData.addAll(data);
+                    frameData.addAll(AppUtils.loadSavedFrames());
                 }
                 total = frameData.size();
                 if (isupdate == 1) {

@@ -177,8 +177,7 @@ public class TattooCropActivity extends LocalBaseActivity {
                     }
                 }
             }
-            String image_path = AppUtils.saveCroppedCache(getActivity(), bitmap);
-            return image_path;
+            return AppUtils.saveCroppedCache(getActivity(), bitmap);
         }
 
         @Override
