@@ -246,10 +246,10 @@ public class EraserView extends ImageView implements View.OnTouchListener {
             Bitmap newBitmap = Bitmap.createBitmap(maxWidth, maxHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(newBitmap);
 
-            Paint p = new Paint();
-            p.setColor(Color.TRANSPARENT);
-            p.setStyle(Paint.Style.FILL);
-            canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), p);
+            Paint paint = new Paint();
+            paint.setColor(Color.TRANSPARENT);
+            paint.setStyle(Paint.Style.FILL);
+            canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), paint);
 
             float bitmapRatio = (float) newWidth / (float) newHeight;
             float boxRatio = (float) maxWidth / maxHeight;
@@ -366,7 +366,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         canvas.drawCircle(cursorX, cursorY, offsetDistance, brushPaint);
     }
 
-    public Bitmap getBitmap2() {
+    public Bitmap getResultBitmap() {
         if (hasTransform) {
             float values[] = new float[9];
             matrix.getValues(values);
@@ -415,8 +415,8 @@ public class EraserView extends ImageView implements View.OnTouchListener {
         }
         int W = currentBitmap.getWidth();
         int H = currentBitmap.getHeight();
-        int[] pixels1 = new int[W * H];
-        currentBitmap.getPixels(pixels1, 0, W, 0, 0, W, H);
+        int[] pixels = new int[W * H];
+        currentBitmap.getPixels(pixels, 0, W, 0, 0, W, H);
 
         // stepIndex is decremented even when only a pixel copy is returned, so calling this
         // changes the undo position.
@@ -427,7 +427,7 @@ public class EraserView extends ImageView implements View.OnTouchListener {
             return currentBitmap;
         }
 
-        return Bitmap.createBitmap(pixels1, W, H, Bitmap.Config.ARGB_8888);
+        return Bitmap.createBitmap(pixels, W, H, Bitmap.Config.ARGB_8888);
     }
 
     public Bitmap getRedoImage() {

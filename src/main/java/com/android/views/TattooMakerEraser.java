@@ -234,10 +234,10 @@ public class TattooMakerEraser extends ImageView {
         // Cursor and strokes use the first pointer, while panning follows the tracked pointer id.
         // The point is mapped back through the pan and zoom of onDraw into image space.
         float pivotX = canvasWidth * scaleFactor, pivotY = canvasHeight * scaleFactor;
-        float touchX1 = (motionEvent.getX() - offsetX - pivotX) / scaleFactor + pivotX;
-        float touchY1 = (motionEvent.getY() - offsetY - pivotY) / scaleFactor + pivotY;
-        cursorX = touchX1;
-        cursorY = touchY1;
+        float touchX = (motionEvent.getX() - offsetX - pivotX) / scaleFactor + pivotX;
+        float touchY = (motionEvent.getY() - offsetY - pivotY) / scaleFactor + pivotY;
+        cursorX = touchX;
+        cursorY = touchY;
 
         switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
@@ -248,7 +248,7 @@ public class TattooMakerEraser extends ImageView {
                 lastTouchY = y;
                 activePointerId = motionEvent.getPointerId(0);
                 if (!panMode) {
-                    touchStart(touchX1, touchY1);
+                    touchStart(touchX, touchY);
                     invalidate();
                 }
                 break;
@@ -262,7 +262,7 @@ public class TattooMakerEraser extends ImageView {
                 if (!scaleDetector.isInProgress()) {
                     if (!panMode) {
 
-                        touchMove(touchX1, touchY1);
+                        touchMove(touchX, touchY);
                         invalidate();
 
                     } else {
@@ -355,11 +355,11 @@ public class TattooMakerEraser extends ImageView {
         this.cursorOffset = offset;
     }
 
-    public void setPoints(float[] p) {
-        this.points = p;
+    public void setPoints(float[] points) {
+        this.points = points;
         // Requires an array of at least 10 values, or indexing throws.
-        Log.d("TattooMakerEraser", "Points p[0]= "+p[0] + " p[1]= "+p[1] +" p[2]= "+p[2] +" p[3]= "+p[3] +" p[4]= "+p[4] +" p[5]= "+p[5] +
-                " p[6]= "+p[6] +" p[7]= "+p[7] +" p[8]= "+p[8] +" p[9]= "+p[9]);
+        Log.d("TattooMakerEraser", "Points p[0]= "+points[0] + " p[1]= "+points[1] +" p[2]= "+points[2] +" p[3]= "+points[3] +" p[4]= "+points[4] +" p[5]= "+points[5] +
+                " p[6]= "+points[6] +" p[7]= "+points[7] +" p[8]= "+points[8] +" p[9]= "+points[9]);
     }
 
     public void setScaleFactor(float factor) {
@@ -367,15 +367,15 @@ public class TattooMakerEraser extends ImageView {
         Log.d("TattooMakerEraser", "Points mScaleFactor= "+this.scaleFactor);
     }
 
-    public void setAngle(float a) {
+    public void setAngle(float angle) {
         // Rotation is applied to the mask canvas and stays for all later frames, adding up across
         // calls.
-        this.maskCanvas.rotate(a);
+        this.maskCanvas.rotate(angle);
         this.invalidate();
     }
 
-    public void setScale(float s) {
-        this.scaleFactor = s;
+    public void setScale(float scale) {
+        this.scaleFactor = scale;
     }
 
     public void setDrawable(Drawable d) {
@@ -411,9 +411,9 @@ public class TattooMakerEraser extends ImageView {
         Paint paint;
         Path path;
 
-        Stroke(Path p, Paint brush) {
+        Stroke(Path path, Paint brush) {
             this.paint = brush;
-            this.path = p;
+            this.path = path;
         }
 
         public Path getPath() {
@@ -454,26 +454,26 @@ public class TattooMakerEraser extends ImageView {
             int height = realImage.getHeight();
             float ratioMax = (float) maxWidth / (float) maxHeight;
 
-            float ratio1 = (float)maxWidth / (float)width;
-            float ratio2 = (float) maxHeight / (float) height;
+            float widthRatio = (float)maxWidth / (float)width;
+            float heightRatio = (float) maxHeight / (float) height;
 
             // First tries fitting to the width; if the height then overflows, the height ratio is
             // used. For a 200x100 image into 100x100, width ratio 0.5 gives 100x50.
-            int finalWidth = (int) Math.floor((float)width * ratio1), finalHeight = (int) Math.floor((float)height * ratio1);
+            int finalWidth = (int) Math.floor((float)width * widthRatio), finalHeight = (int) Math.floor((float)height * widthRatio);
             if (finalWidth > maxWidth || finalHeight > maxHeight) {
-                finalWidth = (int) Math.floor((float)width * ratio2);
-                finalHeight = (int) Math.floor((float)height * ratio2);
+                finalWidth = (int) Math.floor((float)width * heightRatio);
+                finalHeight = (int) Math.floor((float)height * heightRatio);
             }
 
             realImage = Bitmap.createScaledBitmap(realImage, finalWidth, finalHeight, true);
 
             Bitmap output = Bitmap.createBitmap(maxWidth, maxHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(output);
-            Paint paint1 = new Paint();
-            paint1.setColor(ContextCompat.getColor(context, R.color.bg_light_gray));
+            Paint paint = new Paint();
+            paint.setColor(ContextCompat.getColor(context, R.color.bg_light_gray));
             // Padding around the fitted image is filled with the light gray color, not left
             // transparent.
-            canvas.drawRect(0f, 0f, (float)canvas.getWidth(), (float)canvas.getHeight(), paint1);
+            canvas.drawRect(0f, 0f, (float)canvas.getWidth(), (float)canvas.getHeight(), paint);
             float ratioBitmap = (float) finalWidth / finalHeight;
             // A wider image is centered vertically, a taller one horizontally; 100x50 in 100x100
             // is drawn at y 25.

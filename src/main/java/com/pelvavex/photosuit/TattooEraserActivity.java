@@ -181,7 +181,7 @@ public class TattooEraserActivity extends LocalBaseActivity {
         try {
             // The cursor rings would otherwise be drawn into the saved picture.
             eraserView.hideCursorPaints();
-            Bitmap bitmap = BitmapTrimmer.trim(eraserView.getBitmap2());
+            Bitmap bitmap = BitmapTrimmer.trim(eraserView.getResultBitmap());
             String path = AppUtils.saveMyWork(getActivity(), bitmap);
             Logger.log(TAG, "saved:- " + path);
             alert.showAlert(getActivity(), getString(R.string.tattoo_saved), false, true);
