@@ -334,8 +334,8 @@ public class CropActivity extends LocalBaseActivity {
                         // example, three entries give the name "3", so two saves at the same size
                         // share one name.
                         imagePath = AppUtils.saveTempImageUri(getActivity(), image, String.valueOf(imageArray.size()));
-                    } catch (Exception e2) {
-                        Logger.reportException(getActivity(), "cropped_", e2);
+                    } catch (Exception e) {
+                        Logger.reportException(getActivity(), "cropped_", e);
                     }
                     // If the crop or the save fails, this stays null, and onPostExecute then
                     // closes the screen with RESULT_CANCELED.

@@ -411,18 +411,18 @@ imgDownload.setImageResource(R.drawable.ic_save);
 		}
 	}
 
-	public void setImageData(Context context, ArrayList<ImageData> imageData2,
+	public void setImageData(Context context, ArrayList<ImageData> imageData,
 			int total) {
 
 		try {
 
 			MyApplication applicationContext = (MyApplication) context
 					.getApplicationContext();
-			applicationContext.setImageData1(imageData2);
+			applicationContext.setImageData1(imageData);
 			applicationContext.settotalImages1(total);
 
-		} catch (Exception e1) {
-			Logger.logException(e1);
+		} catch (Exception e) {
+			Logger.logException(e);
 		}
 	}
 
@@ -744,9 +744,9 @@ imgDownload.setImageResource(R.drawable.ic_save);
 
 												// Fall back to simply viewing the image
 												try {
-													final Intent intent2 = new Intent();
-													intent2.setAction(Intent.ACTION_VIEW);
-													intent2.setDataAndType(
+													final Intent intent = new Intent();
+													intent.setAction(Intent.ACTION_VIEW);
+													intent.setDataAndType(
 															picUri,
 															"image/*");
 													
@@ -755,7 +755,7 @@ imgDownload.setImageResource(R.drawable.ic_save);
 														@Override
 														public void onAdsDismissed() {
 														
-															startActivity(intent2);
+															startActivity(intent);
 														}
 
 													});
@@ -801,10 +801,10 @@ imgDownload.setImageResource(R.drawable.ic_save);
 
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("isDownload", true);
-			Intent intent1 = new Intent();
-			intent1.setAction("ACTION_GALLERY_ACTIVITY");
-			intent1.putExtras(bundle);
-			getActivity().sendBroadcast(intent1);
+			Intent intent = new Intent();
+			intent.setAction("ACTION_GALLERY_ACTIVITY");
+			intent.putExtras(bundle);
+			getActivity().sendBroadcast(intent);
 			Logger.log(TAG,"---THROW-- BroadCast FOR IMAGE DOWNLOND-----***");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -857,14 +857,14 @@ imgDownload.setImageResource(R.drawable.ic_save);
 				if (response.length() > 0) {
 					Logger.log(TAG, "getImages response:" + response);
 					// Parse JSON Object
-					Category category1 = new Gson().fromJson(response,
+					Category category = new Gson().fromJson(response,
 							Category.class);
 
 					// Status 2 means images came back with ads turned off, and 1 means images came
 					// back with ads kept. Both clear the no-service flag and append the page.
-					if (category1 != null
-							&& category1.statuscode == 2
-							&& category1.imageData != null && !category1.imageData.isEmpty()) {
+					if (category != null
+							&& category.statuscode == 2
+							&& category.imageData != null && !category.imageData.isEmpty()) {
 						if (imgNoMedia.getVisibility() == View.VISIBLE) {
 
 							imgNoMedia.setVisibility(View.GONE);
@@ -874,10 +874,10 @@ imgDownload.setImageResource(R.drawable.ic_save);
 						AppUtils.savePrefBoolean(getActivity(), AppConstants.PREF_AD_REMOVED, true); 
 						removeAd();
 
-						parseData(category1);
-					} else if (category1 != null
-							&& category1.statuscode == 1
-							&& category1.imageData != null && !category1.imageData.isEmpty()) {
+						parseData(category);
+					} else if (category != null
+							&& category.statuscode == 1
+							&& category.imageData != null && !category.imageData.isEmpty()) {
 						if (imgNoMedia.getVisibility() == View.VISIBLE) {
 
 							imgNoMedia.setVisibility(View.GONE);
@@ -885,9 +885,9 @@ imgDownload.setImageResource(R.drawable.ic_save);
 						AppUtils.savePrefBoolean(getActivity(), AppConstants.PREF_NO_SERVICE_FLAG, false);
 						// save Add Removed status
 						AppUtils.savePrefBoolean(getActivity(), AppConstants.PREF_AD_REMOVED, false);
-						parseData(category1);
-					} else if (category1 != null
-							&& category1.statuscode == 0) {
+						parseData(category);
+					} else if (category != null
+							&& category.statuscode == 0) {
 
 						if (imgNoMedia.getVisibility() == View.GONE) {
 							imgNoMedia.setVisibility(View.VISIBLE);
@@ -900,8 +900,8 @@ imgDownload.setImageResource(R.drawable.ic_save);
 						alert.showAlert(getActivity(),
 								getString(R.string.No_images_found));
 
-					} else if (category1 != null
-							&& category1.statuscode == 3) {
+					} else if (category != null
+							&& category.statuscode == 3) {
 
 						if (imgNoMedia.getVisibility() == View.GONE) {
 							imgNoMedia.setVisibility(View.VISIBLE);
