@@ -514,12 +514,12 @@ public class SelectTattooActivity extends LocalBaseActivity {
                 imageLoader.displayImage(ImageUrlBuilder.buildImageUrl(getActivity(), imageData.get(start + 0), thumbimage, false), image01, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         progressStatus01(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         progressStatus01(false);
                         // One retry without a listener, so a second failure does not trigger
                         // another retry or change the progress indicator.
@@ -527,12 +527,12 @@ public class SelectTattooActivity extends LocalBaseActivity {
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         progressStatus01(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         progressStatus01(false);
                     }
 
@@ -544,23 +544,23 @@ public class SelectTattooActivity extends LocalBaseActivity {
                 imageLoader.displayImage(ImageUrlBuilder.buildImageUrl(getActivity(), imageData.get(start + 1), thumbimage, false), image02, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         progressStatus02(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         progressStatus02(false);
                         imageLoader.displayImage(ImageUrlBuilder.buildImageUrl(getActivity(), imageData.get(start + 1), thumbimage, false), image02);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         progressStatus02(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         progressStatus02(false);
                     }
 
@@ -572,23 +572,23 @@ public class SelectTattooActivity extends LocalBaseActivity {
                 imageLoader.displayImage(ImageUrlBuilder.buildImageUrl(getActivity(), imageData.get(start + 2), thumbimage, false), image03, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         progressStatus03(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         progressStatus03(false);
                         imageLoader.displayImage(ImageUrlBuilder.buildImageUrl(getActivity(), imageData.get(start + 2), thumbimage, false), image03);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         progressStatus03(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         progressStatus03(false);
                     }
 
@@ -600,23 +600,23 @@ public class SelectTattooActivity extends LocalBaseActivity {
                 imageLoader.displayImage(ImageUrlBuilder.buildImageUrl(getActivity(), imageData.get(start + 3), thumbimage, false), image04, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         progressStatus04(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         progressStatus04(false);
                         imageLoader.displayImage(ImageUrlBuilder.buildImageUrl(getActivity(), imageData.get(start + 3), thumbimage, false), image04);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         progressStatus04(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         progressStatus04(false);
                     }
 
