@@ -2,7 +2,6 @@ package com.pelvavex.photosuit;
 
 import android.app.ActionBar;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -490,7 +489,7 @@ public class MyWorksActivity extends LocalBaseActivity {
 
                     dialog.dismiss();
 
-                    if (!AppUtils.hasCamera((Context) getActivity())) {
+                    if (!AppUtils.hasCamera(getActivity())) {
                         isCamera = true;
                         alert.showAlert(getActivity(), getString(R.string.camera_not_found));
                     }

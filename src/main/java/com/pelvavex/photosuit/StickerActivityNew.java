@@ -596,7 +596,7 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
             float fileSizeInKB = fileSizeInBytes / 1024;
 
             float fileSizeInMB = fileSizeInKB / 1024;
-            fileSizeInMB = (float) Redondear(fileSizeInMB, 2);
+            fileSizeInMB = Redondear(fileSizeInMB, 2);
             Logger.log(TAG, "fileSizeInMB ::" + fileSizeInMB);
 
             if (flagMB == 1) {
