@@ -655,8 +655,7 @@ public class MyWorksActivity extends LocalBaseActivity {
 
             if (requestCode == 9824) {
 
-                // -1 is Activity.RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     getActivity().finish();
                 } else {
                     processAd();
@@ -668,7 +667,7 @@ public class MyWorksActivity extends LocalBaseActivity {
 
             } else if (requestCode == 191) {
 
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
 
                     // Some camera apps do not write to EXTRA_OUTPUT. In that case the Uri returned
                     // in data is turned into a path instead.
@@ -697,7 +696,7 @@ public class MyWorksActivity extends LocalBaseActivity {
 
             } else if (requestCode == 292) {
 
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
 
                     // A picture from an earlier pick or shot must not stand in for this one.
                     fileUri = null;

@@ -780,12 +780,12 @@ public class PracticeImageActivityNew extends LocalBaseActivity implements View.
             setProgress(true);
             final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // These are the same flags that the gallery intent uses.
-            intent.setFlags(8388608);
+            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             intent.putExtra(MediaStore.EXTRA_FINISH_ON_COMPLETION, true);
 
             fileUri = AppUtils.newPhotoFile();
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Logger.log(TAG, "SDK >= N 24");
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
                         FileProvider.getUriForFile(
@@ -815,7 +815,7 @@ public class PracticeImageActivityNew extends LocalBaseActivity implements View.
             final Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction("android.intent.action.GET_CONTENT");
-            intent.setFlags(8388608);
+            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
             processDirectAd(getActivity(), new OnAdsListner() {
                 @Override

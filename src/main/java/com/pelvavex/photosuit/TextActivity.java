@@ -684,7 +684,7 @@ public class TextActivity extends LocalBaseActivity {
                     Log.e(TAG, "onClick: isloacked...." + stickerView.isLocked());
                     edtext_change.requestFocus();
                     edtext_change.setFocusableInTouchMode(true);
-                    ((InputMethodManager) getSystemService(getApplicationContext().INPUT_METHOD_SERVICE)).showSoftInput(edtext_change, 2);
+                    ((InputMethodManager) getSystemService(getApplicationContext().INPUT_METHOD_SERVICE)).showSoftInput(edtext_change, InputMethodManager.SHOW_FORCED);
                 }
             }
         }
