@@ -230,16 +230,14 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
             // With "More" as the last item, the last real category is at getItemCount() - 2. From
             // there on, the next arrow is grayed because "More" is not a category to step into.
             if (position >= stickerAdapter.getItemCount() - 2) {
-                int color = Color.parseColor("#c6c6c6");
-                sticker_img_next.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+                sticker_img_next.setColorFilter(Color.parseColor("#c6c6c6"), PorterDuff.Mode.MULTIPLY);
                 sticker_img_next.setColorFilter(getResources().getColor(R.color.gray1), PorterDuff.Mode.MULTIPLY);
             } else {
                 sticker_img_next.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
             }
         } else {
             if (position >= stickerAdapter.getItemCount() - 1) {
-                int color = Color.parseColor("#c6c6c6");
-                sticker_img_next.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+                sticker_img_next.setColorFilter(Color.parseColor("#c6c6c6"), PorterDuff.Mode.MULTIPLY);
                 sticker_img_next.setColorFilter(getResources().getColor(R.color.gray1), PorterDuff.Mode.MULTIPLY);
             } else {
                 sticker_img_next.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
@@ -583,9 +581,7 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Float contentLength = (float) urlConnection.getContentLength();
-
-            return contentLength;
+            return (float) urlConnection.getContentLength();
         }
 
         @Override

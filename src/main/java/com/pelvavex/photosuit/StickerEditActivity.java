@@ -513,10 +513,9 @@ public class StickerEditActivity extends LocalBaseActivity implements View.OnCli
     {
         // The shared counter is reset to 0 and then incremented on every click. The value seen by
         // the ad logic is the same after each tap.
-        int maxValue = 0;
         try
         {
-            AppUtils.savePrefInt(getActivity(), "Common_Counter", maxValue);
+            AppUtils.savePrefInt(getActivity(), "Common_Counter", 0);
             AppUtils.incrementCommonCounter(getActivity());
         }
         catch (Exception e)
