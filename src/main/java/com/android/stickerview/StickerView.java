@@ -206,16 +206,16 @@ public class StickerView extends View {
         if (handlingSticker == null || locked) {
             return;
         }
-        float[] c = handlingSticker.getMappedCorners();
+        float[] corners = handlingSticker.getMappedCorners();
         if (showBorder) {
             for (int i = 0; i < 4; i++) {
                 int j = (i + 1) % 4;
-                canvas.drawLine(c[2 * i], c[2 * i + 1], c[2 * j], c[2 * j + 1], borderPaint);
+                canvas.drawLine(corners[2 * i], corners[2 * i + 1], corners[2 * j], corners[2 * j + 1], borderPaint);
             }
         }
         if (showIcons) {
             for (int[] icon : icons) {
-                drawIcon(canvas, icon, c[2 * icon[1]], c[2 * icon[1] + 1]);
+                drawIcon(canvas, icon, corners[2 * icon[1]], corners[2 * icon[1] + 1]);
             }
         }
     }
@@ -333,10 +333,10 @@ public class StickerView extends View {
         if (handlingSticker == null || !showIcons) {
             return null;
         }
-        float[] c = handlingSticker.getMappedCorners();
+        float[] corners = handlingSticker.getMappedCorners();
         for (int[] icon : icons) {
-            float dx = x - c[2 * icon[1]];
-            float dy = y - c[2 * icon[1] + 1];
+            float dx = x - corners[2 * icon[1]];
+            float dy = y - corners[2 * icon[1] + 1];
             if (dx * dx + dy * dy <= iconRadius * iconRadius) {
                 return icon;
             }

@@ -36,7 +36,7 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
     private OnTaskStateListner onTaskStateListner;
     private boolean dialogShow = false;
     private DownloadDialog dialog;
-    private File audioFroot;
+    private File frameRootDir;
     private String frameRootFolder;
     private String filename = "stickers";
     private String Ziproot;
@@ -238,8 +238,8 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
      * message is logged and the task is marked failed; the archive is closed either way.
      */
     public void extractFolder(String zipFile, String extractFolder) {
-        File togo = new File(zipFile);
-        try (ZipFile zip = new ZipFile(togo)) {
+        File archiveFile = new File(zipFile);
+        try (ZipFile zip = new ZipFile(archiveFile)) {
 
             File newPath = new File(extractFolder);
             newPath.mkdir();
@@ -300,9 +300,9 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
         frameRootFolder = AppConstants.storageRoot + filename;
         UnZiproot = frameRootFolder;
         Ziproot = frameRootFolder + "/" + ShareHelper.STICKER_FILE_NAMES[position];
-        audioFroot = new File(frameRootFolder);
-        if (!audioFroot.exists()) {
-            audioFroot.mkdirs();
+        frameRootDir = new File(frameRootFolder);
+        if (!frameRootDir.exists()) {
+            frameRootDir.mkdirs();
         }
     }
 

@@ -198,7 +198,7 @@ public class MyWorksActivity extends LocalBaseActivity {
 
     boolean isStartApp = false;
 
-    private File audioFroot;
+    private File frameRootDir;
     String frameRootFolder, Ziproot, UnZiproot;
 
     private String filename = "practice";
@@ -485,16 +485,16 @@ public class MyWorksActivity extends LocalBaseActivity {
                 @Override
                 public void onClick(View v) {
 
-                    boolean isCamera = false;
+                    boolean cameraMissing = false;
 
                     dialog.dismiss();
 
                     if (!AppUtils.hasCamera(getActivity())) {
-                        isCamera = true;
+                        cameraMissing = true;
                         alert.showAlert(getActivity(), getString(R.string.camera_not_found));
                     }
 
-                    if (isCamera) {
+                    if (cameraMissing) {
                         return;
                     }
                     OnClickCamera();
@@ -675,11 +675,11 @@ public class MyWorksActivity extends LocalBaseActivity {
                         if (data != null) {
 
                             if (data.getData() != null) {
-                                Uri tmp = data.getData();
+                                Uri capturedUri = data.getData();
 
-                                Logger.debug(TAG, "fileUri Temp : " + tmp.getPath());
+                                Logger.debug(TAG, "fileUri Temp : " + capturedUri.getPath());
 
-                                String realPath = UriPathResolver.getPath(getActivity(), tmp);
+                                String realPath = UriPathResolver.getPath(getActivity(), capturedUri);
                                 if (realPath != null && realPath.length() != 0) {
                                     fileUri = new File(realPath);
                                     Logger.debug(TAG, "fileUri : " + fileUri.getAbsolutePath());
@@ -1192,9 +1192,9 @@ public class MyWorksActivity extends LocalBaseActivity {
                 UnZiproot = AppConstants.STORAGE_PATH + filename;
                 Ziproot = AppConstants.STORAGE_PATH + filename + ".zip";
 
-                audioFroot = new File(frameRootFolder);
-                if (!audioFroot.exists()) {
-                    audioFroot.mkdirs();
+                frameRootDir = new File(frameRootFolder);
+                if (!frameRootDir.exists()) {
+                    frameRootDir.mkdirs();
                 }
             }
 

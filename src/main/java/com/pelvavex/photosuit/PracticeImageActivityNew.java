@@ -464,19 +464,19 @@ public class PracticeImageActivityNew extends LocalBaseActivity implements View.
     public ArrayList<String> getImageOfCategory(String[] txt_list, String text) {
         txt_Category_List_new.clear();
         Logger.log(TAG, "txt_cat :" + txt_Category_List.size());
-        String[] Temp_data = new String[txt_list.length];
+        String[] categoryWiseFile = new String[txt_list.length];
         int index = 0;
         for (int y = 0; y < txt_list.length; y++) {
             if (txt_list[y].contains(text)) {
                 Logger.log(TAG, "content :: " + txt_list[y]);
                 txt_Category_List_new.add(txt_list[y]);
                 Logger.log(TAG, "count :" + index);
-                Temp_data[index] = txt_list[y];
+                categoryWiseFile[index] = txt_list[y];
                 index++;
             }
         }
 
-        Log.e(TAG, "initTab: --------inside" + txt_Category_List_new.size() + " " + Temp_data.length);
+        Log.e(TAG, "initTab: --------inside" + txt_Category_List_new.size() + " " + categoryWiseFile.length);
         return txt_Category_List_new;
 
 

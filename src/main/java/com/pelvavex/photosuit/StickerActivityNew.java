@@ -149,9 +149,9 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
 
         setTextforCategory();
 
-        boolean ret = AppUtils.getPrefBoolean(getActivity(), "noMoreDown", false);
-        Log.e(TAG, "initTab: ret-----" + ret);
-        if (ret) {
+        boolean noMoreDownloads = AppUtils.getPrefBoolean(getActivity(), "noMoreDown", false);
+        Log.e(TAG, "initTab: ret-----" + noMoreDownloads);
+        if (noMoreDownloads) {
             // When the saved flag says there is nothing more to download, "More" is removed only
             // if it is the last category. Otherwise it is appended along with its thumbnail key,
             // and it stays the last entry in both lists.
@@ -161,7 +161,7 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
                 stickerAdapter.notifyDataSetChanged();
             }
         } else {
-            if (ret == false) {
+            if (noMoreDownloads == false) {
                 thumbList.add("img_more_download");
                 txt_Category_List.add("More");
             }
@@ -268,9 +268,9 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
                 // reset.
                 if (rvCat.findViewHolderForAdapterPosition(stickerAdapter.row_index) != null) {
                     Log.e(TAG, "changeGridItem: not null prev");
-                    View v1 = rvCat.findViewHolderForAdapterPosition(stickerAdapter.row_index).itemView;
-                    ImageView imageView = v1.findViewById(R.id.sticker_img_category);
-                    ImageView back_img = v1.findViewById(R.id.sticker_img_category_back);
+                    View previousView = rvCat.findViewHolderForAdapterPosition(stickerAdapter.row_index).itemView;
+                    ImageView imageView = previousView.findViewById(R.id.sticker_img_category);
+                    ImageView back_img = previousView.findViewById(R.id.sticker_img_category_back);
                     back_img.setVisibility(View.GONE);
                     imageView.setColorFilter(getResources().getColor(R.color.clr_white), PorterDuff.Mode.MULTIPLY);
                 }
@@ -434,9 +434,9 @@ public class StickerActivityNew extends LocalBaseActivity implements View.OnClic
                     String text = directoryName.get(i).substring(directoryName.get(i).indexOf("_") + 1);
                     // This assumes at least one character follows the first "_". A name ending in
                     // "_" would make substring(0, 1) throw.
-                    String str = text.substring(0, 1).toUpperCase() + text.substring(1);
-                    txt_Category_List.add(str);
-                    Log.e(TAG, "setTextforCategory: text:::" + str);
+                    String label = text.substring(0, 1).toUpperCase() + text.substring(1);
+                    txt_Category_List.add(label);
+                    Log.e(TAG, "setTextforCategory: text:::" + label);
                 }
             }
         }

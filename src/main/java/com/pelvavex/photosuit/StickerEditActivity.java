@@ -159,7 +159,7 @@ public class StickerEditActivity extends LocalBaseActivity implements View.OnCli
         stickerView.setLocked(false);
         stickerView.setConstrained(false);
         stickerView.configDefaultIcons();
-        stickerView.setOnStickerOperationListener(mStickerView);
+        stickerView.setOnStickerOperationListener(mStickerOperationListener);
 
         // Touches on the sticker view go through hideAllViewTouch, which both drives the sticker
         // and toggles the bottom bar.
@@ -470,20 +470,20 @@ public class StickerEditActivity extends LocalBaseActivity implements View.OnCli
     public static Bitmap changeBitmapColor(Bitmap sourceBitmap, int color)
     {
         Bitmap resultBitmap = sourceBitmap;
-        Paint p = new Paint();
+        Paint paint = new Paint();
         Bitmap srcBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(),
                 sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas srcCanvas = new Canvas(srcBitmap);
-        p.setColorFilter(new PorterDuffColorFilter(color,
+        paint.setColorFilter(new PorterDuffColorFilter(color,
                 PorterDuff.Mode.OVERLAY));
-        srcCanvas.drawBitmap(sourceBitmap, 0, 0, p);
+        srcCanvas.drawBitmap(sourceBitmap, 0, 0, paint);
 
         resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(),
                 sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas resultCanvas = new Canvas(resultBitmap);
-        p.setColorFilter(new PorterDuffColorFilter(color,
+        paint.setColorFilter(new PorterDuffColorFilter(color,
                 PorterDuff.Mode.SRC_ATOP));
-        resultCanvas.drawBitmap(sourceBitmap, 0, 0, p);
+        resultCanvas.drawBitmap(sourceBitmap, 0, 0, paint);
 
         return resultBitmap;
     }
@@ -708,7 +708,7 @@ public class StickerEditActivity extends LocalBaseActivity implements View.OnCli
         }
     };
 
-    StickerView.OnStickerOperationListener mStickerView = new StickerView.OnStickerOperationListener()
+    StickerView.OnStickerOperationListener mStickerOperationListener = new StickerView.OnStickerOperationListener()
     {
 
         @Override

@@ -252,7 +252,7 @@ public class TextActivity extends LocalBaseActivity {
                 }
             });
             stickerView = (StickerView) findViewById(R.id.sticker_view);
-            stickerView.setOnStickerOperationListener(mStickerView);
+            stickerView.setOnStickerOperationListener(mStickerOperationListener);
             layout_main_frame = (FrameLayout) findViewById(R.id.layout_main_frame);
             allLayout = (LinearLayout) findViewById(R.id.allLayout);
             img_save = (ImageView) findViewById(R.id.img_save);
@@ -703,7 +703,7 @@ public class TextActivity extends LocalBaseActivity {
     }
 
 
-    StickerView.OnStickerOperationListener mStickerView = new StickerView.OnStickerOperationListener() {
+    StickerView.OnStickerOperationListener mStickerOperationListener = new StickerView.OnStickerOperationListener() {
         @Override
         public void onStickerAdded(@NonNull Sticker sticker) {
 
@@ -773,13 +773,13 @@ public class TextActivity extends LocalBaseActivity {
      * sticker the view held. The firstTime argument picks whether it is added at a position or
      * swapped in.
      */
-    private void addSticker(boolean firstTime, String string) {
+    private void addSticker(boolean firstTime, String text) {
         Log.e(TAG, "addSticker: addddddddddddddddddddd");
         textSticker = new TextSticker(TextActivity.this);
 
         textSticker.setDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
         textSticker
-                .setText(string);
+                .setText(text);
         textSticker.setTextColor(Color.BLACK);
         textSticker.setTypeface(Typeface.create(baseTypeface, currentStyle));
         textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
@@ -1145,11 +1145,11 @@ public class TextActivity extends LocalBaseActivity {
      * dialog open. The dialog can't be cancelled by touching outside it; back or cancel on a
      * first-time edit leaves the activity.
      */
-    private void openEditTextFonts(StickerView stickerView, final boolean firstTime, String s) {
-        dismissAlertDialog2();
+    private void openEditTextFonts(StickerView stickerView, final boolean firstTime, String text) {
+        dismissEditTextDialog();
         final StickerView finalStickerView = stickerView;
         try {
-            // This local variable hides the dialog field, so dismissAlertDialog2 never sees the
+            // This local variable hides the dialog field, so dismissEditTextDialog never sees the
             // dialog made here.
             final Dialog dialog = new Dialog(stickerView.getContext(), R.style.MyAlertDialogStyle);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1169,9 +1169,9 @@ public class TextActivity extends LocalBaseActivity {
             if (firstTime) {
                 editText.setHint("Start Typing");
             } else {
-                editText.setText(s);
+                editText.setText(text);
                 // Puts the cursor at the end of the existing text.
-                editText.setSelection(s.length(), s.length());
+                editText.setSelection(text.length(), text.length());
             }
             editText.setHintTextColor(Color.WHITE);
             editText.setTextColor(Color.WHITE);
@@ -1308,7 +1308,7 @@ public class TextActivity extends LocalBaseActivity {
         }
     }
 
-    private void dismissAlertDialog2() {
+    private void dismissEditTextDialog() {
         try {
             if (dialog != null) {
                 if (dialog.isShowing())
