@@ -1,7 +1,6 @@
 package com.app.wallpaper;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -81,7 +80,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
         loadImageList(0);
         // This must be set before initViews, because displayFullImage builds the request URL from
         // it.
-        requiredHeight = AppUtils.getScreenHeight((Context) getActivity());
+        requiredHeight = AppUtils.getScreenHeight(getActivity());
         initViews();
         if (AppUtils.isNetworkAvailable(getActivity()))
             startLoadAdd(R.id.adLayout);

@@ -1,6 +1,5 @@
 package com.app.wallpaper;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -84,7 +83,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
         dashboardLayout = (LinearLayout) findViewById(R.id.lay_dashboard);
         // Replaces the default of 720 with the size ShareHelper gives for this device; every slot
         // URI is built with this value.
-        imageSize = ShareHelper.getThumbnailSize((Context) getActivity());
+        imageSize = ShareHelper.getThumbnailSize(getActivity());
         initImageLoader();
         initViews();
         // The ad is loaded only when a network is available at creation time.
