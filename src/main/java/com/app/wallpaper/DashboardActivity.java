@@ -719,12 +719,12 @@ public class DashboardActivity extends LocalBaseActivity {
             processAd();
             rotateAd();
             final Intent intent = new Intent(getActivity(), ImageDetailsDashActivity.class);
-            Bundle b = new Bundle();
-            b.putString("start", "" + start);
-            b.putString("total", "" + total);
-            b.putString("Category", category);
-            b.putBoolean("isHandleimage", handleImage);
-            intent.putExtras(b);
+            Bundle extras = new Bundle();
+            extras.putString("start", "" + start);
+            extras.putString("total", "" + total);
+            extras.putString("Category", category);
+            extras.putBoolean("isHandleimage", handleImage);
+            intent.putExtras(extras);
             processDirectAd(getActivity(), new LocalBaseActivity.OnAdsListner() {
                 @Override
                 public void onAdsDismissed() {

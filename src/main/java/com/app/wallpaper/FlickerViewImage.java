@@ -459,9 +459,9 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 				client.setTimeout(60 * 1000);
 				client.setEnableRedirects(true);
 				client.get(FlickerViewImage.this, ImageUrlBuilder.getFlickrUrl(FlickerViewImage.this), params, new PhotoSetHandler());
-			} catch (Exception io) {
+			} catch (Exception e) {
 
-				io.printStackTrace();
+				e.printStackTrace();
 			}
 
 		}

@@ -549,10 +549,10 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
      * @param sdcardPath path of the file to be returned.
      */
     public void finishWithResult(String sdcardPath) {
-        Intent extra = new Intent();
+        Intent resultIntent = new Intent();
         // Callers read the result under the key "sdcardPath"; it can be null if no file matched.
-        extra.putExtra("sdcardPath", sdcardPath);
-        setResult(RESULT_OK, extra);
+        resultIntent.putExtra("sdcardPath", sdcardPath);
+        setResult(RESULT_OK, resultIntent);
         finish();
     }
 
@@ -589,10 +589,10 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                                             } catch (Exception e) {
                                                 Logger.logException(e);
                                                 try {
-                                                    Intent attachIntent = new Intent();
-                                                    attachIntent.setAction(Intent.ACTION_VIEW);
-                                                    attachIntent.setDataAndType(uri, "image/*");
-                                                    startActivity(attachIntent);
+                                                    Intent viewIntent = new Intent();
+                                                    viewIntent.setAction(Intent.ACTION_VIEW);
+                                                    viewIntent.setDataAndType(uri, "image/*");
+                                                    startActivity(viewIntent);
                                                 } catch (Exception ex) {
                                                     Logger.logException(ex);
                                                 }

@@ -204,8 +204,8 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
 
             try {
                 alert.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
-            } catch (Exception ee) {
-                Logger.logException(ee);
+            } catch (Exception e) {
+                Logger.logException(e);
             }
         }
 
@@ -437,22 +437,22 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                 // nothing.
                 if (tag != null) {
                     // position of the tapped cell in the whole category list
-                    int ashn = page * count;
+                    int position = page * count;
                     if (v == lay_category_item1) {
-                        ashn += 0;
+                        position += 0;
                     } else if (v == lay_category_item2) {
-                        ashn += 1;
+                        position += 1;
                     } else if (v == lay_category_item3) {
-                        ashn += 2;
+                        position += 2;
                     } else if (v == lay_category_item4) {
-                        ashn += 3;
+                        position += 3;
                     } else if (v == lay_category_item5) {
-                        ashn += 4;
+                        position += 4;
                     } else if (v == lay_category_item6) {
-                        ashn += 5;
+                        position += 5;
                     }
 
-                    showImageDetails(tag, ashn);
+                    showImageDetails(tag, position);
                 } else {
                     Logger.log(TAG, "No photo");
                 }
@@ -594,19 +594,19 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
 
 
     /**
-     * Moves the grid one page (istrue 1 forward, -1 back, 0 reset to the first page) and then
+     * Moves the grid one page (direction 1 forward, -1 back, 0 reset to the first page) and then
      * either shows cached entries or fetches the list again. Any other value keeps the current
      * page. With no network only an alert is shown and the page is not changed.
      */
-    public void getImages(int istrue) {
+    public void getImages(int direction) {
         if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
                 clearAllviews();
-                if (istrue == 1) {
+                if (direction == 1) {
                     page++;
-                } else if (istrue == -1) {
+                } else if (direction == -1) {
                     page--;
-                } else if (istrue == 0) {
+                } else if (direction == 0) {
                     page = 0;
                 }
 
@@ -896,11 +896,11 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
      */
     public void onClickClearCache() {
         try {
-            ImageLoader ima = ImageLoader.getInstance();
-            if (ima != null) {
-                ima.clearMemoryCache();
-                ima.clearDiskCache();
-                ima.clearDiscCache();
+            ImageLoader loader = ImageLoader.getInstance();
+            if (loader != null) {
+                loader.clearMemoryCache();
+                loader.clearDiskCache();
+                loader.clearDiscCache();
                 AppUtils.savePrefString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
             }
         } catch (Exception e) {
@@ -1010,7 +1010,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
      * "categoryInfoClass", and the screen starts only after the direct ad is dismissed. Request
      * code 333 makes onActivityResult reload the banner.
      */
-    private void showImageDetails(CategoryInfoClass categoryInfoClass, int ashn) {
+    private void showImageDetails(CategoryInfoClass categoryInfoClass, int position) {
         processAd();
         rotateAd();
 
@@ -1034,8 +1034,8 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                         startActivityForResult(intent, 333);
                     }
                 });
-            } catch (Exception ae) {
-                Logger.logException(ae);
+            } catch (Exception e) {
+                Logger.logException(e);
             }
         }
     }
@@ -1245,13 +1245,13 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
      * Sets the difficulty badge for the given level
      */
 
-    public void setLevelStarImage(ImageView ivName, String type) {
+    public void setLevelStarImage(ImageView levelImage, String type) {
         if (type.equals("Easy")) {
-            ivName.setImageResource(R.drawable.btn_easy);
+            levelImage.setImageResource(R.drawable.btn_easy);
         } else if (type.equals("Medium")) {
-            ivName.setImageResource(R.drawable.btn_normal);
+            levelImage.setImageResource(R.drawable.btn_normal);
         } else if (type.equals("Hard")) {
-            ivName.setImageResource(R.drawable.btn_hard);
+            levelImage.setImageResource(R.drawable.btn_hard);
         }
     }
 }
