@@ -99,8 +99,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity{
                         // findFileContaining can return null even after hasFileContaining
                         // succeeded, so a missing path does nothing here.
                         if(path!=null) {
-                            File fnew = new File(path);
-                            AppUtils.removeFromDownloads(getActivity(), fnew);
+                            AppUtils.removeFromDownloads(getActivity(), new File(path));
                             updateDownloadButton();
                         }
                     }
