@@ -382,7 +382,7 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 									Logger.log(TAG, "picUri : " + String.valueOf(uri));
 
 									try {
-										final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+										final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 										intent.addCategory(Intent.CATEGORY_DEFAULT);
 										intent.setDataAndType(uri, "image/*");
 										intent.putExtra("mimeType", "image/*");
