@@ -66,7 +66,7 @@ public class FlickerViewImage extends LocalBaseActivity implements View.OnClickL
 		initImageLoader();
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			// imgposition must be a valid index into imgarray, because line 105 reads that entry
+			// imgposition must be a valid index into imgarray, because onCreate reads that entry
 			// straight away.
 			imageUrls=bundle.getStringArrayList("imgarray");
 			imagePosition=bundle.getInt("imgposition", 0);
