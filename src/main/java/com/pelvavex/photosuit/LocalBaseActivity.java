@@ -1097,27 +1097,27 @@ return;
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	public void openReadWritePermissionDialog(int i) {
+	public void openReadWritePermissionDialog(int requestCode) {
 		boolean firsttimePermission = AppUtils.getPrefBoolean(getActivity(),
 				"firstTimePermission", true);
 		if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
 				Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			ActivityCompat.requestPermissions(getActivity(),
 					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-					i);
+					requestCode);
 		} else {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(
 					getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
 				ActivityCompat.requestPermissions(getActivity(),
 						new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-						i);
+						requestCode);
 			} else {
 				if (firsttimePermission) {
 					AppUtils.savePrefBoolean(getActivity(),
 							"firstTimePermission", false);
 					ActivityCompat.requestPermissions(getActivity(), new String[]{
 							Manifest.permission.WRITE_EXTERNAL_STORAGE,
-							Manifest.permission.READ_EXTERNAL_STORAGE}, i);
+							Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
 				} else {
 					alert.showPermissionAlert(getActivity());
 				}
@@ -1153,20 +1153,20 @@ return;
 					materialProgressDialog.setLoaderColor(themeColor);
 
 					materialProgressDialog.run();
-				} catch (Exception e1) {
-					Logger.reportException(getActivity(), TAG, e1);
+				} catch (Exception e) {
+					Logger.reportException(getActivity(), TAG, e);
 				}
 			} else {
 				try {
 					if (materialProgressDialog != null) {
 						materialProgressDialog.ClosePD();
 					}
-				} catch (Exception e1) {
-					Logger.reportException(getActivity(), TAG, e1);
+				} catch (Exception e) {
+					Logger.reportException(getActivity(), TAG, e);
 				}
 			}
-		} catch (Exception e1) {
-			Logger.reportException(getActivity(), TAG, e1);
+		} catch (Exception e) {
+			Logger.reportException(getActivity(), TAG, e);
 		}
 
 	}

@@ -162,9 +162,9 @@ public class MyApplication extends Application {
      * Rescans the deleted file and then removes its MediaStore row, so the gallery stops listing
      * an image that is no longer on disk.
      */
-    public void refreshdeleteGallery(final File f) {
+    public void refreshdeleteGallery(final File file) {
         try {
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{f.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                     Logger.log(TAG, "Gallery Refreshed Successfully");
                     try {
@@ -199,9 +199,9 @@ public class MyApplication extends Application {
      * Same scan as refreshdeleteGallery, except that it only logs the result, so a newly written
      * file shows up in the gallery.
      */
-    public void refreshGallery(final File f) {
+    public void refreshGallery(final File file) {
         try {
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{f.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
                             Logger.log(TAG, "Gallery Refreshed Successfully");
                             try {

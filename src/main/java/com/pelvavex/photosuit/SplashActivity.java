@@ -164,7 +164,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
         }
     };
-    private File audioFroot;
+    private File practiceFolder;
     private String filename = "practice";
     private LinearLayout lymywork;
 
@@ -695,13 +695,13 @@ public class SplashActivity extends LocalBaseActivity {
      * clears.
      */
     public void checkForClearCache() {
-        String p1 = AppUtils.getPrefString(getApplicationContext(), "last_user_update", "01-01-2016");
-        String p2 = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
-        int day_different = AppUtils.daysBetween(AppUtils.reformatDate(p1, "dd-MM-yyyy", "yyyy-MM-dd"),
-                AppUtils.reformatDate(p2, "dd-MM-yyyy", "yyyy-MM-dd"));
+        String lastClearDate = AppUtils.getPrefString(getApplicationContext(), "last_user_update", "01-01-2016");
+        String today = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
+        int day_different = AppUtils.daysBetween(AppUtils.reformatDate(lastClearDate, "dd-MM-yyyy", "yyyy-MM-dd"),
+                AppUtils.reformatDate(today, "dd-MM-yyyy", "yyyy-MM-dd"));
 
-        Logger.log(TAG, "last_update:" + p1);
-        Logger.log(TAG, "current_update:" + p2);
+        Logger.log(TAG, "last_update:" + lastClearDate);
+        Logger.log(TAG, "current_update:" + today);
         Logger.log(TAG, "day_different:" + day_different);
         if (day_different > 7) {
             try {
@@ -853,13 +853,13 @@ public class SplashActivity extends LocalBaseActivity {
                 lp.gravity = Gravity.BOTTOM;
                 window.setAttributes(lp);
                 LayoutInflater factory = getLayoutInflater();
-                View deleteDialogView = factory.inflate(R.layout.dialog_rate_us, null);
-                ImageView img_close = (ImageView) deleteDialogView.findViewById(R.id.img_close);
-                LinearLayout ll_last2star = (LinearLayout) deleteDialogView.findViewById(R.id.ll_last2star);
-                Button ll_rate = (Button) deleteDialogView.findViewById(R.id.ll_rate);
-                Button ll_suggestion = (Button) deleteDialogView.findViewById(R.id.ll_suggestion);
-                LinearLayout ll_first3star = (LinearLayout) deleteDialogView.findViewById(R.id.ll_first3star);
-                materialDialog.setContentView(deleteDialogView);
+                View rateDialogView = factory.inflate(R.layout.dialog_rate_us, null);
+                ImageView img_close = (ImageView) rateDialogView.findViewById(R.id.img_close);
+                LinearLayout ll_last2star = (LinearLayout) rateDialogView.findViewById(R.id.ll_last2star);
+                Button ll_rate = (Button) rateDialogView.findViewById(R.id.ll_rate);
+                Button ll_suggestion = (Button) rateDialogView.findViewById(R.id.ll_suggestion);
+                LinearLayout ll_first3star = (LinearLayout) rateDialogView.findViewById(R.id.ll_first3star);
+                materialDialog.setContentView(rateDialogView);
                 materialDialog.show();
                 ll_first3star.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -1436,9 +1436,9 @@ public class SplashActivity extends LocalBaseActivity {
                 UnZiproot = AppConstants.STORAGE_ROOT + "" + filename;
                 Ziproot = AppConstants.STORAGE_ROOT + "" + filename + ".zip";
 
-                audioFroot = new File(frameRootFolder);
-                if (!audioFroot.exists()) {
-                    audioFroot.mkdirs();
+                practiceFolder = new File(frameRootFolder);
+                if (!practiceFolder.exists()) {
+                    practiceFolder.mkdirs();
                 }
             }
 
@@ -1611,8 +1611,8 @@ public class SplashActivity extends LocalBaseActivity {
      */
     public void extractFolder(String zipFile, String extractFolder) {
 
-        File f = new File(zipFile);
-        try (ZipFile zip = new ZipFile(f)) {
+        File archive = new File(zipFile);
+        try (ZipFile zip = new ZipFile(archive)) {
             // mkdir creates only the last folder level. COPYAZIP's onPreExecute has already
             // created the same folder with mkdirs, so this call normally finds the folder in
             // place.
@@ -1629,7 +1629,7 @@ public class SplashActivity extends LocalBaseActivity {
                 // An entry is extracted only when its name, resolved against the zip file's own
                 // path, still starts with that path. Entries whose name climbs out with ".." fail
                 // this test and are skipped without any error.
-                if (new File(f, entry.getName()).getCanonicalPath().startsWith(String.valueOf(f))) {
+                if (new File(archive, entry.getName()).getCanonicalPath().startsWith(String.valueOf(archive))) {
                     destFile = new File(extractFolder, currentEntry);
 
                     File destinationParent = destFile.getParentFile();

@@ -4,5 +4,5 @@ package com.pelvavex.photosuit.dialog;
  * Told when the user cancels a DownloadDialog (true).
  */
 public interface DialogCancelListener {
-    void responce(Boolean bool);
+    void responce(Boolean cancelled);
 }

@@ -64,14 +64,14 @@ public class AppUtils {
      * This function is used to increase common_counter value
      */
 
-    public static void incrementCommonCounter(Activity activity1) {
-        int counter = AppUtils.getPrefInt(activity1, "Common_Counter", 0);
+    public static void incrementCommonCounter(Activity activity) {
+        int counter = AppUtils.getPrefInt(activity, "Common_Counter", 0);
         counter++;
-        savePrefInt(activity1, "Common_Counter", counter);
+        savePrefInt(activity, "Common_Counter", counter);
         try {
             // The broadcast carries the counter read back from preferences. apply() updates the
             // in-memory copy at once, so the extra value already reflects the increment.
-            activity1.sendBroadcast(new Intent("android.intent.action.SETCOMMONPREF").putExtra("some_msg", AppUtils.getPrefInt(activity1, "Common_Counter", 0)));
+            activity.sendBroadcast(new Intent("android.intent.action.SETCOMMONPREF").putExtra("some_msg", AppUtils.getPrefInt(activity, "Common_Counter", 0)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -642,10 +642,10 @@ public class AppUtils {
         return null;
     }
 
-    public static int countUnderscores(String str1) {
+    public static int countUnderscores(String name) {
         int count = 0;
-        for (int i = 0; i < str1.length(); i++) {
-            if (str1.charAt(i) == '_')
+        for (int i = 0; i < name.length(); i++) {
+            if (name.charAt(i) == '_')
                 count++;
         }
         return count;
@@ -682,10 +682,10 @@ public class AppUtils {
                             // "rose".
                             String[] split = name.split("_", 3);
                             String id = split[1];
-                            String file1 = split[2].replace(".jpg", "");
-                            if (id != null && file1 != null) {
+                            String fileName = split[2].replace(".jpg", "");
+                            if (id != null && fileName != null) {
                                 data.id = id;
-                                data.file = file1;
+                                data.file = fileName;
                                 data.sdcardPath = files[j].getAbsolutePath();
                                 data.lastModified = files[j].lastModified();
                                 list.add(data);
@@ -728,7 +728,7 @@ public class AppUtils {
 
         ArrayList<FrameData> list = new ArrayList<FrameData>();
 
-        String path1 = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
 
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Girls Tattoo Maker");
 
@@ -741,7 +741,7 @@ public class AppUtils {
             if (!result) {
                 Logger.debug("savePicture", file + " not success");
                 result = true;
-                file = new File(path1, "Girls Tattoo Maker");
+                file = new File(storageRoot, "Girls Tattoo Maker");
                 if (!file.exists()) {
                     result = file.mkdirs();
                 }
@@ -816,13 +816,13 @@ public class AppUtils {
      */
     public static String joinImageIds(ArrayList<ImageData> list) {
         StringBuilder builder = new StringBuilder();
-        for (ImageData str : list) {
+        for (ImageData image : list) {
             if (builder.length() > 0) {
                 builder.append(",");
             }
             // ids are trimmed and any inner spaces are removed from the joined text. A null id
             // throws. An empty list gives "".
-            builder.append(str.id.trim());
+            builder.append(image.id.trim());
         }
         String mergeds = builder.toString().replace(" ", "");
         Logger.debug("A", "" + mergeds);
@@ -836,11 +836,11 @@ public class AppUtils {
      */
     public static String joinImageIdsCopy(ArrayList<ImageData> list) {
         StringBuilder builder = new StringBuilder();
-        for (ImageData str : list) {
+        for (ImageData image : list) {
             if (builder.length() > 0) {
                 builder.append(",");
             }
-            builder.append(str.id.trim());
+            builder.append(image.id.trim());
         }
         String mergeds = builder.toString().replace(" ", "");
         Logger.debug("B", "" + mergeds);
@@ -871,11 +871,11 @@ public class AppUtils {
             Date endTime = null;
             endTime = endCal.getTime();
             SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss.SSS aa", Locale.US);
-            String t = df.format(tday);
-            String tw = df.format(endTime);
+            String todayText = df.format(tday);
+            String endTimeText = df.format(endTime);
 
-            Logger.debug(TAG, t);
-            Logger.debug(TAG, tw);
+            Logger.debug(TAG, todayText);
+            Logger.debug(TAG, endTimeText);
 
             time = endTime.getTime();
 
@@ -1169,8 +1169,8 @@ public class AppUtils {
                 Logger.debug(TAG, "External Storage dirPath: " + dirPath);
             }
 
-            File file1 = new File(AppConstants.ROOT_PATH);
-            if (file1.exists()) {
+            File rootDir = new File(AppConstants.ROOT_PATH);
+            if (rootDir.exists()) {
                 // The dialog appears only when the storage root exists but the app folder could
                 // not be made after two tries, and only when forceDir is set. dirPath then stays
                 // "".
@@ -1372,18 +1372,18 @@ public class AppUtils {
     /**
      * This function is used to capture an ImageView as bitmap
      *
-     * @param cropped_bitmap the view to be captured
+     * @param view the view to be captured
      */
 
-    public static Bitmap captureView(ImageView cropped_bitmap) {
+    public static Bitmap captureView(ImageView view) {
         try {
-            cropped_bitmap.setDrawingCacheEnabled(true);
-            cropped_bitmap.buildDrawingCache();
+            view.setDrawingCacheEnabled(true);
+            view.buildDrawingCache();
             // As in captureLayout, the cache is copied before it is destroyed, and a null cache
             // ends in the catch and returns null.
-            Bitmap bmp = Bitmap.createBitmap(cropped_bitmap.getDrawingCache());
-            cropped_bitmap.destroyDrawingCache();
-            cropped_bitmap.setDrawingCacheEnabled(false);
+            Bitmap bmp = Bitmap.createBitmap(view.getDrawingCache());
+            view.destroyDrawingCache();
+            view.setDrawingCacheEnabled(false);
             return bmp;
         } catch (Exception e) {
             Logger.logException(e);
@@ -1393,7 +1393,7 @@ public class AppUtils {
 
     public static String saveBitmap(Context context, Bitmap bitmap,
                                     String fileWithoutExt, int compression, String ext) {
-        String path1 = Environment.getExternalStorageDirectory()
+        String storageRoot = Environment.getExternalStorageDirectory()
                 .getAbsolutePath();
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Girls Tattoo Maker");
 
@@ -1403,7 +1403,7 @@ public class AppUtils {
             if (!result) {
                 Logger.debug("savePicture", file + " not success");
                 result = true;
-                file = new File(path1, "Girls Tattoo Maker");
+                file = new File(storageRoot, "Girls Tattoo Maker");
                 if (!file.exists()) {
                     result = file.mkdirs();
                 }
