@@ -176,7 +176,7 @@ public class MyApplication extends Application {
                             // From API 19 the row is deleted through the ContentResolver using the
                             // URI from the scan; older versions instead broadcast a remount of all
                             // external storage.
-                            if (Build.VERSION.SDK_INT >= 19) {//KITKAT
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 ContentResolver contentResolver = getApplicationContext().getContentResolver();
                                 contentResolver.delete(uri, null, null);
                                 Intent broadInten = new Intent(Intent.ACTION_MEDIA_MOUNTED, uri);
@@ -458,7 +458,7 @@ public class MyApplication extends Application {
     public void closeGoogleAnalyticsTracker() {
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void initGoogleAnalytics() {
     }
 

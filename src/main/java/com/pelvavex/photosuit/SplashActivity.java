@@ -46,6 +46,7 @@ import com.app.wallpaper.FlickerGrid;
 import com.google.gson.Gson;
 import com.pelvavex.photosuit.api.ActivityResponseHandler;
 import com.pelvavex.photosuit.api.ImageUrlBuilder;
+import com.pelvavex.photosuit.dialog.AlertHelper;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -671,7 +672,7 @@ public class SplashActivity extends LocalBaseActivity {
             finish();
         } else {
 
-            if (Build.VERSION.SDK_INT >= 17
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                     && dialog != null
                     && !isDestroyed()) {
 
@@ -1311,7 +1312,7 @@ public class SplashActivity extends LocalBaseActivity {
                     processAd();
                     rotateAd();
                 }
-            } else if (requestCode == 111) {
+            } else if (requestCode == AlertHelper.UPDATE_REQUEST) {
                 //Check Connection
                 handler.removeCallbacks(checkConnection);
                 handler.postDelayed(checkConnection, 2000);
