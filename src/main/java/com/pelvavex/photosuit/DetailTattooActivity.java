@@ -418,8 +418,8 @@ imgDownload.setImageResource(R.drawable.ic_save);
 
 			MyApplication applicationContext = (MyApplication) context
 					.getApplicationContext();
-			applicationContext.setImageData1(imageData);
-			applicationContext.settotalImages1(total);
+			applicationContext.setTattooImageData(imageData);
+			applicationContext.settotalTattooImages(total);
 
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -433,8 +433,8 @@ imgDownload.setImageResource(R.drawable.ic_save);
 			// Clear before copying, so repeated calls never duplicate entries. total comes from
 			// the same shared source.
 			imageData.clear();
-			imageData.addAll(applicationContext.getImageData1());
-			total = applicationContext.gettotalImages1();
+			imageData.addAll(applicationContext.getTattooImageData());
+			total = applicationContext.gettotalTattooImages();
 		} catch (Exception e) {
 			Logger.logException(e);
 		}

@@ -47,8 +47,8 @@ public class MyApplication extends Application {
     private ArrayList<ImageData> imageData = new ArrayList<>();
     private int totalImages = 0;
 
-    private ArrayList<ImageData> imageData1 = new ArrayList<>();
-    private int totalImages1 = 0;
+    private ArrayList<ImageData> tattooImageData = new ArrayList<>();
+    private int totalTattooImages = 0;
 
     Toast toast;
 
@@ -253,9 +253,9 @@ public class MyApplication extends Application {
      * Writes to the same "APP_NOTIFY_DATA" key as setImageData, so whichever list was set last
      * decides the stored item.
      */
-    public void setImageData1(ArrayList<ImageData> files) {
-        this.imageData1.clear();
-        this.imageData1.addAll(files);
+    public void setTattooImageData(ArrayList<ImageData> files) {
+        this.tattooImageData.clear();
+        this.tattooImageData.addAll(files);
         try {
             if (files.size() > 1) {
                 ImageData Category = files.get(AppUtils.randomInRange(0, files.size() - 1));
@@ -269,16 +269,16 @@ public class MyApplication extends Application {
         }
     }
 
-    public ArrayList<ImageData> getImageData1() {
-        return this.imageData1;
+    public ArrayList<ImageData> getTattooImageData() {
+        return this.tattooImageData;
     }
 
-    public void settotalImages1(int totalImages1) {
-        this.totalImages1 = totalImages1;
+    public void settotalTattooImages(int totalTattooImages) {
+        this.totalTattooImages = totalTattooImages;
     }
 
-    public int gettotalImages1() {
-        return this.totalImages1;
+    public int gettotalTattooImages() {
+        return this.totalTattooImages;
     }
 
     public void settotalImages(int totalImages) {

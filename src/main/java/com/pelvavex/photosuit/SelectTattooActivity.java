@@ -363,8 +363,8 @@ public class SelectTattooActivity extends LocalBaseActivity {
     public void setImageData(Context _context, ArrayList<ImageData> images, int total_count) {
         try {
             MyApplication myApplication = (MyApplication) _context.getApplicationContext();
-            myApplication.setImageData1(images);
-            myApplication.settotalImages1(total_count);
+            myApplication.setTattooImageData(images);
+            myApplication.settotalTattooImages(total_count);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -378,8 +378,8 @@ public class SelectTattooActivity extends LocalBaseActivity {
         try {
             MyApplication myApplication = (MyApplication) _context.getApplicationContext();
             imageData.clear();
-            imageData.addAll(myApplication.getImageData1());
-            total = myApplication.gettotalImages1();
+            imageData.addAll(myApplication.getTattooImageData());
+            total = myApplication.gettotalTattooImages();
 
         } catch (Exception e) {
             Logger.logException(e);

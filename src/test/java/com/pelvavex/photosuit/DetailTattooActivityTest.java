@@ -128,10 +128,10 @@ public class DetailTattooActivityTest {
         Intent intent = shadowOf(select).getNextStartedActivity();
         DetailTattooActivity activity = Robolectric.buildActivity(DetailTattooActivity.class, intent).setup().get();
         MyApplication application = (MyApplication) RuntimeEnvironment.getApplication();
-        assertEquals(4, application.getImageData1().size());
+        assertEquals(4, application.getTattooImageData().size());
 
         tap(activity, R.id.frm_next);
-        assertEquals(10, application.getImageData1().size());
+        assertEquals(10, application.getTattooImageData().size());
         tap(activity, R.id.frm_previous);
         Field shown = DetailTattooActivity.class.getDeclaredField("photo");
         shown.setAccessible(true);

@@ -100,8 +100,8 @@ public class SelectTattooActivityTest {
             cached.add(data);
         }
         MyApplication application = (MyApplication) RuntimeEnvironment.getApplication();
-        application.setImageData1(cached);
-        application.settotalImages1(total);
+        application.setTattooImageData(cached);
+        application.settotalTattooImages(total);
         return application;
     }
 
@@ -114,7 +114,7 @@ public class SelectTattooActivityTest {
         assertEquals("tattoo05", shown(activity, R.id.image01));
         activity.findViewById(R.id.frm_next).performClick();
         assertEquals("tattoo05", shown(activity, R.id.image01));
-        assertEquals(8, application.getImageData1().size());
+        assertEquals(8, application.getTattooImageData().size());
     }
 
     @Test
