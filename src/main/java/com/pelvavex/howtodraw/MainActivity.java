@@ -678,7 +678,7 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                 imageLoader.displayImage(ImageUrlBuilder.getImageBaseUrl(getActivity()) + category_name + "/" + dataCategory.get(order).name + "/" + dataCategory.get(order).steps.thumb_image, img_category1, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         progressStatus01(true);
                     }
 
@@ -686,18 +686,18 @@ public class MainActivity extends LocalBaseActivity implements View.OnClickListe
                     // second failure does not trigger another retry and the spinner is already
                     // hidden.
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         imageLoader.displayImage(ImageUrlBuilder.getImageBaseUrl(getActivity()) + category_name + "/" + dataCategory.get(order).name + "/" + dataCategory.get(order).steps.thumb_image, img_category1);
                         progressStatus01(false);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         progressStatus01(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         progressStatus01(false);
                     }
                 });

@@ -109,13 +109,13 @@ public class LocalBaseActivity extends AppCompatActivity {
 	com.facebook.ads.AdListener adFacebookListener = new com.facebook.ads.AdListener() {
 
 		@Override
-		public void onError(Ad ad, AdError arg1) {
+		public void onError(Ad ad, AdError adError) {
 			try {
 				isAdloaded = false;
 				if (mFbAdView != null) {
 					mFbAdView.destroy();
 					mFbAdView = null;
-				}Log.e(TAG, "onError: "+arg1.getErrorMessage() );
+				}Log.e(TAG, "onError: "+adError.getErrorMessage() );
 
 				if (isRetry) {
 					isRetry = false;
@@ -878,7 +878,7 @@ return;
 									}
 
 									@Override
-									public void onInterstitialDisplayed(Ad arg0) {
+									public void onInterstitialDisplayed(Ad ad) {
 										if (progressDialog != null) {
 											if (progressDialog.isShowing()) {
 												progressDialog.dismiss();
@@ -1285,7 +1285,7 @@ return;
 									}
 
 									@Override
-									public void onInterstitialDisplayed(Ad arg0) {
+									public void onInterstitialDisplayed(Ad ad) {
 										if (progressDialog != null) {
 											if (progressDialog.isShowing()) {
 												progressDialog.dismiss();

@@ -789,12 +789,12 @@ public class MyWorksActivity extends LocalBaseActivity {
                         frameData.get(start)), image01, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         progressStatus01(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         // On failure, loading is tried once more with no listener, so a second
                         // failure is not retried again.
                         progressStatus01(false);
@@ -805,12 +805,12 @@ public class MyWorksActivity extends LocalBaseActivity {
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         progressStatus01(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         progressStatus01(false);
                     }
                 });
@@ -823,12 +823,12 @@ public class MyWorksActivity extends LocalBaseActivity {
                 imageLoader.displayImage(ImageUrlBuilder.buildUri(getActivity(), frameData.get(start + 1)), image02, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         progressStatus02(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         progressStatus02(false);
 
                         imageLoader.displayImage(
@@ -837,12 +837,12 @@ public class MyWorksActivity extends LocalBaseActivity {
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         progressStatus02(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         progressStatus02(false);
                     }
                 });
@@ -855,12 +855,12 @@ public class MyWorksActivity extends LocalBaseActivity {
                 imageLoader.displayImage(ImageUrlBuilder.buildUri(getActivity(), frameData.get(start + 2)), image03, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         progressStatus03(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         progressStatus03(false);
 
                         imageLoader.displayImage(
@@ -869,12 +869,12 @@ public class MyWorksActivity extends LocalBaseActivity {
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         progressStatus03(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         progressStatus03(false);
                     }
                 });
@@ -887,12 +887,12 @@ public class MyWorksActivity extends LocalBaseActivity {
                 imageLoader.displayImage(ImageUrlBuilder.buildUri(getActivity(), frameData.get(start + 3)), image04, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         progressStatus04(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         progressStatus04(false);
 
                         imageLoader.displayImage(
@@ -901,12 +901,12 @@ public class MyWorksActivity extends LocalBaseActivity {
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         progressStatus04(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         progressStatus04(false);
                     }
                 });
@@ -919,12 +919,12 @@ public class MyWorksActivity extends LocalBaseActivity {
                 imageLoader.displayImage(ImageUrlBuilder.buildUri(getActivity(), frameData.get(start + 4)), image05, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         progressStatus05(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         progressStatus05(false);
 
                         imageLoader.displayImage(
@@ -933,12 +933,12 @@ public class MyWorksActivity extends LocalBaseActivity {
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         progressStatus05(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         progressStatus05(false);
                     }
                 });
@@ -951,12 +951,12 @@ public class MyWorksActivity extends LocalBaseActivity {
                 imageLoader.displayImage(ImageUrlBuilder.buildUri(getActivity(), frameData.get(start + 5)), image06, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         progressStatus06(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         progressStatus06(false);
                         imageLoader.displayImage(
                                 ImageUrlBuilder.buildUri(getActivity(), frameData.get(start + 5)),
@@ -964,12 +964,12 @@ public class MyWorksActivity extends LocalBaseActivity {
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         progressStatus06(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         progressStatus06(false);
                     }
                 });

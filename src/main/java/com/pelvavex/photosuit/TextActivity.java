@@ -446,8 +446,8 @@ public class TextActivity extends LocalBaseActivity {
     AdapterView.OnItemClickListener mOnFontItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
 
             for (int x = 0; x < font_data.size(); x++) {
                 font_data.get(x).isSelected = false;
@@ -474,8 +474,8 @@ public class TextActivity extends LocalBaseActivity {
     AdapterView.OnItemClickListener mOnColorItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1,
-                                int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view,
+                                int position, long id) {
 
             Log.i("check", "in textcolor text" + position);
 
@@ -517,8 +517,8 @@ public class TextActivity extends LocalBaseActivity {
     AdapterView.OnItemClickListener mOnShadowColorItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1,
-                                int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view,
+                                int position, long id) {
 
             for (int x = 0; x < shadow_color_data.size(); x++) {
                 shadow_color_data.get(x).isSelected = false;
