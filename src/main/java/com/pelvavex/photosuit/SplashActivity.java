@@ -165,7 +165,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
         }
     };
-    private File practiceFolder;
+    private File frameRootDir;
     private String filename = "practice";
     private LinearLayout lymywork;
 
@@ -1437,9 +1437,9 @@ public class SplashActivity extends LocalBaseActivity {
                 UnZiproot = AppConstants.STORAGE_ROOT + "" + filename;
                 Ziproot = AppConstants.STORAGE_ROOT + "" + filename + ".zip";
 
-                practiceFolder = new File(frameRootFolder);
-                if (!practiceFolder.exists()) {
-                    practiceFolder.mkdirs();
+                frameRootDir = new File(frameRootFolder);
+                if (!frameRootDir.exists()) {
+                    frameRootDir.mkdirs();
                 }
             }
 
