@@ -450,7 +450,7 @@ return;
 		if (addLayout == null) {
 			addLayout = (LinearLayout) findViewById(R.id.adLayout);
 			try {
-				boolean needsHardwareaccelerated = Build.VERSION.SDK_INT == 21;
+				boolean needsHardwareaccelerated = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
 				boolean nexus = Build.MODEL.toLowerCase().contains("nexus");
 				if (needsHardwareaccelerated || nexus) {
 					addLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -499,7 +499,7 @@ return;
 			if (addLayout == null) {
 				addLayout = (LinearLayout) findViewById(R.id.adLayout);
 				try {
-					boolean needsHardwareaccelerated = Build.VERSION.SDK_INT == 21;
+					boolean needsHardwareaccelerated = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
 					boolean nexus = Build.MODEL.toLowerCase().contains("nexus");
 					if (needsHardwareaccelerated || nexus) {
 						addLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -557,7 +557,7 @@ return;
 		if (addLayout == null) {
 			addLayout = (LinearLayout) findViewById(layoutID);
 			try {
-				boolean needsHardwareaccelerated = Build.VERSION.SDK_INT >= 21;
+				boolean needsHardwareaccelerated = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 				boolean nexus = Build.MODEL.toLowerCase().contains("nexus");
 				if (needsHardwareaccelerated || nexus) {
 					addLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

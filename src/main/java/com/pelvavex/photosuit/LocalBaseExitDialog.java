@@ -121,7 +121,7 @@ public class LocalBaseExitDialog {
                 boolean layerProblem1 = false;
                 boolean layerProblem2 = false;
                 //Layer problems known devices
-                if (android.os.Build.VERSION.SDK_INT == 21)
+                if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP)
                     layerProblem1 = true;
                 String device = android.os.Build.MODEL;
                 device = device.toLowerCase();
